@@ -12,7 +12,7 @@ public class AliasStoreTest
 {
 
 	
-	private static final String aliasFile = "H:\\JalleZa\\alias_test.txt";
+	private static final String aliasFile = "src/test/resources/alias_test.txt";
 	private AliasStore store;
 
 	@Override
