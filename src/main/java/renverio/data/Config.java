@@ -19,5 +19,7 @@ public class Config {
 	public String setSvsUser(String s) { throw new UnsupportedOperationException("SKELETON"); }
 	public String getSvsPwd() { throw new UnsupportedOperationException("SKELETON"); }
 	public String setSvsPwd(String s) { throw new UnsupportedOperationException("SKELETON"); }
+	public java.util.Vector<LeagueEntry> getLeagues() { throw new UnsupportedOperationException("SKELETON"); }
+	public void setLeagues(java.util.Vector<LeagueEntry> leagues) { throw new UnsupportedOperationException("SKELETON"); }
 	public static String[][] getLeagueConf() { throw new UnsupportedOperationException("SKELETON"); }
 }
