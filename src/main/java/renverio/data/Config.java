@@ -1,23 +1,118 @@
 package renverio.data;
-// SKELETON
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+/**
+ * Renverio's settings: folders, data files and the Svenska Spel login.
+ * <p>
+ * They are kept between runs in a {@link Properties} file, by default
+ * <code>~/.renverio/renverio.properties</code>; the system property
+ * <code>renverio.config</code> (a file path) names another file, e.g. for tests.
+ * Every setter saves the file. Unset folders default to
+ * <code>~/Renverio/save</code>, <code>~/Renverio/coupons</code> and
+ * <code>~/Renverio/data</code> (made when asked for); unset data files
+ * default to files in the data folder.
+ * <p>
+ * ConfigDialog finds the getX/setX pairs by reflection, so they are declared here.
+ */
 public class Config {
-	public String getSaveDir() { throw new UnsupportedOperationException("SKELETON"); }
-	public String setSaveDir(String s) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getCouponDir() { throw new UnsupportedOperationException("SKELETON"); }
-	public String setCouponDir(String s) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getFileDir() { throw new UnsupportedOperationException("SKELETON"); }
-	public String setFileDir(String s) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getAliasFile() { throw new UnsupportedOperationException("SKELETON"); }
-	public String setAliasFile(String s) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getFilterFile() { throw new UnsupportedOperationException("SKELETON"); }
-	public String setFilterFile(String s) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getBombenFilterFile() { throw new UnsupportedOperationException("SKELETON"); }
-	public String setBombenFilterFile(String s) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getBombenDBFile() { throw new UnsupportedOperationException("SKELETON"); }
-	public String setBombenDBFile(String s) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getSvsUser() { throw new UnsupportedOperationException("SKELETON"); }
-	public String setSvsUser(String s) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getSvsPwd() { throw new UnsupportedOperationException("SKELETON"); }
-	public String setSvsPwd(String s) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String[][] getLeagueConf() { throw new UnsupportedOperationException("SKELETON"); }
+
+	/** The system property naming the settings file. */
+	public static final String CONFIG_PROPERTY = "renverio.config";
+
+	private static final String HOME = System.getProperty("user.home");
+
+	private final File file;
+	private final Properties props = new Properties();
+
+	/**
+	 * Reads the settings file, if there is one.
+	 */
+	public Config() {
+		String path = System.getProperty(CONFIG_PROPERTY);
+		file = path != null ? new File(path)
+				: new File(HOME, ".renverio" + File.separator + "renverio.properties");
+		if (file.isFile()) {
+			try (InputStream in = new FileInputStream(file)) {
+				props.load(in);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private String get(String key, String def) {
+		return props.getProperty(key, def);
+	}
+
+	private String dir(String key, String def) {
+		String d = get(key, new File(HOME, "Renverio" + File.separator + def).getPath());
+		new File(d).mkdirs();
+		return d;
+	}
+
+	private String dataFile(String key, String name) {
+		return get(key, new File(getFileDir(), name).getPath());
+	}
+
+	private String set(String key, String value) {
+		props.setProperty(key, value);
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			props.store(out, "Renverio settings");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return value;
+	}
+
+	/** @return the folder of the save files */
+	public String getSaveDir() { return dir("saveDir", "save"); }
+	/** Sets and saves the folder of the save files. @return the value */
+	public String setSaveDir(String s) { return set("saveDir", s); }
+	/** @return the folder of the coupon files */
+	public String getCouponDir() { return dir("couponDir", "coupons"); }
+	/** Sets and saves the folder of the coupon files. @return the value */
+	public String setCouponDir(String s) { return set("couponDir", s); }
+	/** @return the folder of the data files */
+	public String getFileDir() { return dir("fileDir", "data"); }
+	/** Sets and saves the folder of the data files. @return the value */
+	public String setFileDir(String s) { return set("fileDir", s); }
+	/** @return the team alias file */
+	public String getAliasFile() { return dataFile("aliasFile", "alias.txt"); }
+	/** Sets and saves the team alias file. @return the value */
+	public String setAliasFile(String s) { return set("aliasFile", s); }
+	/** @return the filter file */
+	public String getFilterFile() { return dataFile("filterFile", "filters.txt"); }
+	/** Sets and saves the filter file. @return the value */
+	public String setFilterFile(String s) { return set("filterFile", s); }
+	/** @return the Bomben filter file */
+	public String getBombenFilterFile() { return dataFile("bombenFilterFile", "bombenfilters.txt"); }
+	/** Sets and saves the Bomben filter file. @return the value */
+	public String setBombenFilterFile(String s) { return set("bombenFilterFile", s); }
+	/** @return the SQLite football database file */
+	public String getBombenDBFile() { return dataFile("bombenDBFile", "football.db"); }
+	/** Sets and saves the SQLite football database file. @return the value */
+	public String setBombenDBFile(String s) { return set("bombenDBFile", s); }
+	/** @return the Svenska Spel user name, "" when unset */
+	public String getSvsUser() { return get("svsUser", ""); }
+	/** Sets and saves the Svenska Spel user name. @return the value */
+	public String setSvsUser(String s) { return set("svsUser", s); }
+	/** @return the Svenska Spel password, "" when unset */
+	public String getSvsPwd() { return get("svsPwd", ""); }
+	/** Sets and saves the Svenska Spel password. @return the value */
+	public String setSvsPwd(String s) { return set("svsPwd", s); }
+
+	/**
+	 * @return the sports whose leagues are configured: rows {name, BetBrain sport id}
+	 */
+	public static String[][] getLeagueConf() {
+		return new String[][] {{"Football", "1"}, {"Ice Hockey", "2"}};
+	}
 }
