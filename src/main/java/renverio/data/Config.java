@@ -23,8 +23,7 @@ import java.util.Properties;
  */
 public class Config {
 
-	/** The system property naming the settings file. */
-	public static final String CONFIG_PROPERTY = "renverio.config";
+	private static final String CONFIG_PROPERTY = "renverio.config";
 
 	private static final String HOME = System.getProperty("user.home");
 

@@ -19,13 +19,13 @@ public class ConfigTest {
 
 	@After
 	public void clearProperty() {
-		System.clearProperty(Config.CONFIG_PROPERTY);
+		System.clearProperty("renverio.config");
 	}
 
 	@Test
 	public void settingsSurviveNewConfig() throws Exception {
 		File props = new File(tmp.getRoot(), "sub/renverio.properties");
-		System.setProperty(Config.CONFIG_PROPERTY, props.getPath());
+		System.setProperty("renverio.config", props.getPath());
 		String data = tmp.newFolder("data").getPath();
 		Config conf = new Config();
 		// what ConfigDialog saves, by reflection as it does
