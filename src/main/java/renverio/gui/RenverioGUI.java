@@ -118,7 +118,7 @@ public class RenverioGUI extends JFrame implements ActionListener {
 	 * @param cancelable
 	 *            True if the dialog may be left without choosing a coupon.
 	 */
-	public void selectCoupon(boolean cancelable) {
+	void selectCoupon(boolean cancelable) {
 		SelectCouponDialog scd = new SelectCouponDialog(this, cancelable);
 		scd.setLocationRelativeTo(this);
 		scd.setVisible(true);
