@@ -12,6 +12,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.io.File;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
@@ -19,6 +20,8 @@ import jalleza.Config;
 import jalleza.gui.component.ProgramBorder;
 import jalleza.gui.component.TitlePane;
 import jalleza.gui.panel.ResultPanel;
+
+import renverio.data.CustomFileFilter;
 
 public class JalleZaGUI extends JFrame implements WindowFocusListener {
 
@@ -68,6 +71,22 @@ public class JalleZaGUI extends JFrame implements WindowFocusListener {
 		addWindowFocusListener(this);
 
 		init();
+	}
+
+	/**
+	 * Starts JalleZa on the .rwsx file named as the argument, else on one chosen in a file chooser.
+	 *
+	 * @param args optionally the .rwsx file.
+	 */
+	public static void main(String[] args) {
+		JalleZaGUI gui = new JalleZaGUI();
+		gui.setVisible(true);
+		JFileChooser jfc = new JFileChooser(gui.getSaveDir());
+		jfc.setFileFilter(new CustomFileFilter(6));
+		if (args.length > 0)
+			gui.loadFile(new File(args[0]));
+		else if (jfc.showOpenDialog(gui) == JFileChooser.APPROVE_OPTION)
+			gui.loadFile(jfc.getSelectedFile());
 	}
 
 	public File getSaveDir() {

@@ -825,19 +825,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	 * Calculates what percentage each outcome had among all prognosis rows.
 	 */
 	private void calcAvgPct() {
-		int[][] numSigns = new int[c.getNumGames()][3];
-		avgPct = new double[rows[0].length][3];
-		int i, j;
-		for (i = 0; i < rows.length; i++) {
-			for (j = 0; j < rows[0].length; j++) {
-				numSigns[j][rows[i][j]]++;
-			}
-		}
-		for (i = 0; i < c.getNumGames(); i++) {
-			for (j = 0; j < 3; j++) {
-				avgPct[i][j] = ((double) numSigns[i][j] / (double) rows.length) * 100.0;
-			}
-		}
+		avgPct = jalleza.data.RowsPercent.calcForRows(rows, c.getNumGames());
 	}
 
 	/**
