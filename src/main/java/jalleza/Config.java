@@ -11,8 +11,9 @@ import javax.swing.JOptionPane;
 
 /**
  * JalleZa's settings, kept between runs in a properties file: the folder where
- * the save files are looked for. The file is ~/.jalleza.properties, or the file
- * named by the system property <code>jalleza.config</code>.
+ * the save files are looked for, by default Renverio's save folder. The file is
+ * ~/.jalleza.properties, or the file named by the system property
+ * <code>jalleza.config</code>.
  */
 public class Config {
 
@@ -41,7 +42,7 @@ public class Config {
 	 * @return the folder where the save files are looked for.
 	 */
 	public String getSaveDir() {
-		return props.getProperty(SAVE_DIR, System.getProperty("user.home") + File.separator + "Renverio" + File.separator + "save");
+		return props.getProperty(SAVE_DIR, new renverio.data.Config().getSaveDir());
 	}
 
 	/**

@@ -57,6 +57,8 @@ public class JalleZaGUITest {
 	public void setUp() throws Exception {
 		old.addAll(List.of(Window.getWindows()));
 		System.setProperty("jalleza.config", tmp.newFile("jalleza.properties").getPath());
+		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
+		new renverio.data.Config().setSaveDir(tmp.getRoot().getPath());
 		SwingUtilities.invokeAndWait(() -> {
 			gui = new JalleZaGUI();
 			gui.setVisible(true);
@@ -99,7 +101,7 @@ public class JalleZaGUITest {
 		assertEquals(0, find(gui, GamePanel.class).size());
 	}
 
-	/** J3: "Ladda ny kupong" loads the chosen file and keeps its folder; the title drags the window. */
+	/** J3: "Ladda ny kupong" opens at Renverio's save folder, loads the chosen file and keeps its folder; the title drags the window. */
 	@Test
 	public void loadsAnotherFileAndMoves() throws Exception {
 		File other = new File(tmp.getRoot(), "other");
@@ -116,6 +118,7 @@ public class JalleZaGUITest {
 			jfc = l.isEmpty() || !l.get(0).isShowing() ? null : l.get(0);
 		}
 		assertNotNull(jfc);
+		assertEquals(tmp.getRoot().getCanonicalFile(), jfc.getCurrentDirectory().getCanonicalFile());
 		final JFileChooser chooser = jfc;
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(b);
