@@ -67,6 +67,8 @@ public class JalleZaGUITest {
 
 	@After
 	public void tearDown() throws Exception {
+		System.clearProperty("jalleza.config");
+		System.clearProperty("renverio.config");
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows())
 				w.dispose();
