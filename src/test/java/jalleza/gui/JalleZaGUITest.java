@@ -88,12 +88,17 @@ public class JalleZaGUITest {
 		assertTrue(texts.toString(), texts.contains("A2 - Z2"));
 		assertTrue(texts.toString(), texts.containsAll(List.of(pct(25) + "%", pct(25) + "%", pct(50) + "%")));
 		assertTrue(texts.toString(), texts.contains(pct(30) + " - " + pct(45)));
-		assertTrue(gui.getHeight() > 100);
+		assertEquals(12 + 550, gui.getWidth());
 
 		StatisticsDialog stat = find(null, StatisticsDialog.class).get(0);
 		ShowBestRowsDialog best = find(null, ShowBestRowsDialog.class).get(0);
 		assertTrue(stat.isVisible());
-		SwingUtilities.invokeAndWait(() -> button(gui, "bestrows").doClick());
+		SwingUtilities.invokeAndWait(() -> {
+			stat.setVisible(false);
+			button(gui, "statistics").doClick();
+			button(gui, "bestrows").doClick();
+		});
+		assertTrue(stat.isVisible());
 		assertTrue(best.isVisible());
 		assertEquals(8, find(best, renverio.gui.component.SignLabel.class).size());
 
