@@ -1,8 +1,9 @@
 package standin;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +36,7 @@ public class BetBrain implements HttpHandler {
 		} else if (!hasSession(ex)) {
 			body = "";
 		} else if (path.equals("/leftMenuReq")) {
-			body = leftMenu(d, param(ex, "disc"), param(ex, "region"));
+			body = leftMenu(d, StandIn.query(ex).get("disc"), StandIn.query(ex).get("region"));
 		} else {
 			for (String[] l : d.leagues)
 				if (path.equals(l[5]))
@@ -51,6 +52,23 @@ public class BetBrain implements HttpHandler {
 		send(ex, body);
 	}
 
+	/**
+	 * Sends a page as UTF-8 HTML, or 404 when there is none.
+	 *
+	 * @param ex
+	 *            the request
+	 * @param body
+	 *            the page, or null
+	 * @throws IOException
+	 *             on a write error
+	 */
+	static void send(HttpExchange ex, String body) throws IOException {
+		if (body == null)
+			StandIn.send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+		else
+			StandIn.send(ex, "text/html", body, StandardCharsets.UTF_8);
+	}
+
 	private static boolean hasSession(HttpExchange ex) {
 		String cookies = ex.getRequestHeaders().getFirst("Cookie");
 		if (cookies != null)
@@ -58,15 +76,6 @@ public class BetBrain implements HttpHandler {
 				if (c.trim().startsWith("JSESSIONID=") && SESSIONS.contains(c.trim().substring(11)))
 					return true;
 		return false;
-	}
-
-	private static String param(HttpExchange ex, String name) {
-		String q = ex.getRequestURI().getQuery();
-		if (q != null)
-			for (String p : q.split("&"))
-				if (p.startsWith(name + "="))
-					return p.substring(name.length() + 1);
-		return "";
 	}
 
 	/** The sports, each with its list of countries that have leagues. */
@@ -135,7 +144,7 @@ public class BetBrain implements HttpHandler {
 	 */
 	private static String scorePage(BetBrainData d, String event) {
 		StringBuilder sb = new StringBuilder();
-		java.util.List<String> heads = new java.util.ArrayList<>();
+		List<String> heads = new ArrayList<>();
 		StringBuilder cells = new StringBuilder();
 		int row = 0;
 		for (String[] s : d.scores)
@@ -162,24 +171,5 @@ public class BetBrain implements HttpHandler {
 
 	private static String scriptPage(StringBuilder script) {
 		return "<html><body>\n<!--" + script + "-->\n</body></html>\n";
-	}
-
-	/**
-	 * Sends a page as UTF-8, or 404 when there is none.
-	 *
-	 * @param ex
-	 *            the exchange
-	 * @param body
-	 *            the page, or null
-	 * @throws IOException
-	 *             on a write error
-	 */
-	static void send(HttpExchange ex, String body) throws IOException {
-		byte[] b = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-		ex.sendResponseHeaders(body == null ? 404 : 200, b.length == 0 ? -1 : b.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(b);
-		}
 	}
 }

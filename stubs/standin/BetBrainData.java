@@ -1,16 +1,13 @@
 package standin;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Part of the web stand-in, not of Renverio: the data that the stand-ins for www.betbrain.com
- * and Betfair render, read from the files of {@code <standin.data>/betbrain/} on each request.
+ * and Betfair render, read from the files of the data folder's {@code betbrain/} on each request.
  * Each file holds one record per line, fields separated by {@code |}; lines starting with {@code #}
  * are comments.
  */
@@ -46,9 +43,8 @@ final class BetBrainData {
 	}
 
 	private static List<String[]> read(String name) throws IOException {
-		File dir = new File(System.getProperty("standin.data", "stubs/data"), "betbrain");
 		List<String[]> rows = new ArrayList<>();
-		for (String line : Files.readAllLines(new File(dir, name).toPath(), StandardCharsets.UTF_8))
+		for (String line : StandIn.lines("betbrain/" + name))
 			if (!line.isBlank() && !line.startsWith("#"))
 				rows.add(line.trim().split("\\|"));
 		return rows;

@@ -57,6 +57,9 @@ public final class StandIn {
 	static final Map<String, HttpHandler> HOSTS = new HashMap<String, HttpHandler>();
 	static {
 		HOSTS.put("localhost", new Alive());
+		HOSTS.put("www.betbrain.com", new BetBrain());
+		HOSTS.put("site.soccer.betfair.com", new Betfair());
+		HOSTS.put("uk.site.sports.betfair.com", new Betfair());
 	}
 
 	private static boolean started = false;
