@@ -110,12 +110,12 @@ public class BetBrain implements HttpHandler {
 	/** A league's page: its matches, each linking to its 1X2 odds. */
 	private static String leaguePage(BetBrainData d, String[] l) {
 		StringBuilder sb = new StringBuilder("<html><head><title>").append(l[4]).append("</title></head><body>\n");
-		sb.append("<div class=\"TabContent\" id=\"match-details\">\n<table>\n");
+		sb.append("<div class=\"TabContent\" id=\"details\">\n<div id=\"match\">\n<table>\n");
 		for (String[] e : d.events)
 			if (e[1].equals(l[3]))
 				sb.append("<tr><td><a href=\"").append(d.eventPath(e)).append("1x2/full-time-excluding-overtime/odds/\">")
 						.append(e[2]).append(" \u2013 ").append(e[3]).append("</a></td></tr>\n");
-		return sb.append("</table>\n</div>\n</body></html>\n").toString();
+		return sb.append("</table>\n</div>\n</div>\n</body></html>\n").toString();
 	}
 
 	/**

@@ -177,8 +177,8 @@ public class ValuationLinks extends SwingWorker<Vector<BetBrainLink>, JPanel > {
       //                                                      <div id="match">
       //                                               <div class="TabContent" id="thirteen">
       if (
-         WebUtil.tagCS( t, a, HTML.Tag.DIV, HTML.Attribute.CLASS, "TabContent") &&
-         WebUtil.tagCS( t, a, HTML.Tag.DIV, HTML.Attribute.ID, "details") &&
+         WebUtil.tagCS( t, a, HTML.Tag.DIV, HTML.Attribute.CLASS, "TabContent") ||
+         WebUtil.tagCS( t, a, HTML.Tag.DIV, HTML.Attribute.ID, "details") ||
          WebUtil.tagCS( t, a, HTML.Tag.DIV, HTML.Attribute.ID, "match")
          ) {
         inTable = true;
