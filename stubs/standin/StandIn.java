@@ -58,6 +58,9 @@ public final class StandIn {
 	static {
 		HOSTS.put("localhost", new Alive());
 		HOSTS.put("svenskaspel.se", new SvenskaSpel());
+		HOSTS.put("www.betbrain.com", new BetBrain());
+		HOSTS.put("site.soccer.betfair.com", new Betfair());
+		HOSTS.put("uk.site.sports.betfair.com", new Betfair());
 	}
 
 	private static boolean started = false;
