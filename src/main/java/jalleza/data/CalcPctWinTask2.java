@@ -15,7 +15,7 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 	private int[] rowMap;
 	private int[] statuses;
 	private boolean allNeededValues;
-	private RowScore[] rScore;
+	private int[] finScores;
 
 	private Coupon c;
 
@@ -25,7 +25,9 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 			RegularSaveFile rsavF = (RegularSaveFile) savF;
 			
 			this.pct = new double[4];
-			this.rScore = rScore;
+			this.finScores = new int[rScore.length];
+			for (int i=0; i < rScore.length; i++)
+				this.finScores[i] = rScore[i].getFinScore();
 
 			this.values = new double[rsavF.getValuations().length][3];
 			double[][] tvalues = rsavF.getValuations();
@@ -45,6 +47,19 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 		}
 	}
 
+	/**
+	 * Computes the win chances of rows from the valuations as fractions ([game][sign]),
+	 * the number of finished games each row has right and the games' statuses.
+	 */
+	protected CalcPctWinTask2(Coupon c, double[][] values, int[][] rows, int[] finScores, int[] statuses) {
+		this.pct = new double[4];
+		this.c = c;
+		this.values = values;
+		this.rows = rows;
+		this.finScores = finScores;
+		this.statuses = statuses;
+	}
+
 	@Override
 	protected double[] doInBackground() throws Exception {
 		this.calc();
@@ -56,9 +71,9 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 			int topScore = this.c.getNumGames();
 
 			int bestScore = 0;
-			for (int i=0; i < this.rScore.length; i++) {
-				if (this.rScore[i].getFinScore() > bestScore)
-					bestScore = this.rScore[i].getFinScore();
+			for (int i=0; i < this.finScores.length; i++) {
+				if (this.finScores[i] > bestScore)
+					bestScore = this.finScores[i];
 			}
 
 			// statuses 30, 10 and 31 count as finished games
@@ -104,7 +119,7 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 
 			// for each row, visit every outcome of the unfinished games that differs in at most three of them
 			for (int i=0; i < this.rows.length; i++) {
-				int p = this.c.getNumGames() - unFinished - this.rScore[i].getFinScore();
+				int p = this.c.getNumGames() - unFinished - this.finScores[i];
 				int x = this.row2int(this.rows[i],this.rowMap);
 				if (p < 4 && !marks[p][x]) {
 					marks[p][x] = true;
