@@ -1,6 +1,63 @@
 package renverio.data;
-// SKELETON
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import renverio.util.FileOPs;
+
+/**
+ * The statistical filter for valuations: from statistics of past results, how many
+ * percentage points a valuation of a sign is off, by the size of the valuation.
+ * <p>
+ * The filter is read from the filter file of the configuration ({@link Config#getFilterFile()}),
+ * or, while that file does not exist, from the default filter <code>filter.txt</code> beside this class.
+ * The file is text, one interval a line:
+ * <pre>
+ * low-high;adj1;adjX;adj2
+ * </pre>
+ * For a valuation pct (in percent) of sign 1, X or 2, the first line with low &lt;= pct &lt;= high
+ * gives the percentage points adj1, adjX or adj2 to add to it. Lines without four fields
+ * (such as comments) are skipped; no line for pct means no adjustment.
+ */
 public class Filter2 {
-	public static double adjValue(double pct, int sign) { throw new UnsupportedOperationException("SKELETON"); }
-	public static double getAdjFactor(double pct, int sign) { throw new UnsupportedOperationException("SKELETON"); }
+
+	/**
+	 * The adjustment of a valuation.
+	 *
+	 * @param pct  the valuation in percent
+	 * @param sign 0, 1 or 2 for 1, X or 2
+	 * @return the percentage points to add to pct
+	 */
+	public static double getAdjFactor(double pct, int sign) {
+		for (String row : filterRows()) {
+			String[] tmp = row.split(";");
+			if (tmp.length == 4) {
+				String[] limits = tmp[0].split("-");
+				if (pct >= Double.parseDouble(limits[0]) && pct <= Double.parseDouble(limits[1]))
+					return Double.parseDouble(tmp[sign + 1]);
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The adjusted valuation (the three of a game then need renormalising).
+	 *
+	 * @param pct  the valuation in percent
+	 * @param sign 0, 1 or 2 for 1, X or 2
+	 * @return pct plus its adjustment
+	 */
+	public static double adjValue(double pct, int sign) {
+		return pct + getAdjFactor(pct, sign);
+	}
+
+	private static String[] filterRows() {
+		String[] rows = FileOPs.readFileRows(new File(new Config().getFilterFile()));
+		if (rows == null)
+			rows = FileOPs.readFileRows(new BufferedReader(new InputStreamReader(
+					Filter2.class.getResourceAsStream("filter.txt"), StandardCharsets.UTF_8)));
+		return rows;
+	}
 }
