@@ -18,8 +18,8 @@ import renverio.util.FileOPs;
  * low-high;adj1;adjX;adj2
  * </pre>
  * For a valuation pct (in percent) of sign 1, X or 2, the first line with low &lt;= pct &lt;= high
- * gives the percentage points adj1, adjX or adj2 to add to it. Lines without four fields
- * (such as comments) are skipped; no line for pct means no adjustment.
+ * gives the percentage points adj1, adjX or adj2 to add to it. Lines starting with # and lines
+ * without four fields are skipped; no line for pct means no adjustment.
  */
 public class Filter2 {
 
@@ -33,7 +33,7 @@ public class Filter2 {
 	public static double getAdjFactor(double pct, int sign) {
 		for (String row : filterRows()) {
 			String[] tmp = row.split(";");
-			if (tmp.length == 4) {
+			if (tmp.length == 4 && !row.startsWith("#")) {
 				String[] limits = tmp[0].split("-");
 				if (pct >= Double.parseDouble(limits[0]) && pct <= Double.parseDouble(limits[1]))
 					return Double.parseDouble(tmp[sign + 1]);
