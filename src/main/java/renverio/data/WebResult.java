@@ -229,18 +229,20 @@ public class WebResult extends SwingWorker<int[][], Void> {
 			if(!jValue.containsKey("@index"))
 				continue;
 			int ix = Integer.parseInt(((JSONData) jValue.getDict().get("@index")).getData());
-			if(ix == 0 && jValue.containsKey("record")) {
+			if(jValue.containsKey("record")) {
+				Vector<PoolValueItem> vals = (ix == 0) ? values : new Vector<PoolValueItem>();
+				multiValues.add(vals);
 				JSONData recs = jValue.get("record");
 				if(recs.isList()) {
 					for(JSONData rec : recs.getList()) {
 						PoolValueItem pvi = parseRec(rec);
 						if(pvi != null)
-							values.add(pvi);
+							vals.add(pvi);
 					}
 				} else if(recs.isDict()) {
 					PoolValueItem pvi = parseRec(recs);
 					if(pvi != null)
-						values.add(pvi);
+						vals.add(pvi);
 				}
 			}
 		}

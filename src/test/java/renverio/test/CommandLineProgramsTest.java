@@ -1,0 +1,126 @@
+package renverio.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import renverio.data.JSONData;
+import renverio.data.MonteCarlo;
+import renverio.util.ConvertSavFile;
+import renverio.util.FileOPs;
+import renverio.util.FilterRows;
+import standin.StandIn;
+
+/**
+ * The six command-line programs (jobs C1-C6), each run through its main on small
+ * inputs; the web ones against the stand-in. Inputs that a program reads from a
+ * Windows path are made under that name in the working folder (the project root),
+ * and removed afterwards.
+ */
+public class CommandLineProgramsTest {
+
+	private static final File RES = new File("src/test/resources/cli");
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final List<File> made = new ArrayList<File>();
+
+	@After
+	public void removeMadeFiles() {
+		for (int i = made.size() - 1; i >= 0; i--)
+			made.get(i).delete();
+	}
+
+	@Test
+	public void filterRowsDropsRowsContainingARowOfB() throws Exception {
+		String head = "Stryktipset,Dubbelvinsten=Nej,Antal=0-1 ";
+		File a = write(new File(tmp.getRoot(), "A.rws"), head + "\r\nE,1,X,2,1\r\nE,1,1,1,1\r\nE,2,X,2,2\r\nE,X,X,X,X\r\n");
+		// B's first line is no row; "X,2,1" is a part of A's first row
+		File b = write(new File(tmp.getRoot(), "B.rws"), "E,2,X,2,2\nX,2,1\n1,1,1,1\n");
+		File c = new File(tmp.getRoot(), "C.rws");
+		FilterRows.main(new String[] {a.getPath(), b.getPath(), c.getPath()});
+		assertEquals(head + "\r\nE,2,X,2,2\r\nE,X,X,X,X\r\n", read(c));
+	}
+
+	@Test
+	public void convertSavFileWritesRwsxWithTheRoundOfItsDate() throws Exception {
+		StandIn.startOnce();
+		File in = made(new File("H:\\Supertips\\ToConvert\\"));
+		in.mkdir();
+		made(copy("STR_120818.sav", new File(in, "STR_120818.sav")));
+		// not converted: only Stryktipset files of August 2012 are
+		made(copy("STR_120818.sav", new File(in, "STR_120901.sav")));
+		File out = made(new File("H:\\Supertips\\Converted\\STR_120818.rwsx"));
+		made(new File("H:\\Supertips\\Converted\\STR_120901.rwsx"));
+
+		ConvertSavFile.main(new String[0]);
+		JSONData save = JSONData.parseTerm(FileOPs.readFile(out));
+		JSONData coupon = save.get("coupon");
+		// round 4000 at 2007-12-01 plus one a week: 4246, whose draw closes on the file's date
+		assertEquals(4246, coupon.get("svsRnd").getInt());
+		assertEquals("2012-08-18", coupon.get("date").getStr());
+		assertEquals("Huddersfield", coupon.get("games").getList().elementAt(11).get("teamA").getStr());
+		assertEquals("1,X,1,1,1,2,1,1,2,X,1,X,1", save.get("rows").getList().elementAt(2).get("row").getStr());
+		assertEquals("29.00", save.get("stats").get("vals").getList().elementAt(8).get("1").getData());
+		assertTrue(!new File("H:\\Supertips\\Converted\\STR_120901.rwsx").exists());
+	}
+
+	@Test
+	public void monteCarloComparesSimulationWithTheStatFile() throws Exception {
+		StandIn.startOnce();
+		String home = "C:\\Documents and Settings\\user\\My Documents\\JalleZa\\";
+		made(copy("Topptipset-70-61", new File(home + "Coupons\\Topptipset-70-61")));
+		made(copy("2008-12-20.stat", new File(home + "Topptipset\\SvtStat\\2008-12-20.stat")));
+
+		String out = stdout(() -> MonteCarlo.main(new String[0]));
+		assertTrue(out, out.contains("2. 71.0  19.0  10.0"));
+		assertTrue(out, out.contains("NrRows: 24000 pot: 16800.0"));
+		// the winning row X,X,2,1,1,2,1,1 paid 4200: 4 rows, as the public's % predict
+		assertTrue(out, out.matches("(?s).*Row 508:\\s+Correct: 4\\s+MC: \\d+\\s+Normal: 4\\s.*"));
+		assertTrue(out, out.matches("(?s).*MC avg err: .*% N avg err: 4.25% MC tot err: -?\\d+ N tot err: -4\\s.*"));
+	}
+
+	private File made(File f) {
+		made.add(f);
+		return f;
+	}
+
+	private static File copy(String res, File to) throws Exception {
+		return write(to, read(new File(RES, res)));
+	}
+
+	private static File write(File f, String text) throws Exception {
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Runs a program and returns what it printed to System.out. */
+	private static String stdout(Runnable program) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			program.run();
+		} finally {
+			System.setOut(old);
+		}
+		return new String(bytes.toByteArray());
+	}
+}
