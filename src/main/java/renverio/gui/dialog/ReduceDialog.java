@@ -393,11 +393,11 @@ public class ReduceDialog extends JDialog implements ActionListener {
         int i = 0;
         
         for(ValueRow vr : selrows) {  
-            rows[i++] = vr.getRow();
+            rows[i++] = extendRow(vr.getRow());
         }
         
         // Display statistics and rows.
-        ewstatP.update(c, sgui.getReducePanel().getSlhValues(), rows);
+        ewstatP.update(sgui.getTheCoupon(), sgui.getReducePanel().getSlhValues(), rows);
         
         rowstatP.removeAll();
         rowstatP.add(rowstatRow("Total number of rows: ", valrows.size() + ""));
@@ -696,29 +696,25 @@ public class ReduceDialog extends JDialog implements ActionListener {
         		}
         	}
         	
-        	int[][] tRws = new int[tmpRows.size()][c.getNumGames()];
+        	int[][] tRws = new int[tmpRows.size()][];
             for(int i = 0; i < tmpRows.size(); i++) {
-                for(int j = 0; j < c.getNumGames(); j++) {
-                    tRws[i][j] = tmpRows.elementAt(i).getRow()[j];
-                }
+                tRws[i] = extendRow(tmpRows.elementAt(i).getRow()).clone();
             }
         	        	
         	// TOPP: must reflect the rows that are used!
-        	RegularSaveFile sf = new RegularSaveFile(f, c, valuation, betstat, tRws, toppMulFacs, hedge);
+        	RegularSaveFile sf = new RegularSaveFile(f, sgui.getTheCoupon(), valuation, betstat, tRws, toppMulFacs, hedge);
             // To save rwsx file...
             sf.writeToFile();
             sgui.addScorePanel(sf);
         }
         else {
-        	int[][] tRws = new int[numRows][c.getNumGames()];
+        	int[][] tRws = new int[numRows][];
             for(int i = 0; i < numRows; i++) {
-                for(int j = 0; j < c.getNumGames(); j++) {
-                    tRws[i][j] = selrows.elementAt(i).getRow()[j];
-                }
+                tRws[i] = extendRow(selrows.elementAt(i).getRow()).clone();
             }
             
             // toppMulFacs only used for topptipset.
-            RegularSaveFile sf = new RegularSaveFile(f, c, valuation, betstat, tRws, null, hedge);
+            RegularSaveFile sf = new RegularSaveFile(f, sgui.getTheCoupon(), valuation, betstat, tRws, null, hedge);
             // To save rwsx file...
             sf.writeToFile();
             sgui.addScorePanel(sf);
