@@ -11,6 +11,7 @@ package standin;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +25,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,6 +37,9 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -92,6 +98,7 @@ public final class StandIn {
 		} catch (BindException e) {
 			if (!isRunning())
 				throw new IllegalStateException("Ports 80/443 are taken by something other than the stand-in", e);
+			trustRunning();
 			started = true;
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot start the stand-in", e);
@@ -140,12 +147,33 @@ public final class StandIn {
 		}
 	}
 
+	/**
+	 * Puts the certificate of the stand-in running in another process (maybe from
+	 * another checkout) into this checkout's trust store, before this JVM's first SSL use.
+	 */
+	private static void trustRunning()
+	{
+		X509TrustManager any = new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] c, String a) { }
+			public void checkServerTrusted(X509Certificate[] c, String a) { }
+			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+		};
+		try {
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(null, new TrustManager[] {any}, null);
+			Certificate cert;
+			try (SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), 443)) {
+				cert = s.getSession().getPeerCertificates()[0];
+			}
+			writeTrustStore(cert);
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read the running stand-in's certificate", e);
+		}
+	}
+
 	private static SSLContext serverContext() throws Exception
 	{
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(new File(CERT_DIR, "keystore.p12"))) {
-			ks.load(in, PASSWORD.toCharArray());
-		}
+		KeyStore ks = keyStore();
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, PASSWORD.toCharArray());
 		SSLContext ctx = SSLContext.getInstance("TLS");
@@ -154,29 +182,42 @@ public final class StandIn {
 	}
 
 	/**
-	 * Makes the self-signed certificate (all names of stubs/hosts as SANs) and the
-	 * trust store holding just it, with keytool, when they are missing.
+	 * Makes the self-signed certificate (all names of stubs/hosts as SANs) with
+	 * keytool when it is missing, and the trust store holding just it.
 	 */
-	private static synchronized void makeCertificate() throws IOException, InterruptedException
+	private static synchronized void makeCertificate() throws Exception
 	{
 		File ks = new File(CERT_DIR, "keystore.p12");
-		File ts = new File(CERT_DIR, "truststore.p12");
-		if (ks.exists() && ts.exists())
-			return;
+		if (!ks.exists()) {
+			CERT_DIR.mkdirs();
+			StringBuilder san = new StringBuilder("SAN=dns:localhost");
+			for (String h : hostNames())
+				san.append(",dns:").append(h);
+			keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+					"-dname", "CN=Stand-in for the web hosts", "-ext", san.toString(),
+					"-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
+		}
+		writeTrustStore(keyStore().getCertificate("standin"));
+	}
+
+	private static KeyStore keyStore() throws Exception
+	{
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(new File(CERT_DIR, "keystore.p12"))) {
+			ks.load(in, PASSWORD.toCharArray());
+		}
+		return ks;
+	}
+
+	private static void writeTrustStore(Certificate cert) throws Exception
+	{
+		KeyStore ts = KeyStore.getInstance("PKCS12");
+		ts.load(null, null);
+		ts.setCertificateEntry("standin", cert);
 		CERT_DIR.mkdirs();
-		ks.delete();
-		ts.delete();
-		File crt = new File(CERT_DIR, "standin.crt");
-		StringBuilder san = new StringBuilder("SAN=dns:localhost");
-		for (String h : hostNames())
-			san.append(",dns:").append(h);
-		keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-				"-dname", "CN=Stand-in for the web hosts", "-ext", san.toString(),
-				"-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
-		keytool("-exportcert", "-rfc", "-alias", "standin", "-file", crt.getPath(),
-				"-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
-		keytool("-importcert", "-noprompt", "-alias", "standin", "-file", crt.getPath(),
-				"-keystore", ts.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
+		try (OutputStream out = new FileOutputStream(new File(CERT_DIR, "truststore.p12"))) {
+			ts.store(out, PASSWORD.toCharArray());
+		}
 	}
 
 	/** The host names of stubs/hosts (next to the data folder's default place). */
