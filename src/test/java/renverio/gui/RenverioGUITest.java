@@ -1,0 +1,371 @@
+package renverio.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import renverio.data.BetBrainProxy;
+import renverio.data.Config;
+import renverio.data.Coupon;
+import renverio.data.LeagueEntry;
+import renverio.gui.component.OddsCell;
+import renverio.gui.component.ValuationCell;
+import renverio.gui.dialog.ConfigDialog;
+import renverio.gui.dialog.CreateRwsDialog;
+import renverio.gui.dialog.MergeSaveFileDialog;
+import renverio.gui.dialog.SelectCouponDialog;
+import renverio.gui.dialog.SelectSavedSessionDialog;
+import renverio.savefile.BombenSaveFile;
+import renverio.savefile.RegularSaveFile;
+
+/**
+ * Runs Renverio's main window jobs through its menu bar and dialogs, on coupon
+ * and save files in a temporary folder.
+ */
+public class RenverioGUITest {
+
+	private static final String GAMES = "Arsenal $ Chelsea $ 2026-12-12 16:00 $ Premier League\n"
+			+ "Leeds $ Everton $ 2026-12-12 18:30 $ Premier League\n";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File saveDir;
+	private RenverioGUI sgui;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
+		saveDir = tmp.newFolder("save");
+		Config conf = new Config();
+		conf.setCouponDir(tmp.newFolder("coupons").getPath());
+		conf.setSaveDir(saveDir.getPath());
+		conf.setFileDir(tmp.getRoot().getPath());
+		sgui = edt(() -> new RenverioGUI());
+		edt(() -> {
+			sgui.setVisible(true);
+			return null;
+		});
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		edt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+			return null;
+		});
+		System.clearProperty("renverio.config");
+	}
+
+	@Test
+	public void couponChosenValuationTypedBetStatLoaded() throws Exception {
+		chooseCoupon("Stryktipset$12.12.2026$2026-50$1.4321");
+		assertSame(sgui.getReducePanel(), tabs().getComponentAt(0));
+		assertTrue(texts(sgui.getReducePanel()).contains("Leeds - Everton"));
+
+		// typing a valuation updates the odds
+		ValuationCell vcell = find(sgui.getReducePanel(), ValuationCell.class).get(0);
+		edt(() -> {
+			List<JTextField> fields = find(vcell, JTextField.class);
+			for (int j = 0; j < 3; j++)
+				fields.get(j).setText(new String[] { "50", "30", "20" }[j]);
+			vcell.focusLost(new FocusEvent(fields.get(2), FocusEvent.FOCUS_LOST));
+			return null;
+		});
+		List<String> odds = texts(find(sgui.getReducePanel(), OddsCell.class).get(0));
+		assertEquals("[2.00, 3.33, 5.00, -, -, -]", odds.toString());
+
+		File bs = tmp.newFile("bs.txt");
+		Files.write(bs.toPath(), "40 30 30\n50 30 20\n".getBytes(StandardCharsets.UTF_8));
+		menu("LoadBS");
+		approveChooser(bs);
+		waitFor(() -> sgui.getReducePanel().getBetStatPct()[1][0] == 50.0);
+	}
+
+	@Test
+	public void sessionSavedAndContinued() throws Exception {
+		chooseCoupon("Stryktipset$12.12.2026$2026-50$1.4321");
+		double[][] vals = { { 50, 30, 20 }, { 40, 30, 30 } };
+		edt(() -> {
+			sgui.getReducePanel().setValuation(vals);
+			return null;
+		});
+		File f = new File(saveDir, "STR_261212.rwsx");
+		menu("Save");
+		approveChooser(f);
+		waitFor(() -> f.isFile());
+		assertEquals(40.0, new RegularSaveFile(f).getValuations()[1][0], 0.001);
+
+		edt(() -> {
+			sgui.getReducePanel().setValuation(new double[][] { { 10, 10, 80 }, { 10, 10, 80 } });
+			return null;
+		});
+		chooseCoupon(null);
+		waitFor(() -> sgui.getReducePanel().getValuationPct()[0][0] == 50.0);
+	}
+
+	@Test
+	public void bombenSessionSavedAndContinued() throws Exception {
+		chooseCoupon("Bomben$12.12.2026$30.777.2$30.777.2");
+		assertSame(sgui.getBombenPanel(), tabs().getComponentAt(0));
+		setBombenValuation(20);
+		File f = new File(saveDir, "B_261212_2L.rwsx");
+		menu("Save");
+		approveChooser(f);
+		waitFor(() -> f.isFile());
+		assertEquals(20.0, new BombenSaveFile(f).getValuationsHome()[0][0], 0.001);
+
+		setBombenValuation(0);
+		chooseCoupon(null);
+		waitFor(() -> sgui.getBombenPanel().getValHome()[0][0] == 20.0);
+	}
+
+	@Test
+	public void configurationAndLeaguesKept() throws Exception {
+		menu("config");
+		ConfigDialog cd = waitWindow(ConfigDialog.class);
+		String alias = new File(tmp.getRoot(), "alias2.txt").getPath();
+		edt(() -> {
+			find(cd, JTextField.class).get(3).setText(alias);
+			return null;
+		});
+		click(cd, "Ok");
+		waitFor(() -> !cd.isVisible());
+		assertEquals(alias, new Config().getAliasFile());
+
+		assertEquals(0, sgui.getLeagueEntries().size());
+		Vector<LeagueEntry> leagues = new Vector<LeagueEntry>();
+		leagues.add(new LeagueEntry("Football", "England", "Premier League", "/football/england/premier-league/"));
+		leagues.add(new LeagueEntry("Ice Hockey", "Sweden", "SHL", "/ice-hockey/sweden/shl/"));
+		sgui.setLeagues(leagues);
+		Vector<LeagueEntry> kept = edt(() -> new RenverioGUI()).getLeagueEntries("Ice Hockey");
+		assertEquals("[Ice Hockey$Sweden$SHL$/ice-hockey/sweden/shl/]", kept.toString());
+	}
+
+	@Test
+	public void saveFilesMerged() throws Exception {
+		File merged = new File(saveDir, "merged.rwsx");
+		fillDialog("merge", MergeSaveFileDialog.class, rowsFile("a", new int[][] { { 0, 1 }, { 2, 2 } }),
+				rowsFile("b", new int[][] { { 1, 1 } }), merged);
+		assertEquals(3, new RegularSaveFile(merged).getNumRows());
+	}
+
+	@Test
+	public void rwsFileCreated() throws Exception {
+		File rws = new File(saveDir, "a.rws");
+		fillDialog("createRws", CreateRwsDialog.class, rowsFile("a", new int[][] { { 0, 1 }, { 2, 2 } }), rws);
+		assertEquals("[Stryktipset,Dubbelvinsten=Nej,Antal=0-1 , E,1,X, E,2,2]",
+				Files.readAllLines(rws.toPath()).toString());
+	}
+
+	@Test
+	public void exitSavesConnectionLog() throws Exception {
+		// a BetBrain connection made during the session (preferences kept out of the home folder)
+		System.setProperty("java.util.prefs.userRoot", tmp.newFolder("prefs").getPath());
+		long start = BetBrainProxy.now();
+		File page = tmp.newFile("page.html");
+		Files.write(page.toPath(), "<html/>".getBytes(StandardCharsets.UTF_8));
+		BetBrainProxy.getSessionConnection(page.toURI().toURL()).getInputStream().close();
+		File log = new File(Preferences.userRoot().node("/renverio/data/BetBrainProxy").get("USER_BBSTAT_FILE", ""));
+
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			edt(() -> {
+				item("exit").doClick();
+				return null;
+			});
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		List<String> lines = Files.readAllLines(log.toPath());
+		assertTrue(Long.parseLong(lines.get(lines.size() - 1)) >= start);
+	}
+
+	// --- helpers ---
+
+	private void setBombenValuation(double home00) throws Exception {
+		edt(() -> {
+			double[][] home = new double[2][11];
+			home[0][0] = home00;
+			sgui.getBombenPanel().setValuation(new double[2][11][11], home, new double[2][11]);
+			return null;
+		});
+	}
+
+	// writes a coupon and picks it at start (header != null), or picks it again
+	// from the menu and continues the saved session found for it
+	private void chooseCoupon(String header) throws Exception {
+		if (header != null) {
+			Files.write(new File(sgui.getCouponDir(), "coupon").toPath(),
+					(header + "\n" + GAMES).getBytes(StandardCharsets.UTF_8));
+			SwingUtilities.invokeLater(() -> sgui.selectCoupon(false));
+		} else
+			menu("chooseCoupon");
+		SelectCouponDialog scd = waitWindow(SelectCouponDialog.class);
+		edt(() -> {
+			find(scd, JComboBox.class).get(0).setSelectedIndex(1);
+			return null;
+		});
+		click(scd, "Use selected coupon");
+		if (header == null)
+			click(waitWindow(SelectSavedSessionDialog.class), "Use file");
+		waitFor(() -> !scd.isVisible() && tabs().getTabCount() == 1);
+	}
+
+	private File rowsFile(String name, int[][] rows) throws Exception {
+		File cf = tmp.newFile(name);
+		Files.write(cf.toPath(), ("Stryktipset$12.12.2026$2026-50$1.4321\n" + GAMES).getBytes(StandardCharsets.UTF_8));
+		double[][] pct = { { 50, 30, 20 }, { 40, 30, 30 } };
+		File f = new File(saveDir, name + ".rwsx");
+		new RegularSaveFile(f, new Coupon(cf), pct, pct, rows, null, null).writeToFile();
+		return f;
+	}
+
+	// opens a dialog from the menu, types the files in its text fields and presses Ok
+	private void fillDialog(String command, Class<? extends Window> cls, File... files) throws Exception {
+		menu(command);
+		Window d = waitWindow(cls);
+		edt(() -> {
+			List<JTextField> fields = find(d, JTextField.class);
+			for (int i = 0; i < files.length; i++)
+				fields.get(i).setText(files[i].getPath());
+			return null;
+		});
+		click(d, "Ok");
+		waitFor(() -> !d.isVisible());
+	}
+
+	private JTabbedPane tabs() {
+		return (JTabbedPane) sgui.getContentPane();
+	}
+
+	private JMenuItem item(String command) {
+		for (int i = 0; i < sgui.getJMenuBar().getMenuCount(); i++)
+			for (Component mi : sgui.getJMenuBar().getMenu(i).getMenuComponents())
+				if (mi instanceof JMenuItem && command.equals(((JMenuItem) mi).getActionCommand()))
+					return (JMenuItem) mi;
+		throw new AssertionError("no menu item " + command);
+	}
+
+	private void menu(String command) {
+		SwingUtilities.invokeLater(() -> item(command).doClick());
+	}
+
+	private static void click(Container c, String text) throws Exception {
+		AbstractButton b = edt(() -> {
+			for (AbstractButton ab : find(c, AbstractButton.class))
+				if (text.equals(ab.getText()))
+					return ab;
+			throw new AssertionError("no button " + text);
+		});
+		SwingUtilities.invokeLater(() -> b.doClick());
+	}
+
+	private static void approveChooser(File f) throws Exception {
+		JFileChooser jfc = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && !find(w, JFileChooser.class).isEmpty())
+					return find(w, JFileChooser.class).get(0);
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> {
+			jfc.setSelectedFile(f);
+			jfc.approveSelection();
+		});
+	}
+
+	private static <T extends Window> T waitWindow(Class<T> cls) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (cls.isInstance(w) && w.isVisible())
+					return cls.cast(w);
+			return null;
+		});
+	}
+
+	private static <T> T waitFor(Callable<T> c) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			T t = edt(c);
+			if (t != null && !Boolean.FALSE.equals(t))
+				return t;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static <T> T edt(Callable<T> c) throws Exception {
+		List<T> res = new ArrayList<T>();
+		List<Exception> err = new ArrayList<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				res.add(c.call());
+			} catch (Exception e) {
+				err.add(e);
+			}
+		});
+		if (!err.isEmpty())
+			throw err.get(0);
+		return res.get(0);
+	}
+
+	private static <T extends Component> List<T> find(Container c, Class<T> cls) {
+		List<T> res = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (cls.isInstance(child))
+				res.add(cls.cast(child));
+			if (child instanceof Container)
+				res.addAll(find((Container) child, cls));
+		}
+		return res;
+	}
+
+	private static List<String> texts(Container c) throws Exception {
+		return edt(() -> {
+			List<String> res = new ArrayList<String>();
+			for (JLabel l : find(c, JLabel.class))
+				res.add(l.getText());
+			return res;
+		});
+	}
+}
