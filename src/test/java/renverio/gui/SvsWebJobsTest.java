@@ -1,0 +1,326 @@
+package renverio.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import renverio.data.Coupon;
+import renverio.data.FetchCoupons;
+import renverio.data.SvSXML;
+import renverio.gui.dialog.BombenReduceDialogSetup;
+import renverio.gui.dialog.SelectCouponDialog;
+import renverio.gui.panel.ScorePanel;
+import renverio.savefile.BombenSaveFile;
+import renverio.savefile.RegularSaveFile;
+import renverio.savefile.SaveFile;
+import standin.StandIn;
+
+/**
+ * Renverio's Svenska Spel web jobs (R1, R4, R13, R15, R17, R18), from the main
+ * window, against the web stand-in and its data in stubs/data/svenskaspel.
+ */
+public class SvsWebJobsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private RenverioGUI sgui;
+	private File couponDir;
+
+	@BeforeClass
+	public static void startStandIn() {
+		StandIn.startOnce();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		couponDir = tmp.newFolder("coupons");
+		File dataDir = tmp.newFolder("data");
+		Properties p = new Properties();
+		p.setProperty("couponDir", couponDir.getPath());
+		p.setProperty("fileDir", dataDir.getPath());
+		p.setProperty("saveDir", tmp.newFolder("save").getPath());
+		try (FileOutputStream out = new FileOutputStream(new File(dataDir, "alias.txt"))) {
+			out.write("Arsenal => Arsenal FC\n".getBytes("UTF-8"));
+		}
+		File conf = tmp.newFile("renverio.properties");
+		try (FileOutputStream out = new FileOutputStream(conf)) {
+			p.store(out, null);
+		}
+		System.setProperty("renverio.config", conf.getPath());
+		sgui = onEdt(RenverioGUI::new);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+			return null;
+		});
+		System.clearProperty("renverio.config");
+	}
+
+	/** R1: "Get more coupons" writes the open Svenska Spel rounds, which can then be chosen. */
+	@Test
+	public void getMoreCouponsForSvenskaSpel() throws Exception {
+		RenverioGUI.main(new String[0]);
+		SelectCouponDialog d = window(SelectCouponDialog.class);
+		RenverioGUI g = (RenverioGUI) d.getOwner();
+		onEdt(() -> {
+			button(d, "Get more coupons").doClick();
+			return null;
+		});
+		assertEquals(Arrays.asList("Bomben_2026-12-12-5123", "Europatipset_2026-12-16-1231",
+				"Stryktipset_2026-12-12-4321", "Topptipset_2026-12-12-2345"), Arrays.asList(sorted(couponDir.list())));
+		use(d, "Stryktipset");
+		Coupon c = g.getTheCoupon();
+		assertEquals(4321, c.getSVSRound());
+		assertEquals(1, c.getSVSId());
+		assertEquals(13, c.getNumGames());
+		assertEquals("Liverpool", c.getGames().get(0).getTeamA());
+	}
+
+	/** R4: fetch bet statistics for Stryktipset, Europatipset and Topptipset into the coupon tab. */
+	@Test
+	public void fetchBetStatistics() throws Exception {
+		fetchCoupons();
+		String[] files = {"Stryktipset", "Europatipset", "Topptipset"};
+		double[][] first = {{61, 23, 16}, {37, 30, 33}, {60, 23, 17}};
+		int[] played = {1873450, 512399, 398770};
+		for (int i = 0; i < files.length; i++) {
+			choose(files[i].split("_")[0]);
+			SwingUtilities.invokeLater(() -> sgui.getReducePanel().actionPerformed(
+					new java.awt.event.ActionEvent(sgui, 0, "fetchBetStat")));
+			Window d = window(renverio.gui.dialog.FetchBetStatDialog.class);
+			waitFor(() -> button(d, "Use values") != null);
+			onEdt(() -> {
+				button(d, "Use values").doClick();
+				return null;
+			});
+			double[][] bets = onEdt(() -> sgui.getReducePanel().getBetStatPct());
+			assertEquals(files[i], first[i][0], bets[0][0], 0.01);
+			assertEquals(files[i], first[i][2], bets[0][2], 0.01);
+			assertEquals(files[i], played[i], sgui.getReducePanel().getCoupon().getPlayedRows());
+		}
+	}
+
+	/** R13: a saved Stryktipset system's results: update, every minute, best rows, pot sizes. */
+	@Test
+	public void followStryktipsetResults() throws Exception {
+		Coupon c = SvSXML.getCoupon(1, 4320);
+		int[] right = {0, 1, 2, 0, 0, 1, 2, 1, 0, 1, 0, 2, 2};
+		int[] twelve = right.clone();
+		twelve[0] = 2;
+		double[][] pct = new double[13][];
+		Arrays.fill(pct, new double[] {40, 30, 30});
+		File f = new File(sgui.getSaveDir(), "STR_261205.rwsx");
+		new RegularSaveFile(f, c, pct, pct, new int[][] {twelve, right}, null, null).writeToFile();
+		onEdt(() -> {
+			sgui.addScorePanel((RegularSaveFile) SaveFile.mk(f));
+			return null;
+		});
+		ScorePanel sp = (ScorePanel) onEdt(() -> find(sgui, ScorePanel.class, 0));
+		onEdt(() -> {
+			button(sp, "Update").doClick();
+			return null;
+		});
+		waitFor(() -> label(sp, "Number of rows with score 13: 1") && label(sp, "Number of rows with score 12: 1"));
+		waitFor(() -> label(sp, "2456789 rows played, pot-sizes: "));
+		assertTrue(label(sp, "257961.00"));
+		onEdt(() -> {
+			button(sp, "Update every minute").doClick();
+			return null;
+		});
+		Field au = renverio.gui.panel.AbstractScorePanel.class.getDeclaredField("autoUpdate");
+		au.setAccessible(true);
+		assertEquals(SwingWorker.StateValue.STARTED, ((SwingWorker<?, ?>) au.get(sp)).getState());
+		onEdt(() -> {
+			button(sp, "Update every minute").doClick();
+			return null;
+		});
+		assertTrue(((SwingWorker<?, ?>) au.get(sp)).isCancelled());
+		SwingUtilities.invokeLater(() -> button(sp, "Show best rows").doClick());
+		Window best = window(renverio.gui.dialog.ShowBestRowsDialog.class);
+		assertTrue(onEdt(() -> label(best, "Arsenal")));
+	}
+
+	/** R15: Bomben bet statistics from the played-combinations file. */
+	@Test
+	public void fetchBombenBetStatistics() throws Exception {
+		fetchCoupons();
+		choose("Bomben");
+		SwingUtilities.invokeLater(() -> sgui.getBombenPanel().actionPerformed(
+				new java.awt.event.ActionEvent(sgui, 0, "fetchBetStat")));
+		Window d = window(renverio.gui.dialog.BombenFetchBetStatDialog.class);
+		waitFor(() -> button(d, "Use values") != null);
+		onEdt(() -> {
+			button(d, "Use values").doClick();
+			return null;
+		});
+		double[][][] bets = sgui.getBombenPanel().getScoreBetData();
+		// game 1, two home goals: played 4+9+11+14 of 65 times
+		assertEquals(100.0 * 38 / 65, bets[0][2][0], 0.01);
+		assertTrue(new File(sgui.getFileDir(), "pc_p7_d5123.zip").isFile());
+	}
+
+	/** R17: "Fetch new data" in the Bomben reduction setup downloads the played combinations. */
+	@Test
+	public void bombenReduceFetchNewData() throws Exception {
+		fetchCoupons();
+		choose("Bomben");
+		SwingUtilities.invokeLater(() -> sgui.getBombenPanel().actionPerformed(
+				new java.awt.event.ActionEvent(sgui, 0, "Calc")));
+		BombenReduceDialogSetup d = window(BombenReduceDialogSetup.class);
+		assertTrue(onEdt(() -> label(d, "No file matching coupon found!")));
+		onEdt(() -> {
+			button(d, "Fetch new data").doClick();
+			return null;
+		});
+		waitFor(() -> label(d, "65 rows played at "));
+	}
+
+	/** R18: a saved Bomben system's results, with the payout from the played-combinations file. */
+	@Test
+	public void followBombenResults() throws Exception {
+		Coupon c = SvSXML.getCoupon(30, 5122);
+		File f = new File(sgui.getSaveDir(), "B_261205_2P.rwsx");
+		int[] max = {4, 4};
+		double[][] v = new double[2][11];
+		double[][][] scores = new double[2][11][11];
+		for (double[][] g : scores)
+			for (double[] h : g)
+				Arrays.fill(h, 1.0 / 121);
+		new BombenSaveFile(f, c, max, max, v, v, v, v, scores,
+				new int[][][] {{{2, 1}, {0, 2}}, {{1, 1}, {1, 1}}}).writeToFile();
+		onEdt(() -> {
+			sgui.addBombenScorePanel((BombenSaveFile) SaveFile.mk(f));
+			return null;
+		});
+		Container sp = onEdt(() -> find(sgui, renverio.gui.panel.BombenScorePanel.class, 0));
+		onEdt(() -> {
+			button(sp, "Update").doClick();
+			return null;
+		});
+		waitFor(() -> label(sp, "Payout on current row:   84 kr"));
+		assertTrue(label(sp, "(2 - 1, 0 - 2) -- score 0  -  value  84"));
+	}
+
+	private void fetchCoupons() throws Exception {
+		FetchCoupons fc = new FetchCoupons(couponDir);
+		fc.execute();
+		fc.get();
+	}
+
+	/** Chooses the first coupon of a type in the coupon selection dialog. */
+	private void choose(String type) throws Exception {
+		SwingUtilities.invokeLater(() -> sgui.selectCoupon(true));
+		use(window(SelectCouponDialog.class), type);
+	}
+
+	private static void use(SelectCouponDialog d, String type) throws Exception {
+		onEdt(() -> {
+			find(d, JComboBox.class, 0).setSelectedItem(type);
+			find(d, JComboBox.class, 1).setSelectedIndex(0);
+			button(d, "Use selected coupon").doClick();
+			return null;
+		});
+		waitFor(() -> !d.isShowing());
+	}
+
+	// ---- driving Swing ----
+
+	private static String[] sorted(String[] a) {
+		Arrays.sort(a);
+		return a;
+	}
+
+	private static <T> T onEdt(Callable<T> call) throws Exception {
+		AtomicReference<T> res = new AtomicReference<T>();
+		AtomicReference<Exception> err = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				res.set(call.call());
+			} catch (Exception e) {
+				err.set(e);
+			}
+		});
+		if (err.get() != null)
+			throw err.get();
+		return res.get();
+	}
+
+	private static void waitFor(BooleanSupplier cond) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (onEdt(() -> cond.getAsBoolean()))
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static <T extends Window> T window(Class<T> type) throws Exception {
+		AtomicReference<T> w = new AtomicReference<T>();
+		waitFor(() -> {
+			for (Window x : Window.getWindows())
+				if (type.isInstance(x) && x.isShowing())
+					w.set(type.cast(x));
+			return w.get() != null;
+		});
+		return w.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Component> T find(Container c, Class<T> type, int n) {
+		int[] left = {n};
+		return (T) find(c, x -> type.isInstance(x) && left[0]-- == 0);
+	}
+
+	private static Component find(Container c, java.util.function.Predicate<Component> p) {
+		for (Component x : c.getComponents()) {
+			if (p.test(x))
+				return x;
+			if (x instanceof Container) {
+				Component y = find((Container) x, p);
+				if (y != null)
+					return y;
+			}
+		}
+		return null;
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		Container root = c instanceof Window ? (Container) ((javax.swing.RootPaneContainer) c).getRootPane() : c;
+		return (AbstractButton) find(root, x -> x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()));
+	}
+
+	private static boolean label(Container c, String text) {
+		Container root = c instanceof Window ? (Container) ((javax.swing.RootPaneContainer) c).getRootPane() : c;
+		return find(root, x -> x instanceof JLabel && ((JLabel) x).getText() != null
+				&& ((JLabel) x).getText().contains(text)) != null;
+	}
+}
