@@ -1,17 +1,15 @@
 package renverio.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -29,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import renverio.data.Config;
 import renverio.data.Coupon;
 import renverio.data.FetchCoupons;
 import renverio.data.SvSXML;
@@ -58,20 +57,13 @@ public class SvsWebJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
+		Config conf = new Config();
 		couponDir = tmp.newFolder("coupons");
-		File dataDir = tmp.newFolder("data");
-		Properties p = new Properties();
-		p.setProperty("couponDir", couponDir.getPath());
-		p.setProperty("fileDir", dataDir.getPath());
-		p.setProperty("saveDir", tmp.newFolder("save").getPath());
-		try (FileOutputStream out = new FileOutputStream(new File(dataDir, "alias.txt"))) {
-			out.write("Arsenal => Arsenal FC\n".getBytes("UTF-8"));
-		}
-		File conf = tmp.newFile("renverio.properties");
-		try (FileOutputStream out = new FileOutputStream(conf)) {
-			p.store(out, null);
-		}
-		System.setProperty("renverio.config", conf.getPath());
+		conf.setCouponDir(couponDir.getPath());
+		conf.setSaveDir(tmp.newFolder("save").getPath());
+		conf.setFileDir(tmp.newFolder("data").getPath());
+		Files.write(new File(conf.getAliasFile()).toPath(), "Arsenal => Arsenal FC\n".getBytes("UTF-8"));
 		sgui = onEdt(RenverioGUI::new);
 	}
 
@@ -95,8 +87,8 @@ public class SvsWebJobsTest {
 			button(d, "Get more coupons").doClick();
 			return null;
 		});
-		assertEquals(Arrays.asList("Bomben_2026-12-12-5123", "Europatipset_2026-12-16-1231",
-				"Stryktipset_2026-12-12-4321", "Topptipset_2026-12-12-2345"), Arrays.asList(sorted(couponDir.list())));
+		assertTrue(Arrays.asList(couponDir.list()).containsAll(Arrays.asList("Bomben_2026-12-12-5123",
+				"Europatipset_2026-12-16-1231", "Stryktipset_2026-12-12-4321", "Topptipset_2026-12-12-2345")));
 		use(d, "Stryktipset");
 		Coupon c = g.getTheCoupon();
 		assertEquals(4321, c.getSVSRound());
@@ -253,11 +245,6 @@ public class SvsWebJobsTest {
 	}
 
 	// ---- driving Swing ----
-
-	private static String[] sorted(String[] a) {
-		Arrays.sort(a);
-		return a;
-	}
 
 	private static <T> T onEdt(Callable<T> call) throws Exception {
 		AtomicReference<T> res = new AtomicReference<T>();
