@@ -26,7 +26,9 @@ public class Filter2Test {
 	public void adjustment() throws Exception {
 		System.setProperty("renverio.config", new File(tmp.getRoot(), "renverio.properties").getPath());
 		File filter = new File(tmp.getRoot(), "filter.txt");
-		new Config().setFilterFile(filter.getPath());
+		Config conf = new Config();
+		conf.setFileDir(tmp.getRoot().getPath());
+		conf.setFilterFile(filter.getPath());
 		// no filter file yet: the default filter that comes with the program
 		assertEquals(-0.8, Filter2.getAdjFactor(15, 0), 1e-9);
 		assertEquals(35.8, Filter2.adjValue(35, 1), 1e-9);

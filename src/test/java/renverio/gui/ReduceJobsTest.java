@@ -1,0 +1,242 @@
+package renverio.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static renverio.gui.RenverioGUITest.approveChooser;
+import static renverio.gui.RenverioGUITest.click;
+import static renverio.gui.RenverioGUITest.edt;
+import static renverio.gui.RenverioGUITest.find;
+import static renverio.gui.RenverioGUITest.waitFor;
+import static renverio.gui.RenverioGUITest.waitWindow;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import renverio.data.Config;
+import renverio.data.Coupon;
+import renverio.data.Game;
+import renverio.gui.dialog.FilterDialog;
+import renverio.gui.dialog.HedgeDialog;
+import renverio.gui.dialog.PredictExcludedGames;
+import renverio.gui.dialog.ReduceDialog;
+import renverio.gui.dialog.ReduceDialogSetup;
+import renverio.gui.dialog.RowFilterDialog;
+import renverio.gui.dialog.ToppRowBetDialog;
+import renverio.gui.panel.ReducePanel;
+import renverio.gui.panel.ScorePanel;
+import renverio.savefile.RegularSaveFile;
+import renverio.util.FileOPs;
+
+/**
+ * Jobs R7, R10, R11 and R12: from the 1X2 coupon panel of the main window through
+ * the filter, reduce, hedge and bet size dialogs to the saved rows and their results tab.
+ */
+public class ReduceJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private RenverioGUI sgui;
+	private File saveDir;
+
+	@Before
+	public void setUp() throws Exception {
+		saveDir = tmp.getRoot();
+		System.setProperty("renverio.config", new File(saveDir, "renverio.properties").getPath());
+		Config conf = new Config();
+		conf.setSaveDir(saveDir.getPath());
+		conf.setFileDir(saveDir.getPath());
+		conf.setFilterFile(new File(saveDir, "filter.txt").getPath());
+		sgui = edt(() -> new RenverioGUI());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		edt(() -> Arrays.asList(Window.getWindows())).forEach(Window::dispose);
+		System.clearProperty("renverio.config");
+	}
+
+	@Test
+	public void valuationFiltered() throws Exception {
+		FileOPs.writeFile(new File(saveDir, "filter.txt"), "0-50;1;-1;2\n50-100;-2;0;0\n");
+		ReducePanel rp = coupon("Stryktipset", 2);
+		click(rp, "Apply filter for valuation");
+		FilterDialog fd = waitWindow(FilterDialog.class);
+		click(fd, "Show Filter");
+		waitFor(() -> shows(fd, "(+1.00)") && shows(fd, "(-1.00)") && shows(fd, "(+2.00)"));
+		click(fd, "Apply Filter");
+		click(fd, "Use values");
+		waitFor(() -> !fd.isVisible());
+		// 50+1, 30-1, 20+2 renormalised to 100
+		assertArrayEquals(new double[] { 50, 28.4, 21.6 }, rp.getValuationPct()[0], 0.001);
+	}
+
+	@Test
+	public void systemReducedWithExcludedGame() throws Exception {
+		ReducePanel rp = coupon("Stryktipset", 6);
+		// rows of the five games played, saved before, that the new system must leave out
+		int[][] old = { { 0, 0, 0, 0, 0 }, { 0, 1, 0, 0, 0 }, { 1, 0, 0, 0, 2 } };
+		File oldFile = new File(saveDir, "old.rwsx");
+		new RegularSaveFile(oldFile, mkCoupon("Stryktipset", 5), new double[5][3], new double[5][3], old, null, null)
+				.writeToFile();
+		edt(() -> {
+			find(rp, JCheckBox.class).get(2).setSelected(true);
+			return null;
+		});
+		click(rp, "Calculate row values");
+		PredictExcludedGames peg = waitWindow(PredictExcludedGames.class);
+		click(peg, "X");
+		click(peg, "Ok");
+		ReduceDialogSetup setup = waitWindow(ReduceDialogSetup.class);
+		edt(() -> {
+			find(setup, JTextField.class).get(2).setText("100");
+			find(setup, JCheckBox.class).get(0).setSelected(true);
+			return null;
+		});
+		click(setup, "Reduce system");
+		ReduceDialog rd = waitWindow(ReduceDialog.class);
+		click(rd, "Add Filter");
+		click(waitWindow(RowFilterDialog.class), "Filter from File");
+		approveChooser(oldFile);
+		// all 243 rows of the five games, less the three old ones
+		waitFor(() -> shows(rd, "240"));
+		// the win chance of the rows as saved, on the whole coupon
+		waitFor(() -> shows(rd, "Score 6:"));
+
+		File f = new File(saveDir, "STR.rwsx");
+		click(rd, "Save rows");
+		approveChooser(f);
+		ScorePanel sp = waitFor(() -> find(sgui.getContentPane(), ScorePanel.class).isEmpty() ? null
+				: find(sgui.getContentPane(), ScorePanel.class).get(0));
+		RegularSaveFile saved = new RegularSaveFile(f);
+		assertEquals(6, saved.getCoupon().getNumGames());
+		assertEquals(100, saved.getRows().length);
+		for (int[] row : saved.getRows())
+			assertEquals("predicted sign", 1, row[2]);
+		waitFor(() -> shows(sp, "Score 6:"));
+	}
+
+	@Test
+	public void toppHedgeSavedAndShown() throws Exception {
+		ReduceDialog rd = reduceTopp();
+		click(rd, "Hedge possibilities");
+		click(waitWindow(HedgeDialog.class), "Select");
+		waitFor(() -> rd.getRowFilterP().getFilters().size() == 1);
+		File f = new File(saveDir, "T.rwsx");
+		click(saveTopp(rd, f), "Use these bet sizes");
+		waitFor(() -> ((JTabbedPane) sgui.getContentPane()).getTabCount() == 1);
+		RegularSaveFile saved = new RegularSaveFile(f);
+		assertEquals(1, saved.getHedge().size());
+		int[][] hedge = saved.getHedge().get(0).getRow();
+		// the hedged combination is left out of the rows, and its signs are marked in the results tab
+		for (int[] row : saved.getRows()) {
+			int n = 0;
+			for (int[] h : hedge)
+				n += row[h[0]] == h[1] ? 1 : 0;
+			assertTrue(n < hedge.length);
+		}
+		ScorePanel sp = find(sgui.getContentPane(), ScorePanel.class).get(0);
+		int icons = edt(() -> {
+			int n = 0;
+			for (JLabel l : find(sp, JLabel.class))
+				n += l.getIcon() != null ? 1 : 0;
+			return n;
+		});
+		assertEquals(hedge.length, icons);
+	}
+
+	@Test
+	public void toppBetSizesSuggestedAndSaved() throws Exception {
+		File f = new File(saveDir, "T.rwsx");
+		ToppRowBetDialog trbd = saveTopp(reduceTopp(), f);
+		int total = trbd.getRows().size() + 100;
+		click(trbd, "Suggest bet sizes");
+		JOptionPane ask = waitFor(() -> optionPane("What total sum"));
+		edt(() -> {
+			find(ask, JTextField.class).get(0).setText("" + total);
+			return null;
+		});
+		click(ask, "OK");
+		click(waitFor(() -> optionPane("Minimum win")), "OK");
+		click(trbd, "Use these bet sizes");
+		waitFor(() -> f.isFile());
+		int sum = 0;
+		for (int m : new RegularSaveFile(f).getToppMulFactors())
+			sum += m;
+		assertEquals(total, sum);
+	}
+
+	// --- helpers ---
+
+	private static Coupon mkCoupon(String name, int n) {
+		Vector<Game> games = new Vector<Game>();
+		for (int i = 0; i < n; i++)
+			games.add(new Game("Home" + i, "Away" + i, new Date(), "League"));
+		Coupon c = new Coupon(name, "1", new Date(), 1, 1, -1, games);
+		c.setPlayedRows(100000);
+		return c;
+	}
+
+	// a coupon of n games in the 1X2 panel, valuation and bet statistics entered
+	private ReducePanel coupon(String name, int n) throws Exception {
+		ReducePanel rp = sgui.getReducePanel();
+		double[][] val = new double[n][], bets = new double[n][];
+		for (int i = 0; i < n; i++) {
+			val[i] = new double[] { 50 - 5 * (i % 4), 30, 20 + 5 * (i % 4) };
+			bets[i] = new double[] { 40 + 6 * (i % 3), 32, 28 - 6 * (i % 3) };
+		}
+		edt(() -> {
+			rp.newCoupon(new RegularSaveFile(mkCoupon(name, n)));
+			rp.setValuation(val);
+			rp.setBetStat(bets);
+			return null;
+		});
+		return rp;
+	}
+
+	private ReduceDialog reduceTopp() throws Exception {
+		click(coupon("Topptipset", 6), "Calculate row values");
+		click(waitWindow(ReduceDialogSetup.class), "Reduce system");
+		return waitWindow(ReduceDialog.class);
+	}
+
+	// saves the rows of a Topptipset system: the bet size dialog comes up
+	private ToppRowBetDialog saveTopp(ReduceDialog rd, File f) throws Exception {
+		click(rd, "Save rows");
+		approveChooser(f);
+		return waitWindow(ToppRowBetDialog.class);
+	}
+
+	// true when a label in c shows the text (called on the event thread)
+	private static boolean shows(Container c, String text) {
+		for (JLabel l : find(c, JLabel.class))
+			if (text.equals(l.getText()))
+				return true;
+		return false;
+	}
+
+	private static JOptionPane optionPane(String message) throws Exception {
+		for (Window w : Window.getWindows())
+			for (JOptionPane op : find(w, JOptionPane.class))
+				if (w.isVisible() && op.getMessage().toString().contains(message))
+					return op;
+		return null;
+	}
+}
