@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * Renverio's settings: folders, data files and the Svenska Spel login.
@@ -107,6 +108,24 @@ public class Config {
 	public String getSvsPwd() { return get("svsPwd", ""); }
 	/** Sets and saves the Svenska Spel password. @return the value */
 	public String setSvsPwd(String s) { return set("svsPwd", s); }
+
+	/** @return the leagues chosen for valuation (LeagueDialog), never null */
+	public Vector<LeagueEntry> getLeagues() {
+		Vector<LeagueEntry> leagues = new Vector<LeagueEntry>();
+		for (String line : get("leagues", "").split("\n")) {
+			String[] p = line.split("\\$", -1);
+			if (p.length == 4)
+				leagues.add(new LeagueEntry(p[0], p[1], p[2], p[3]));
+		}
+		return leagues;
+	}
+	/** Sets and saves the leagues chosen for valuation, one LeagueEntry.toString() a line. */
+	public void setLeagues(Vector<LeagueEntry> leagues) {
+		StringBuilder sb = new StringBuilder();
+		for (LeagueEntry le : leagues)
+			sb.append(le).append('\n');
+		set("leagues", sb.toString());
+	}
 
 	/**
 	 * @return the sports whose leagues are configured: rows {name, BetBrain sport id}
