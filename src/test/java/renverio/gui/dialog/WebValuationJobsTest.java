@@ -218,7 +218,7 @@ public class WebValuationJobsTest {
 		Files.write(new File(sgui.getCouponDir(), "coupon").toPath(), (header + "\n"
 				+ "Arsenal $ Chelsea $ 2026-12-12 13:30 $ Premier League\n"
 				+ "Everton $ Liverpool $ 2026-12-12 16:00 $ Premier League\n" + more).getBytes(StandardCharsets.UTF_8));
-		SwingUtilities.invokeLater(() -> sgui.selectCoupon(false));
+		menu("chooseCoupon");
 		SelectCouponDialog scd = waitWindow(SelectCouponDialog.class);
 		edt(() -> {
 			find(scd, JComboBox.class).get(0).setSelectedIndex(1);
