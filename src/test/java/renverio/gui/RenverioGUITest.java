@@ -3,26 +3,26 @@ package renverio.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.click;
+import static renverio.gui.GuiDriver.edt;
+import static renverio.gui.GuiDriver.find;
+import static renverio.gui.GuiDriver.item;
+import static renverio.gui.GuiDriver.texts;
+import static renverio.gui.GuiDriver.waitFor;
+import static renverio.gui.GuiDriver.waitWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -64,27 +64,13 @@ public class RenverioGUITest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
-		saveDir = tmp.newFolder("save");
-		Config conf = new Config();
-		conf.setCouponDir(tmp.newFolder("coupons").getPath());
-		conf.setSaveDir(saveDir.getPath());
-		conf.setFileDir(tmp.getRoot().getPath());
-		sgui = edt(() -> new RenverioGUI());
-		edt(() -> {
-			sgui.setVisible(true);
-			return null;
-		});
+		sgui = GuiDriver.openWindow(tmp);
+		saveDir = new File(sgui.getSaveDir());
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		edt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-			return null;
-		});
-		System.clearProperty("renverio.config");
+		GuiDriver.closeAll();
 	}
 
 	@Test
@@ -210,7 +196,7 @@ public class RenverioGUITest {
 		});
 		try {
 			edt(() -> {
-				item("exit").doClick();
+				item(sgui, "exit").doClick();
 				return null;
 			});
 		} catch (SecurityException e) {
@@ -280,26 +266,8 @@ public class RenverioGUITest {
 		return (JTabbedPane) sgui.getContentPane();
 	}
 
-	private JMenuItem item(String command) {
-		for (int i = 0; i < sgui.getJMenuBar().getMenuCount(); i++)
-			for (Component mi : sgui.getJMenuBar().getMenu(i).getMenuComponents())
-				if (mi instanceof JMenuItem && command.equals(((JMenuItem) mi).getActionCommand()))
-					return (JMenuItem) mi;
-		throw new AssertionError("no menu item " + command);
-	}
-
 	private void menu(String command) {
-		SwingUtilities.invokeLater(() -> item(command).doClick());
-	}
-
-	private static void click(Container c, String text) throws Exception {
-		AbstractButton b = edt(() -> {
-			for (AbstractButton ab : find(c, AbstractButton.class))
-				if (text.equals(ab.getText()))
-					return ab;
-			throw new AssertionError("no button " + text);
-		});
-		SwingUtilities.invokeLater(() -> b.doClick());
+		GuiDriver.menu(sgui, command);
 	}
 
 	private static void approveChooser(File f) throws Exception {
@@ -312,60 +280,6 @@ public class RenverioGUITest {
 		SwingUtilities.invokeLater(() -> {
 			jfc.setSelectedFile(f);
 			jfc.approveSelection();
-		});
-	}
-
-	private static <T extends Window> T waitWindow(Class<T> cls) throws Exception {
-		return waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (cls.isInstance(w) && w.isVisible())
-					return cls.cast(w);
-			return null;
-		});
-	}
-
-	private static <T> T waitFor(Callable<T> c) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			T t = edt(c);
-			if (t != null && !Boolean.FALSE.equals(t))
-				return t;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static <T> T edt(Callable<T> c) throws Exception {
-		List<T> res = new ArrayList<T>();
-		List<Exception> err = new ArrayList<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				res.add(c.call());
-			} catch (Exception e) {
-				err.add(e);
-			}
-		});
-		if (!err.isEmpty())
-			throw err.get(0);
-		return res.get(0);
-	}
-
-	private static <T extends Component> List<T> find(Container c, Class<T> cls) {
-		List<T> res = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (cls.isInstance(child))
-				res.add(cls.cast(child));
-			if (child instanceof Container)
-				res.addAll(find((Container) child, cls));
-		}
-		return res;
-	}
-
-	private static List<String> texts(Container c) throws Exception {
-		return edt(() -> {
-			List<String> res = new ArrayList<String>();
-			for (JLabel l : find(c, JLabel.class))
-				res.add(l.getText());
-			return res;
 		});
 	}
 }

@@ -3,9 +3,13 @@ package renverio.gui.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.click;
+import static renverio.gui.GuiDriver.edt;
+import static renverio.gui.GuiDriver.find;
+import static renverio.gui.GuiDriver.texts;
+import static renverio.gui.GuiDriver.waitFor;
+import static renverio.gui.GuiDriver.waitWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
@@ -18,27 +22,26 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import renverio.data.Config;
 import renverio.data.LeagueEntry;
+import renverio.gui.GuiDriver;
 import renverio.gui.RenverioGUI;
 import renverio.gui.component.BombenLeaugeSelectList;
 import standin.StandIn;
@@ -59,34 +62,24 @@ public class WebValuationJobsTest {
 
 	private RenverioGUI sgui;
 
-	@Before
-	public void setUp() throws Exception {
+	@BeforeClass
+	public static void startStandIn() throws Exception {
 		StandIn.startOnce();
-		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
-		Config conf = new Config();
-		conf.setCouponDir(tmp.newFolder("coupons").getPath());
-		conf.setSaveDir(tmp.newFolder("save").getPath());
-		conf.setFileDir(tmp.getRoot().getPath());
-		tmp.newFile("alias.txt");
-		// the BetBrain connection log in a file of this run
+		// BetBrain's connection log in a new file, read when BetBrainProxy first connects
 		File log = File.createTempFile("BBProxyData", ".txt");
 		log.deleteOnExit();
 		Preferences.userRoot().node("/renverio/data/BetBrainProxy").put("USER_BBSTAT_FILE", log.getPath());
-		sgui = edt(() -> new RenverioGUI());
-		edt(() -> {
-			sgui.setVisible(true);
-			return null;
-		});
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		sgui = GuiDriver.openWindow(tmp);
+		tmp.newFile("alias.txt");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		edt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-			return null;
-		});
-		System.clearProperty("renverio.config");
+		GuiDriver.closeAll();
 	}
 
 	@Test
@@ -136,7 +129,7 @@ public class WebValuationJobsTest {
 			click(waitDialog("Valuation options"), sources[s]);
 			FetchValuationDialog fvd = waitWindow(FetchValuationDialog.class);
 			AbstractButton use = waitFor(() -> {
-				AbstractButton b = button(fvd, "Use values");
+				AbstractButton b = GuiDriver.button(fvd, "Use values");
 				return b != null && b.isEnabled() ? b : null;
 			});
 			assertTrue(texts(fvd).contains("No valuation data found for game!!"));
@@ -178,7 +171,7 @@ public class WebValuationJobsTest {
 		menu("fetchValuation");
 		BombenFetchValuationDialog fvd = waitWindow(BombenFetchValuationDialog.class);
 		AbstractButton use = waitFor(() -> {
-			AbstractButton b = button(fvd, "Use values");
+			AbstractButton b = GuiDriver.button(fvd, "Use values");
 			return b != null && b.isEnabled() ? b : null;
 		});
 		SwingUtilities.invokeLater(() -> use.doClick());
@@ -228,6 +221,10 @@ public class WebValuationJobsTest {
 		waitFor(() -> !scd.isVisible());
 	}
 
+	private void menu(String command) {
+		GuiDriver.menu(sgui, command);
+	}
+
 	// clicks the check box of a league in the tree, as LeagueDialog's editor shows it
 	private static void tick(JTree tree, int row) throws Exception {
 		edt(() -> {
@@ -239,89 +236,12 @@ public class WebValuationJobsTest {
 		});
 	}
 
-	// chooses the menu item that sends the command
-	private void menu(String command) {
-		SwingUtilities.invokeLater(() -> {
-			for (int i = 0; i < sgui.getJMenuBar().getMenuCount(); i++)
-				for (Component mi : sgui.getJMenuBar().getMenu(i).getMenuComponents())
-					if (mi instanceof JMenuItem && command.equals(((JMenuItem) mi).getActionCommand()))
-						((JMenuItem) mi).doClick();
-		});
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		for (AbstractButton ab : find(c, AbstractButton.class))
-			if (text.equals(ab.getText()))
-				return ab;
-		return null;
-	}
-
-	private static void click(Container c, String text) throws Exception {
-		AbstractButton b = waitFor(() -> button(c, text));
-		SwingUtilities.invokeLater(() -> b.doClick());
-	}
-
 	private static Dialog waitDialog(String title) throws Exception {
 		return waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof Dialog && w.isVisible() && title.equals(((Dialog) w).getTitle()))
 					return (Dialog) w;
 			return null;
-		});
-	}
-
-	private static <T extends Window> T waitWindow(Class<T> cls) throws Exception {
-		return waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (cls.isInstance(w) && w.isVisible())
-					return cls.cast(w);
-			return null;
-		});
-	}
-
-	// waits up to a minute: BetBrainProxy lets two connections through every 8 seconds
-	private static <T> T waitFor(Callable<T> c) throws Exception {
-		for (int i = 0; i < 1200; i++) {
-			T t = edt(c);
-			if (t != null && !Boolean.FALSE.equals(t))
-				return t;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static <T> T edt(Callable<T> c) throws Exception {
-		List<T> res = new ArrayList<T>();
-		List<Exception> err = new ArrayList<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				res.add(c.call());
-			} catch (Exception e) {
-				err.add(e);
-			}
-		});
-		if (!err.isEmpty())
-			throw err.get(0);
-		return res.get(0);
-	}
-
-	private static <T extends Component> List<T> find(Container c, Class<T> cls) {
-		List<T> res = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (cls.isInstance(child))
-				res.add(cls.cast(child));
-			if (child instanceof Container)
-				res.addAll(find((Container) child, cls));
-		}
-		return res;
-	}
-
-	private static List<String> texts(Container c) throws Exception {
-		return edt(() -> {
-			List<String> res = new ArrayList<String>();
-			for (JLabel l : find(c, JLabel.class))
-				res.add(l.getText());
-			return res;
 		});
 	}
 }
