@@ -84,13 +84,13 @@ public class BetBrain implements HttpHandler {
 		for (String[] s : d.sports) {
 			sb.append("<a class=\"item-sport\" rel=\"").append(s[0]).append("\" href=\"#\">").append(s[1]).append("</a>\n");
 			sb.append("<ul class=\"countries\" id=\"s_").append(s[0]).append("\">\n");
-			String seen = "|";
+			List<String> seen = new ArrayList<>();
 			for (String[] l : d.leagues)
-				if (l[0].equals(s[0]) && !seen.contains("|" + l[1] + "|")) {
-					seen += l[1] + "|";
-					sb.append("<li><a class=\"item-country\" id=\"l_").append(l[1]).append("\" href=\"")
-							.append(l[5].substring(0, l[5].indexOf('/', l[5].indexOf('/', 1) + 1) + 1))
-							.append("\"><span class=\"flag\"></span>").append(l[2]).append("</a></li>\n");
+				if (l[0].equals(s[0]) && !seen.contains(l[1])) {
+					seen.add(l[1]);
+					String[] p = l[5].split("/");
+					sb.append("<li><a class=\"item-country\" id=\"l_").append(l[1]).append("\" href=\"/").append(p[1]).append('/')
+							.append(p[2]).append("/\"><span class=\"flag\"></span>").append(l[2]).append("</a></li>\n");
 				}
 			sb.append("</ul>\n");
 		}
@@ -107,7 +107,10 @@ public class BetBrain implements HttpHandler {
 		return sb.append("</ul>\n").toString();
 	}
 
-	/** A league's page: its matches, each linking to its 1X2 odds. */
+	/**
+	 * A league's page: its matches, each linking to its 1X2 odds, in a table inside the divs that
+	 * ValuationLinks' comment shows.
+	 */
 	private static String leaguePage(BetBrainData d, String[] l) {
 		StringBuilder sb = new StringBuilder("<html><head><title>").append(l[4]).append("</title></head><body>\n");
 		sb.append("<div class=\"TabContent\" id=\"details\">\n<div id=\"match\">\n<table>\n");
