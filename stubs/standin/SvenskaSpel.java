@@ -39,7 +39,7 @@ final class SvenskaSpel implements HttpHandler {
 		else if (path.equals("/cas/getfile.aspx"))
 			playedCombinations(ex, StandIn.query(ex));
 		else
-			StandIn.send(ex, 404, "text/plain", new byte[0]);
+			SvenskaSpelAccount.handle(ex, path);
 	}
 
 	// ---- XML (formats.md 2.1) ----
@@ -48,6 +48,10 @@ final class SvenskaSpel implements HttpHandler {
 	{
 		Matcher m = Pattern.compile("<svsxml[^>]*>\\s*<(\\w+)").matcher(req);
 		String call = m.find() ? m.group(1) : "";
+		if (call.equals("pay_wager")) {
+			SvenskaSpelAccount.payWager(ex, req);
+			return;
+		}
 		int pid = num(req, "product_id");
 		int round = num(req, "round_id");
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\n<svsxml>\n");
