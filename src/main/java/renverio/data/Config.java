@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -18,7 +19,8 @@ import java.util.Vector;
  * Every setter saves the file. Unset folders default to
  * <code>~/Renverio/save</code>, <code>~/Renverio/coupons</code> and
  * <code>~/Renverio/data</code> (made when asked for); unset data files
- * default to files in the data folder.
+ * default to files in the data folder; the alias, filter and Bomben filter files
+ * start as copies of the defaults shipped beside this class.
  * <p>
  * ConfigDialog finds the getX/setX pairs by reflection, so they are declared here.
  */
@@ -58,7 +60,16 @@ public class Config {
 	}
 
 	private String dataFile(String key, String name) {
-		return get(key, new File(getFileDir(), name).getPath());
+		File def = new File(getFileDir(), name);
+		InputStream in = Config.class.getResourceAsStream(name);
+		if (get(key, null) == null && !def.exists() && in != null) {
+			try {
+				Files.copy(in, def.toPath());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return get(key, def.getPath());
 	}
 
 	private String set(String key, String value) {

@@ -1,9 +1,6 @@
 package renverio.data;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 import renverio.util.FileOPs;
 
@@ -12,7 +9,7 @@ import renverio.util.FileOPs;
  * percentage points a valuation of a sign is off, by the size of the valuation.
  * <p>
  * The filter is read from the filter file of the configuration ({@link Config#getFilterFile()}),
- * or, while that file does not exist, from the default filter <code>filter.txt</code> beside this class.
+ * which starts as a copy of the default filter <code>filters.txt</code> that ships beside Config.
  * The file is text, one interval a line:
  * <pre>
  * low-high;adj1;adjX;adj2
@@ -55,9 +52,6 @@ public class Filter2 {
 
 	private static String[] filterRows() {
 		String[] rows = FileOPs.readFileRows(new File(new Config().getFilterFile()));
-		if (rows == null)
-			rows = FileOPs.readFileRows(new BufferedReader(new InputStreamReader(
-					Filter2.class.getResourceAsStream("filter.txt"), StandardCharsets.UTF_8)));
-		return rows;
+		return rows != null ? rows : new String[0];
 	}
 }
