@@ -3,17 +3,16 @@ package renverio.gui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static renverio.gui.RenverioGUITest.approveChooser;
-import static renverio.gui.RenverioGUITest.click;
-import static renverio.gui.RenverioGUITest.edt;
-import static renverio.gui.RenverioGUITest.find;
-import static renverio.gui.RenverioGUITest.waitFor;
-import static renverio.gui.RenverioGUITest.waitWindow;
+import static renverio.gui.GuiDriver.approveChooser;
+import static renverio.gui.GuiDriver.click;
+import static renverio.gui.GuiDriver.edt;
+import static renverio.gui.GuiDriver.find;
+import static renverio.gui.GuiDriver.waitFor;
+import static renverio.gui.GuiDriver.waitWindow;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
@@ -58,24 +57,18 @@ public class ReduceJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		saveDir = tmp.getRoot();
-		System.setProperty("renverio.config", new File(saveDir, "renverio.properties").getPath());
-		Config conf = new Config();
-		conf.setSaveDir(saveDir.getPath());
-		conf.setFileDir(saveDir.getPath());
-		conf.setFilterFile(new File(saveDir, "filter.txt").getPath());
-		sgui = edt(() -> new RenverioGUI());
+		sgui = GuiDriver.openWindow(tmp);
+		saveDir = new File(sgui.getSaveDir());
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		edt(() -> Arrays.asList(Window.getWindows())).forEach(Window::dispose);
-		System.clearProperty("renverio.config");
+		GuiDriver.closeAll();
 	}
 
 	@Test
 	public void valuationFiltered() throws Exception {
-		FileOPs.writeFile(new File(saveDir, "filter.txt"), "0-50;1;-1;2\n50-100;-2;0;0\n");
+		FileOPs.writeFile(new File(new Config().getFilterFile()), "0-50;1;-1;2\n50-100;-2;0;0\n");
 		ReducePanel rp = coupon("Stryktipset", 2);
 		click(rp, "Apply filter for valuation");
 		FilterDialog fd = waitWindow(FilterDialog.class);
