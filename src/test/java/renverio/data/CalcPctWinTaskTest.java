@@ -49,7 +49,7 @@ public class CalcPctWinTaskTest {
 		// 0 right: game 1 = 1 or 2 with row 2 (.7)
 		assertArrayEquals(new double[] { 60, 40, 70, 0 },
 				run(new CalcPctWinTask(coupon(2), v, rows, new int[] { 1, 0 }, new int[] { 10, 0 })), 1e-9);
-		assertArrayEquals("rows are restored", new int[] { 1, 1 }, rows[1]);
+		assertArrayEquals("the rows given stay as they were", new int[] { 1, 1 }, rows[1]);
 		// a valuation that is not a distribution (a sum above 1.2) is missing
 		CalcPctWinTask t = new CalcPctWinTask(coupon(1), values(new double[] { 1, 1, 1 }), new int[][] { { 0 } });
 		t.run();
