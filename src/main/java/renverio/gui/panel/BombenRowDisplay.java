@@ -25,7 +25,7 @@ import renverio.util.GUIConst;
 public class BombenRowDisplay extends JPanel {
 	private static final long serialVersionUID = 6096652486235154798L;
 	private Vector<BombenRow> selrows;
-	private int numRows, showRows, games, dispRows;
+	private int numRows, showRows, games, dispRows, maxRows;
 	private boolean withBreak;
 	private JPanel leftP, rightP;
 	/**
@@ -37,7 +37,7 @@ public class BombenRowDisplay extends JPanel {
 	public BombenRowDisplay(Vector<BombenRow> selrows, int games, int showRows){
 		this.selrows = selrows;
 		this.games= games;
-		this.showRows = showRows;
+		this.maxRows = showRows;
 		display();
 
 		
@@ -51,7 +51,7 @@ public class BombenRowDisplay extends JPanel {
 		this.setPreferredSize(new Dimension(460,650));
 		this.setBorder(new LoweredBorder());
 		numRows = selrows.size();
-		showRows = Math.min(numRows, showRows);
+		showRows = Math.min(numRows, maxRows);
 		withBreak = (showRows!=numRows);
 		dispRows = showRows;
 		if (withBreak) dispRows++;
