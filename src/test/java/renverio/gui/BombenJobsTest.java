@@ -101,12 +101,7 @@ public class BombenJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		edt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-			return null;
-		});
-		System.clearProperty("renverio.config");
+		new RenverioGUITest().tearDown();
 	}
 
 	@Test
