@@ -76,6 +76,7 @@ public class BombenJobsTest {
 		Files.write(new File(coupons, "bomben").toPath(), ("Bomben$12.12.2026$30-4711$30.4711\n"
 				+ "AIK $ Hammarby $ 2026-12-12 15:00 $ Fotboll Allsvenskan\n"
 				+ "Malmö FF $ IFK Göteborg $ 2026-12-12 17:30 $ Fotboll Allsvenskan\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(conf.getAliasFile()).toPath(), "AIK => AIK Solna\n".getBytes());
 		Files.write(new File(conf.getBombenFilterFile()).toPath(), "Wide;0-4;0-4;0-4\nLow;0-4;0-4;0-1\n".getBytes());
 		// 100 rows played, pot 60 kr: 2-0,0-0 once, 0-0,0-0 49 times, 1-1,1-1 30 and 1-0,0-1 20 times
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(data, "pc_p7_d4711.zip")));
@@ -183,28 +184,31 @@ public class BombenJobsTest {
 	}
 
 	@Test
-	public void r18SavedRowsFollowEditedScores() throws Exception {
+	public void r18SavedRowsFollowEditedScoresAndPayouts() throws Exception {
 		File f = new File(saveDir, "rows.rwsx");
-		int[][][] rows = { { { 1, 0 }, { 2, 2 } }, { { 0, 0 }, { 2, 1 } }, { { 3, 1 }, { 0, 0 } } };
+		int[][][] rows = { { { 1, 0 }, { 0, 1 } }, { { 0, 0 }, { 2, 1 } }, { { 2, 0 }, { 0, 0 } } };
 		new BombenSaveFile(f, sgui.getTheCoupon(), new int[] { 4, 4 }, new int[] { 4, 4 }, new double[2][11],
 				new double[2][11], null, null, new double[2][11][11], rows).writeToFile();
 		SwingUtilities.invokeLater(() -> menuItem("openSaved").doClick());
 		approveChooser(f);
 		BombenScorePanel sp = (BombenScorePanel) waitFor(() -> tabs().getSelectedComponent() instanceof BombenScorePanel
 				? tabs().getSelectedComponent() : null);
-		assertTrue(texts(sp).contains("  (0 - 0, 2 - 1) -- score 3"));
+		// payouts from the played-combinations file in the data folder (odds / 100)
+		click(sp, "Update", 0);
+		waitFor(() -> find(sp, JLabel.class).stream().anyMatch(l -> "Payout on current row:   1 kr".equals(l.getText())));
+		assertTrue(texts(sp).toString(), texts(sp).contains("  (1 - 0, 0 - 1) -- score 2  -  value  3"));
 
 		JTextField score = edt(() -> find(sp, JTextField.class).stream().filter(t -> "Game-0".equals(t.getName())).findFirst().get());
 		edt(() -> {
 			sp.mouseClicked(new MouseEvent(score, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-			score.setText("1-0");
+			score.setText("2-0");
 			sp.focusLost(new FocusEvent(score, FocusEvent.FOCUS_LOST));
 			return null;
 		});
 		List<String> shown = texts(sp);
-		assertTrue(shown.toString(), shown.contains("Number of alive rows: 2  (0.0%)"));
-		assertTrue(shown.contains("Best row score: 3") && shown.contains("  (3 - 1, 0 - 0) -- score 3"));
-		assertTrue(shown.contains("  (0 - 0, 2 - 1) -- score 4") && shown.contains("Number of rows with score 4: 1 (2)"));
+		assertTrue(shown.toString(), shown.contains("Number of alive rows: 1  (0.0%)"));
+		assertTrue(shown.contains("Best row score: 0") && shown.contains("  (2 - 0, 0 - 0) -- score 0  -  value  60"));
+		assertTrue(shown.contains("Payout on current row:   60 kr") && shown.contains("Number of rows with score 2: 0 (1)"));
 	}
 
 	// types bet statistics of goals 0.. for both sides of both games, and the same as valuation of game 1
