@@ -2,6 +2,11 @@ package renverio.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.edt;
+import static renverio.gui.GuiDriver.find;
+import static renverio.gui.GuiDriver.texts;
+import static renverio.gui.GuiDriver.waitFor;
+import static renverio.gui.GuiDriver.waitWindow;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,7 +25,7 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -32,14 +37,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import static renverio.gui.RenverioGUITest.approveChooser;
-import static renverio.gui.RenverioGUITest.edt;
-import static renverio.gui.RenverioGUITest.find;
-import static renverio.gui.RenverioGUITest.texts;
-import static renverio.gui.RenverioGUITest.waitFor;
-import static renverio.gui.RenverioGUITest.waitWindow;
-
-import renverio.data.Config;
 import renverio.gui.dialog.BombenFilterDialog;
 import renverio.gui.dialog.BombenReduceDialog;
 import renverio.gui.dialog.BombenReduceDialogSetup;
@@ -65,19 +62,13 @@ public class BombenJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
-		File coupons = tmp.newFolder("coupons");
-		File data = tmp.newFolder("data");
-		saveDir = tmp.newFolder("save");
-		Config conf = new Config();
-		conf.setCouponDir(coupons.getPath());
-		conf.setSaveDir(saveDir.getPath());
-		conf.setFileDir(data.getPath());
-		Files.write(new File(coupons, "bomben").toPath(), ("Bomben$12.12.2026$30-4711$30.4711\n"
+		sgui = GuiDriver.openWindow(tmp);
+		saveDir = new File(sgui.getSaveDir());
+		File data = new File(sgui.getFileDir());
+		Files.write(new File(sgui.getCouponDir(), "bomben").toPath(), ("Bomben$12.12.2026$30-4711$30.4711\n"
 				+ "AIK $ Hammarby $ 2026-12-12 15:00 $ Fotboll Allsvenskan\n"
 				+ "Malmö FF $ IFK Göteborg $ 2026-12-12 17:30 $ Fotboll Allsvenskan\n").getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(conf.getAliasFile()).toPath(), "AIK => AIK Solna\n".getBytes());
-		Files.write(new File(conf.getBombenFilterFile()).toPath(), "Wide;0-4;0-4;0-4\nLow;0-4;0-4;0-1\n".getBytes());
+		Files.write(new File(sgui.getConf().getBombenFilterFile()).toPath(), "Wide;0-4;0-4;0-4\nLow;0-4;0-4;0-1\n".getBytes());
 		// 100 rows played, pot 60 kr: 2-0,0-0 once, 0-0,0-0 49 times, 1-1,1-1 30 and 1-0,0-1 20 times
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(data, "pc_p7_d4711.zip")));
 		zos.putNextEntry(new ZipEntry("pc_p7_d4711.txt"));
@@ -85,11 +76,6 @@ public class BombenJobsTest {
 				+ "6000;2,0,0,0\n122.45;0,0,0,0\n200;1,1,1,1\n300;1,0,0,1\n").getBytes());
 		zos.close();
 
-		sgui = edt(() -> new RenverioGUI());
-		edt(() -> {
-			sgui.setVisible(true);
-			return null;
-		});
 		SwingUtilities.invokeLater(() -> sgui.selectCoupon(false));
 		SelectCouponDialog scd = waitWindow(SelectCouponDialog.class);
 		edt(() -> {
@@ -102,7 +88,7 @@ public class BombenJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		new RenverioGUITest().tearDown();
+		GuiDriver.closeAll();
 	}
 
 	@Test
@@ -189,7 +175,7 @@ public class BombenJobsTest {
 		int[][][] rows = { { { 1, 0 }, { 0, 1 } }, { { 0, 0 }, { 2, 1 } }, { { 2, 0 }, { 0, 0 } } };
 		new BombenSaveFile(f, sgui.getTheCoupon(), new int[] { 4, 4 }, new int[] { 4, 4 }, new double[2][11],
 				new double[2][11], null, null, new double[2][11][11], rows).writeToFile();
-		SwingUtilities.invokeLater(() -> menuItem("openSaved").doClick());
+		GuiDriver.menu(sgui, "openSaved");
 		approveChooser(f);
 		BombenScorePanel sp = (BombenScorePanel) waitFor(() -> tabs().getSelectedComponent() instanceof BombenScorePanel
 				? tabs().getSelectedComponent() : null);
@@ -235,14 +221,6 @@ public class BombenJobsTest {
 		return (JTabbedPane) sgui.getContentPane();
 	}
 
-	private JMenuItem menuItem(String command) {
-		for (int i = 0; i < sgui.getJMenuBar().getMenuCount(); i++)
-			for (Component c : sgui.getJMenuBar().getMenu(i).getMenuComponents())
-				if (c instanceof JMenuItem && command.equals(((JMenuItem) c).getActionCommand()))
-					return (JMenuItem) c;
-		return null;
-	}
-
 	// presses the n:th button with this text, later on the event thread (it may open a modal dialog)
 	private static void click(Container c, String text, int n) throws Exception {
 		AbstractButton b = waitFor(() -> find(c, AbstractButton.class).stream()
@@ -250,9 +228,17 @@ public class BombenJobsTest {
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
+	private static void approveChooser(File f) throws Exception {
+		JFileChooser jfc = waitFor(() -> shown(JFileChooser.class));
+		SwingUtilities.invokeLater(() -> {
+			jfc.setSelectedFile(f);
+			jfc.approveSelection();
+		});
+	}
+
 	// answers the option pane shown, typing the text if one is given
 	private static void answer(String text) throws Exception {
-		JOptionPane op = waitFor(() -> optionPane());
+		JOptionPane op = waitFor(() -> shown(JOptionPane.class));
 		if (text != null)
 			edt(() -> {
 				find(op, JTextField.class).get(0).setText(text);
@@ -262,11 +248,11 @@ public class BombenJobsTest {
 		waitFor(() -> !op.isShowing());
 	}
 
-	// the option pane shown, once it is
-	private static JOptionPane optionPane() {
+	// a component of the class in a visible window, or null
+	private static <T extends Component> T shown(Class<T> cls) {
 		for (Window w : Window.getWindows())
-			if (w.isVisible() && !find(w, JOptionPane.class).isEmpty())
-				return find(w, JOptionPane.class).get(0);
+			if (w.isVisible() && !find(w, cls).isEmpty())
+				return find(w, cls).get(0);
 		return null;
 	}
 
