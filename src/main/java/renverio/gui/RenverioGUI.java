@@ -26,6 +26,7 @@ import renverio.data.LeagueEntry;
 import renverio.gui.component.RenverioWindowListener;
 import renverio.gui.dialog.AnalysisDialog;
 import renverio.gui.dialog.BombenAnalysisDialog;
+import renverio.gui.dialog.BombenShowOddsDialog;
 import renverio.gui.dialog.ConfigDialog;
 import renverio.gui.dialog.CreateRwsDialog;
 import renverio.gui.dialog.LeagueDialog;
@@ -172,11 +173,17 @@ public class RenverioGUI extends JFrame implements ActionListener {
 	/**
 	 * Adds a results tab for a saved Bomben system.
 	 * 
+	 * The panel takes the score valuation as probabilities; the save file keeps odds.
+	 * 
 	 * @param savF
 	 *            The save file with coupon, score valuations and rows.
 	 */
 	public void addBombenScorePanel(BombenSaveFile savF) {
-		addResultTab(savF, new BombenScorePanel(this, savF.getCoupon(), savF.getValuationsScore(), savF.getRows()));
+		double[][][] odds = savF.getValuationsScore();
+		double[][][] probs = new double[odds.length][odds[0].length][odds[0][0].length];
+		if (odds[0][1][1] > 0.0 && odds[1][1][1] > 0.0)
+			BombenShowOddsDialog.normalize(odds, probs, savF.getHomeMax(), savF.getAwayMax());
+		addResultTab(savF, new BombenScorePanel(this, savF.getCoupon(), probs, savF.getRows()));
 	}
 
 	// lets the user pick a .rwsx file; null when cancelled or unreadable

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -173,8 +174,13 @@ public class BombenJobsTest {
 	public void r18SavedRowsFollowEditedScoresAndPayouts() throws Exception {
 		File f = new File(saveDir, "rows.rwsx");
 		int[][][] rows = { { { 1, 0 }, { 0, 1 } }, { { 0, 0 }, { 2, 1 } }, { { 2, 0 }, { 0, 0 } } };
+		// odds 16 on each score up to 3 goals: a row's chance about 1/256
+		double[][][] odds = new double[2][11][11];
+		for (double[][] game : odds)
+			for (int h = 0; h < 4; h++)
+				Arrays.fill(game[h], 0, 4, 16);
 		new BombenSaveFile(f, sgui.getTheCoupon(), new int[] { 4, 4 }, new int[] { 4, 4 }, new double[2][11],
-				new double[2][11], null, null, new double[2][11][11], rows).writeToFile();
+				new double[2][11], null, null, odds, rows).writeToFile();
 		GuiDriver.menu(sgui, "openSaved");
 		approveChooser(f);
 		BombenScorePanel sp = (BombenScorePanel) waitFor(() -> tabs().getSelectedComponent() instanceof BombenScorePanel
@@ -192,7 +198,7 @@ public class BombenJobsTest {
 			return null;
 		});
 		List<String> shown = texts(sp);
-		assertTrue(shown.toString(), shown.contains("Number of alive rows: 1  (0.0%)"));
+		assertTrue(shown.toString(), shown.contains("Number of rows: 3  (1.2%)") && shown.contains("Number of alive rows: 1  (0.4%)"));
 		assertTrue(shown.contains("Best row score: 0") && shown.contains("  (2 - 0, 0 - 0) -- score 0  -  value  60"));
 		assertTrue(shown.contains("Payout on current row:   60 kr") && shown.contains("Number of rows with score 2: 0 (1)"));
 	}

@@ -94,6 +94,7 @@ public class ReduceCell implements PropertyChangeListener {
 		}
 		ocell.setOdds(odds);
 		vacell.updateCell(odds);
+		vacell.repaint(); // updateCell swaps its labels without repainting
 	}
 
 	private void refresh() {

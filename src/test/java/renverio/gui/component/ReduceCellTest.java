@@ -1,6 +1,7 @@
 package renverio.gui.component;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -10,9 +11,11 @@ import java.awt.event.FocusEvent;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -62,6 +65,33 @@ public class ReduceCellTest {
 				assertArrayEquals(new String[] { "2.00", "3.33", "5.00", "2.00", "2.67", "2.67" },
 						texts(find(rp, OddsCell.class)));
 				assertArrayEquals(new String[] { "0.00", "-0.20", "-0.47" }, texts(find(rp, ValueCell.class)));
+			}
+		});
+	}
+
+	@Test
+	public void valuesRedrawnAfterTyping() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				Vector<Game> games = new Vector<Game>();
+				games.add(new Game("Arsenal", "Chelsea", new Date(), "PL"));
+				ReducePanel rp = new ReducePanel(null);
+				rp.newCoupon(new RegularSaveFile(new Coupon("Stryktipset", "1", new Date(), 0, 0, 0, games)));
+				JFrame frame = new JFrame();
+				frame.add(rp);
+				frame.pack();
+				frame.setVisible(true);
+				try {
+					// ValueCell swaps its labels for new ones: it must be painted anew, or the old numbers show through
+					ValueCell vacell = find(rp, ValueCell.class);
+					RepaintManager.currentManager(vacell).markCompletelyClean(vacell);
+					find(rp, ValuationCell.class).setValuation(new double[] { 50, 30, 20 });
+					rp.actionPerformed(new ActionEvent(rp, ActionEvent.ACTION_PERFORMED, "Update"));
+					assertFalse(RepaintManager.currentManager(vacell).getDirtyRegion(vacell).isEmpty());
+				} finally {
+					frame.dispose();
+				}
 			}
 		});
 	}
