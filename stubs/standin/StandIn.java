@@ -100,6 +100,8 @@ public final class StandIn {
 	private static synchronized void start() throws Exception
 	{
 		makeCertificate();
+		// answer at once: without it each reply waits on the client's delayed ACK (about 70 ms)
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		HttpHandler dispatch = new Dispatcher();
 
