@@ -61,6 +61,10 @@ final class SvenskaSpel implements HttpHandler {
 			Draw d = Draw.find(pid, round);
 			if (d != null)
 				d.reply(call, sb);
+			else if (call.equals("get_round_info")) // a round without a file: the round of its product, no games
+				for (Draw o : Draw.all())
+					if (o.pid == pid && sb.indexOf("<round") < 0)
+						sb.append("<round product_id=\"" + pid + "\" round_id=\"" + round + "\" product_name=\"" + o.product + "\"/>\n");
 		}
 		sb.append("</svsxml>\n");
 		StandIn.send(ex, "text/xml", sb.toString(), StandardCharsets.ISO_8859_1);

@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import renverio.analysis.FetchBombenStatistics;
 import renverio.data.JSONData;
 import renverio.data.MonteCarlo;
 import renverio.util.ConvertSavFile;
@@ -91,6 +92,25 @@ public class CommandLineProgramsTest {
 		// the winning row X,X,2,1,1,2,1,1 paid 4200: 4 rows, as the public's % predict
 		assertTrue(out, out.matches("(?s).*Row 508:\\s+Correct: 4\\s+MC: \\d+\\s+Normal: 4\\s.*"));
 		assertTrue(out, out.matches("(?s).*MC avg err: .*% N avg err: 4.25% MC tot err: -?\\d+ N tot err: -4\\s.*"));
+	}
+
+	@Test
+	public void fetchBombenStatisticsPrintsTheFinishedRounds() throws Exception {
+		StandIn.startOnce();
+		PrintStream oldErr = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		String out;
+		try {
+			out = stdout(() -> FetchBombenStatistics.main(new String[0]));
+		} finally {
+			System.setErr(oldErr);
+		}
+		// rounds 4858-6399; the stand-in has two finished ones, an open one (no payout yet) and none of the others
+		assertEquals("5122 # 2026-12-05 # Fotboll # 2 # 84.0 # 2-1 ; 0-2\n"
+				+ "6012 # 2013-02-23 # Other # 3 # 675.0 # 3-2 ; 1-4 ; 2-2\n", out.replace("\r", ""));
+		assertTrue(err.toString().contains("ERR on 5123\n"));
+		assertTrue(err.toString().contains("ERR on 6399"));
 	}
 
 	private File made(File f) {
