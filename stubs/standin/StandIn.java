@@ -57,6 +57,7 @@ public final class StandIn {
 	static final Map<String, HttpHandler> HOSTS = new HashMap<String, HttpHandler>();
 	static {
 		HOSTS.put("localhost", new Alive());
+		HOSTS.put("poolbets.hs.llnwd.net", new Unibet());
 	}
 
 	private static boolean started = false;
