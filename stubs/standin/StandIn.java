@@ -57,6 +57,10 @@ public final class StandIn {
 	static final Map<String, HttpHandler> HOSTS = new HashMap<String, HttpHandler>();
 	static {
 		HOSTS.put("localhost", new Alive());
+		HOSTS.put("svenskaspel.se", new SvenskaSpel());
+		HOSTS.put("www.betbrain.com", new BetBrain());
+		HOSTS.put("site.soccer.betfair.com", new Betfair());
+		HOSTS.put("uk.site.sports.betfair.com", new Betfair());
 		HOSTS.put("poolbets.hs.llnwd.net", new Unibet());
 	}
 
