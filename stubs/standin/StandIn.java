@@ -62,6 +62,7 @@ public final class StandIn {
 		HOSTS.put("site.soccer.betfair.com", new Betfair());
 		HOSTS.put("uk.site.sports.betfair.com", new Betfair());
 		HOSTS.put("poolbets.hs.llnwd.net", new Unibet());
+		HOSTS.put("www.totopot.com", new TotoPot());
 	}
 
 	private static boolean started = false;
