@@ -15,11 +15,12 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 public final class HTMLTools {
 
-	private static DefaultHttpClient httpClient = new DefaultHttpClient();
+	private static DefaultHttpClient httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 	
 	// Svenskaspel.se
 	private static String svsXmlPath  = "/isapi/mhandler.dll";

@@ -1,0 +1,278 @@
+package renverio.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import renverio.data.Config;
+import renverio.data.Coupon;
+import renverio.data.WebGetCoupons;
+import renverio.gui.dialog.FetchBetStatDialog;
+import renverio.gui.dialog.SelectCouponDialog;
+import renverio.gui.panel.ScorePanel;
+import renverio.savefile.RegularSaveFile;
+import standin.StandIn;
+
+/**
+ * Renverio's web jobs for SuperToto (Unibet), TotoPot and the live-score pages,
+ * from the main window through the stand-in (stubs/data/supertoto, totopot, svenskaspel).
+ */
+public class PoolWebJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private RenverioGUI sgui;
+	private File couponDir;
+
+	@BeforeClass
+	public static void startStandIn() {
+		StandIn.startOnce();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
+		Config conf = new Config();
+		couponDir = tmp.newFolder("coupons");
+		conf.setCouponDir(couponDir.getPath());
+		conf.setSaveDir(tmp.getRoot().getPath());
+		conf.setFileDir(tmp.getRoot().getPath());
+		File alias = tmp.newFile("alias.txt");
+		Files.write(alias.toPath(), "Man Utd => Manchester United\n".getBytes(StandardCharsets.UTF_8));
+		conf.setAliasFile(alias.getPath());
+		sgui = onEdt(() -> new RenverioGUI());
+		onEdt(() -> {
+			sgui.setVisible(true);
+			return null;
+		});
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+			return null;
+		});
+		System.clearProperty("renverio.config");
+	}
+
+	/** R1: "Get more coupons" writes the open SuperToto coupons, which can then be chosen. */
+	@Test
+	public void superTotoCouponsFetched() throws Exception {
+		SwingUtilities.invokeLater(() -> sgui.selectCoupon(false));
+		SelectCouponDialog scd = window(SelectCouponDialog.class);
+		press(scd, "Get more coupons");
+		JComboBox<?> types = until(() -> {
+			JComboBox<?> cb = all(scd, JComboBox.class).get(0);
+			return cb.getItemCount() > 1 ? cb : null;
+		});
+		assertTrue(new File(couponDir, "SuperToto_2026-12-12-1790").isFile());
+		assertTrue(new File(couponDir, "SuperToto_Extra_2026-12-13-1791").isFile());
+		onEdt(() -> {
+			for (int i = 0; i < types.getItemCount(); i++)
+				if ("SuperToto".equals(types.getItemAt(i)))
+					types.setSelectedIndex(i);
+			return null;
+		});
+		press(scd, "Use selected coupon");
+		until(() -> sgui.getTheCoupon() != null && "1790".equals(sgui.getTheCoupon().getId()));
+		assertTrue(onEdt(() -> labels(sgui.getReducePanel())).contains("Chelsea - Liverpool"));
+	}
+
+	/** R4 for SuperToto Extra: the public's %, the rows played and the win plan of the info text. */
+	@Test
+	public void superTotoBetStatFetched() throws Exception {
+		chooseCoupon("SuperToto Extra $ 13.12.2026 $ 1791", 8);
+		fetchBetStat();
+		Coupon c = sgui.getTheCoupon();
+		assertArrayEquals(new double[] { 20, 24, 56 }, sgui.getReducePanel().getBetStatPct()[1], 0.001);
+		assertEquals(402112, c.getPlayedRows());
+		assertEquals(0.25, c.getRowPrice(), 0.001);
+		assertArrayEquals(new double[] { 0.7, 0.3, 0, 0 }, c.getWinPlan(), 0.001);
+	}
+
+	/** R4 for TotoPot: the public's % and the rows played (pool / row price). */
+	@Test
+	public void totoPotBetStatFetched() throws Exception {
+		chooseCoupon("TotoPot $ 05.12.2026 $ 3107", 12);
+		fetchBetStat();
+		assertArrayEquals(new double[] { 50, 29, 21 }, sgui.getReducePanel().getBetStatPct()[11], 0.001);
+		assertEquals(168421, sgui.getTheCoupon().getPlayedRows());
+	}
+
+	/** R13 for a finished SuperToto coupon: official scores, pot sizes and the rows' value. */
+	@Test
+	public void superTotoResultsFollowed() throws Exception {
+		Coupon c = WebGetCoupons.getUBCoupon("1756");
+		// the winning row and one with 12 right
+		int[] win = { 0, 0, 1, 2, 1, 0, 2, 0, 2, 0, 1, 2, 1 };
+		int[] twelve = win.clone();
+		twelve[0] = 2;
+		ScorePanel sp = openResults(c, new int[][] { win, twelve });
+		update(sp);
+		until(() -> texts(sp).contains("Value (finished games): 30337.5 \u20ac"));
+		assertEquals("2 - 1", onEdt(() -> texts(sp)).get(0));
+		assertTrue(onEdt(() -> labels(sp)).contains("2408760 rows played, pot-sizes: "));
+	}
+
+	/** R13 for a finished TotoPot coupon: signs and prizes from the results page. */
+	@Test
+	public void totoPotResultsFollowed() throws Exception {
+		Coupon c = couponFile("TotoPot $ 05.12.2026 $ 3107", 12);
+		int[] win = { 0, 1, 2, 0, 1, 2, 0, 1, 0, 2, 1, 0 };
+		ScorePanel sp = openResults(c, new int[][] { win });
+		update(sp);
+		until(() -> texts(sp).contains("Value (finished games): 23864.2 \u20ac"));
+		assertEquals("[1 - 0, 0 - 0, 0 - 1]", onEdt(() -> texts(sp)).subList(0, 3).toString());
+	}
+
+	// --- helpers ---
+
+	// a coupon file with numbered games, chosen at start for a new session
+	private void chooseCoupon(String header, int games) throws Exception {
+		couponFile(header, games);
+		SwingUtilities.invokeLater(() -> sgui.selectCoupon(false));
+		SelectCouponDialog scd = window(SelectCouponDialog.class);
+		onEdt(() -> {
+			all(scd, JComboBox.class).get(0).setSelectedIndex(1);
+			return null;
+		});
+		press(scd, "Use selected coupon");
+		until(() -> sgui.getTheCoupon() != null);
+	}
+
+	private Coupon couponFile(String header, int games) throws Exception {
+		StringBuilder sb = new StringBuilder(header + "\n");
+		for (int i = 1; i <= games; i++)
+			sb.append("Home " + i + " $ Away " + i + " $ 2026-12-05 16:00 $ League\n");
+		File f = new File(couponDir, "coupon");
+		Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+		return new Coupon(f);
+	}
+
+	private void fetchBetStat() throws Exception {
+		SwingUtilities.invokeLater(() -> menuItem("fetchBetStat").doClick());
+		FetchBetStatDialog d = window(FetchBetStatDialog.class);
+		press(d, "Use values");
+		until(() -> !d.isVisible());
+	}
+
+	// saves the rows for the coupon and opens them in a results tab
+	private ScorePanel openResults(Coupon c, int[][] rows) throws Exception {
+		double[][] pct = new double[c.getNumGames()][];
+		for (int i = 0; i < pct.length; i++)
+			pct[i] = new double[] { 40, 30, 30 };
+		File f = new File(tmp.getRoot(), "rows.rwsx");
+		new RegularSaveFile(f, c, pct, pct, rows, null, null).writeToFile();
+		SwingUtilities.invokeLater(() -> menuItem("openSaved").doClick());
+		JFileChooser jfc = until(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && !all(w, JFileChooser.class).isEmpty())
+					return all(w, JFileChooser.class).get(0);
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> {
+			jfc.setSelectedFile(f);
+			jfc.approveSelection();
+		});
+		return until(() -> all(sgui.getContentPane(), ScorePanel.class).stream().findFirst().orElse(null));
+	}
+
+	private static void update(ScorePanel sp) throws Exception {
+		press(sp, "Update");
+	}
+
+	private JMenuItem menuItem(String command) {
+		for (int i = 0; i < sgui.getJMenuBar().getMenuCount(); i++)
+			for (Component mi : sgui.getJMenuBar().getMenu(i).getMenuComponents())
+				if (mi instanceof JMenuItem && command.equals(((JMenuItem) mi).getActionCommand()))
+					return (JMenuItem) mi;
+		throw new AssertionError(command);
+	}
+
+	// clicks the button with the text, later on the event thread
+	static void press(Container c, String text) throws Exception {
+		AbstractButton b = until(() -> all(c, AbstractButton.class).stream()
+				.filter(ab -> text.equals(ab.getText())).findFirst().orElse(null));
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	static <T extends Window> T window(Class<T> cls) throws Exception {
+		return until(() -> {
+			for (Window w : Window.getWindows())
+				if (cls.isInstance(w) && w.isVisible())
+					return cls.cast(w);
+			return null;
+		});
+	}
+
+	// the texts of the labels (call on the event thread)
+	static List<String> labels(Container c) {
+		return all(c, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
+	}
+
+	// the texts of the text fields (the scores), then of the labels (call on the event thread)
+	static List<String> texts(Container c) {
+		List<String> res = all(c, JTextField.class).stream().map(JTextComponent::getText).collect(Collectors.toList());
+		res.addAll(labels(c));
+		return res;
+	}
+
+	// polls on the event thread until the answer is neither null nor false (10 s)
+	static <T> T until(Callable<T> c) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			T t = onEdt(c);
+			if (t != null && !Boolean.FALSE.equals(t))
+				return t;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static <T> T onEdt(Callable<T> c) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(c);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	static <T extends Component> List<T> all(Container c, Class<T> cls) {
+		List<T> res = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (cls.isInstance(child))
+				res.add(cls.cast(child));
+			if (child instanceof Container)
+				res.addAll(all((Container) child, cls));
+		}
+		return res;
+	}
+}
