@@ -63,6 +63,8 @@ public final class StandIn {
 		HOSTS.put("uk.site.sports.betfair.com", new Betfair());
 		HOSTS.put("poolbets.hs.llnwd.net", new Unibet());
 		HOSTS.put("www.totopot.com", new TotoPot());
+		HOSTS.put("goalwire.com", new LiveScores(true));
+		HOSTS.put("livescore.com", new LiveScores(false));
 	}
 
 	private static boolean started = false;
