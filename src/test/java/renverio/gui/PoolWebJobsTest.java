@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 
 import renverio.data.Config;
 import renverio.data.Coupon;
+import renverio.data.SvSXML;
 import renverio.data.WebGetCoupons;
 import renverio.gui.dialog.FetchBetStatDialog;
 import renverio.gui.dialog.SelectCouponDialog;
@@ -112,7 +113,7 @@ public class PoolWebJobsTest {
 	/** R4 for SuperToto Extra: the public's %, the rows played and the win plan of the info text. */
 	@Test
 	public void superTotoBetStatFetched() throws Exception {
-		chooseCoupon("SuperToto Extra $ 13.12.2026 $ 1791", 8);
+		chooseCoupon("SuperToto Extra $ 13.12.2026 $ 1791", 9);
 		fetchBetStat();
 		Coupon c = sgui.getTheCoupon();
 		assertArrayEquals(new double[] { 20, 24, 56 }, sgui.getReducePanel().getBetStatPct()[1], 0.001);
@@ -154,6 +155,17 @@ public class PoolWebJobsTest {
 		update(sp);
 		until(() -> texts(sp).contains("Value (finished games): 23864.2 \u20ac"));
 		assertEquals("[1 - 0, 0 - 0, 0 - 1]", onEdt(() -> texts(sp)).subList(0, 3).toString());
+	}
+
+	/** R13 for a Svenska Spel coupon being played: official results, then live scores from the live-score pages. */
+	@Test
+	public void svsLiveScoresFollowed() throws Exception {
+		Coupon c = SvSXML.getCoupon(70, 2340);
+		ScorePanel sp = openResults(c, new int[][] { { 0, 1, 1, 2, 0, 0, 2, 2 } });
+		update(sp);
+		// game 2 is 0-0 at 90': only the live-score pages tell
+		until(() -> texts(sp).get(1).equals("0 - 0"));
+		assertEquals("[2 - 1, 0 - 0, 1 - 1, 0 - 2, -]", onEdt(() -> texts(sp)).subList(0, 5).toString());
 	}
 
 	// --- helpers ---
