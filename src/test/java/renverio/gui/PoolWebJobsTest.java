@@ -233,13 +233,13 @@ public class PoolWebJobsTest {
 	}
 
 	// clicks the button with the text, later on the event thread
-	static void press(Container c, String text) throws Exception {
+	public static void press(Container c, String text) throws Exception {
 		AbstractButton b = until(() -> all(c, AbstractButton.class).stream()
 				.filter(ab -> text.equals(ab.getText())).findFirst().orElse(null));
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
-	static <T extends Window> T window(Class<T> cls) throws Exception {
+	public static <T extends Window> T window(Class<T> cls) throws Exception {
 		return until(() -> {
 			for (Window w : Window.getWindows())
 				if (cls.isInstance(w) && w.isVisible())
@@ -249,19 +249,19 @@ public class PoolWebJobsTest {
 	}
 
 	// the texts of the labels (call on the event thread)
-	static List<String> labels(Container c) {
+	public static List<String> labels(Container c) {
 		return all(c, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
 	}
 
 	// the texts of the text fields (the scores), then of the labels (call on the event thread)
-	static List<String> texts(Container c) {
+	public static List<String> texts(Container c) {
 		List<String> res = all(c, JTextField.class).stream().map(JTextComponent::getText).collect(Collectors.toList());
 		res.addAll(labels(c));
 		return res;
 	}
 
 	// polls on the event thread until the answer is neither null nor false (10 s)
-	static <T> T until(Callable<T> c) throws Exception {
+	public static <T> T until(Callable<T> c) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			T t = onEdt(c);
 			if (t != null && !Boolean.FALSE.equals(t))
@@ -271,13 +271,13 @@ public class PoolWebJobsTest {
 		throw new AssertionError("timed out");
 	}
 
-	static <T> T onEdt(Callable<T> c) throws Exception {
+	public static <T> T onEdt(Callable<T> c) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(c);
 		SwingUtilities.invokeAndWait(task);
 		return task.get();
 	}
 
-	static <T extends Component> List<T> all(Container c, Class<T> cls) {
+	public static <T extends Component> List<T> all(Container c, Class<T> cls) {
 		List<T> res = new ArrayList<T>();
 		for (Component child : c.getComponents()) {
 			if (cls.isInstance(child))

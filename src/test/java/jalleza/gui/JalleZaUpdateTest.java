@@ -1,0 +1,106 @@
+package jalleza.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import jalleza.gui.dialog.ShowBestRowsDialog;
+import jalleza.gui.dialog.StatisticsDialog;
+import jalleza.gui.panel.GamePanel;
+import renverio.data.Coupon;
+import renverio.data.WebGetCoupons;
+import renverio.savefile.RegularSaveFile;
+import standin.StandIn;
+
+import static renverio.gui.PoolWebJobsTest.all;
+import static renverio.gui.PoolWebJobsTest.labels;
+import static renverio.gui.PoolWebJobsTest.onEdt;
+import static renverio.gui.PoolWebJobsTest.until;
+import static renverio.gui.PoolWebJobsTest.window;
+
+/**
+ * J2: JalleZa's update of a saved SuperToto system through the stand-in: scores per
+ * game, the statistics dialog and the best rows dialog.
+ */
+public class JalleZaUpdateTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private JalleZaGUI gui;
+
+	@BeforeClass
+	public static void startStandIn() {
+		StandIn.startOnce();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("jalleza.config", tmp.newFile("jalleza.properties").getPath());
+		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
+		gui = onEdt(() -> new JalleZaGUI());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("jalleza.config");
+		System.clearProperty("renverio.config");
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+			return null;
+		});
+	}
+
+	/** J2: "Uppdatera resultat" fills the scores, the statistics and the best rows. */
+	@Test
+	public void updatesResults() throws Exception {
+		Coupon c = WebGetCoupons.getUBCoupon("1756");
+		int[] win = { 0, 0, 1, 2, 1, 0, 2, 0, 2, 0, 1, 2, 1 };
+		int[] eleven = win.clone();
+		eleven[0] = 2;
+		eleven[1] = 1;
+		double[][] pct = new double[13][];
+		for (int i = 0; i < pct.length; i++)
+			pct[i] = new double[] { 40, 30, 30 };
+		File f = new File(tmp.getRoot(), "ST_261128.rwsx");
+		new RegularSaveFile(f, c, pct, pct, new int[][] { eleven, win }, null, null).writeToFile();
+		onEdt(() -> {
+			gui.setVisible(true);
+			gui.loadFile(f);
+			return null;
+		});
+		click("reload");
+		StatisticsDialog stat = window(StatisticsDialog.class);
+		until(() -> labels(stat).contains("Totalt 2408760 rader"));
+		List<String> s = onEdt(() -> labels(stat));
+		assertTrue(s.toString(), s.containsAll(List.of("Antal rader med 13 r\u00e4tt: 1", "Antal rader med 11 r\u00e4tt: 1",
+				"Pottstorlek: ", "57810.2 \u20ac", "V\u00e4rde (avgjorda matcher): 29015.0 \u20ac")));
+		GamePanel game = onEdt(() -> all(gui, GamePanel.class).get(0));
+		assertEquals("2 - 1", onEdt(() -> all(game, JTextField.class).get(0).getText()));
+		click("bestrows");
+		ShowBestRowsDialog best = window(ShowBestRowsDialog.class);
+		// the winning row first, with its 13 rights
+		String shown = onEdt(() -> labels(best)).toString();
+		assertTrue(shown, shown.contains("Millwall  28/11 16:00, 1, 1, X, 2, X, 1, 2, 1, 2, 1, X, 2, X, 13, "));
+	}
+
+	private void click(String command) {
+		SwingUtilities.invokeLater(() -> all(gui, AbstractButton.class).stream()
+				.filter(b -> command.equals(b.getActionCommand())).findFirst().get().doClick());
+	}
+}
