@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -26,11 +27,11 @@ import renverio.data.WebGetCoupons;
 import renverio.savefile.RegularSaveFile;
 import standin.StandIn;
 
-import static renverio.gui.PoolWebJobsTest.all;
-import static renverio.gui.PoolWebJobsTest.labels;
-import static renverio.gui.PoolWebJobsTest.onEdt;
-import static renverio.gui.PoolWebJobsTest.until;
-import static renverio.gui.PoolWebJobsTest.window;
+import static renverio.gui.GuiDriver.edt;
+import static renverio.gui.GuiDriver.find;
+import static renverio.gui.GuiDriver.texts;
+import static renverio.gui.GuiDriver.waitFor;
+import static renverio.gui.GuiDriver.waitWindow;
 
 /**
  * J2: JalleZa's update of a saved SuperToto system through the stand-in: scores per
@@ -52,14 +53,14 @@ public class JalleZaUpdateTest {
 	public void setUp() throws Exception {
 		System.setProperty("jalleza.config", tmp.newFile("jalleza.properties").getPath());
 		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
-		gui = onEdt(() -> new JalleZaGUI());
+		gui = edt(() -> new JalleZaGUI());
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		System.clearProperty("jalleza.config");
 		System.clearProperty("renverio.config");
-		onEdt(() -> {
+		edt(() -> {
 			for (Window w : Window.getWindows())
 				w.dispose();
 			return null;
@@ -79,28 +80,28 @@ public class JalleZaUpdateTest {
 			pct[i] = new double[] { 40, 30, 30 };
 		File f = new File(tmp.getRoot(), "ST_261128.rwsx");
 		new RegularSaveFile(f, c, pct, pct, new int[][] { eleven, win }, null, null).writeToFile();
-		onEdt(() -> {
+		edt(() -> {
 			gui.setVisible(true);
 			gui.loadFile(f);
 			return null;
 		});
 		click("reload");
-		StatisticsDialog stat = window(StatisticsDialog.class);
-		until(() -> labels(stat).contains("Totalt 2408760 rader"));
-		List<String> s = onEdt(() -> labels(stat));
+		StatisticsDialog stat = waitWindow(StatisticsDialog.class);
+		waitFor(() -> find(stat, JLabel.class).stream().anyMatch(l -> "Totalt 2408760 rader".equals(l.getText())));
+		List<String> s = texts(stat);
 		assertTrue(s.toString(), s.containsAll(List.of("Antal rader med 13 r\u00e4tt: 1", "Antal rader med 11 r\u00e4tt: 1",
 				"Pottstorlek: ", "57810.2 \u20ac", "V\u00e4rde (avgjorda matcher): 29015.0 \u20ac")));
-		GamePanel game = onEdt(() -> all(gui, GamePanel.class).get(0));
-		assertEquals("2 - 1", onEdt(() -> all(game, JTextField.class).get(0).getText()));
+		GamePanel game = edt(() -> find(gui, GamePanel.class).get(0));
+		assertEquals("2 - 1", edt(() -> find(game, JTextField.class).get(0).getText()));
 		click("bestrows");
-		ShowBestRowsDialog best = window(ShowBestRowsDialog.class);
+		ShowBestRowsDialog best = waitWindow(ShowBestRowsDialog.class);
 		// the winning row first, with its 13 rights
-		String shown = onEdt(() -> labels(best)).toString();
+		String shown = texts(best).toString();
 		assertTrue(shown, shown.contains("Millwall  28/11 16:00, 1, 1, X, 2, X, 1, 2, 1, 2, 1, X, 2, X, 13, "));
 	}
 
 	private void click(String command) {
-		SwingUtilities.invokeLater(() -> all(gui, AbstractButton.class).stream()
+		SwingUtilities.invokeLater(() -> find(gui, AbstractButton.class).stream()
 				.filter(b -> command.equals(b.getActionCommand())).findFirst().get().doClick());
 	}
 }

@@ -3,24 +3,27 @@ package renverio.gui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.click;
+import static renverio.gui.GuiDriver.closeAll;
+import static renverio.gui.GuiDriver.edt;
+import static renverio.gui.GuiDriver.find;
+import static renverio.gui.GuiDriver.menu;
+import static renverio.gui.GuiDriver.openWindow;
+import static renverio.gui.GuiDriver.texts;
+import static renverio.gui.GuiDriver.waitFor;
+import static renverio.gui.GuiDriver.waitWindow;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -32,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import renverio.data.Config;
 import renverio.data.Coupon;
 import renverio.data.SvSXML;
 import renverio.data.WebGetCoupons;
@@ -61,53 +63,36 @@ public class PoolWebJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
-		Config conf = new Config();
-		couponDir = tmp.newFolder("coupons");
-		conf.setCouponDir(couponDir.getPath());
-		conf.setSaveDir(tmp.getRoot().getPath());
-		conf.setFileDir(tmp.getRoot().getPath());
-		File alias = tmp.newFile("alias.txt");
-		Files.write(alias.toPath(), "Man Utd => Manchester United\n".getBytes(StandardCharsets.UTF_8));
-		conf.setAliasFile(alias.getPath());
-		sgui = onEdt(() -> new RenverioGUI());
-		onEdt(() -> {
-			sgui.setVisible(true);
-			return null;
-		});
+		sgui = openWindow(tmp);
+		couponDir = new File(sgui.getCouponDir());
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		onEdt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-			return null;
-		});
-		System.clearProperty("renverio.config");
+		closeAll();
 	}
 
 	/** R1: "Get more coupons" writes the open SuperToto coupons, which can then be chosen. */
 	@Test
 	public void superTotoCouponsFetched() throws Exception {
 		SwingUtilities.invokeLater(() -> sgui.selectCoupon(false));
-		SelectCouponDialog scd = window(SelectCouponDialog.class);
-		press(scd, "Get more coupons");
-		JComboBox<?> types = until(() -> {
-			JComboBox<?> cb = all(scd, JComboBox.class).get(0);
+		SelectCouponDialog scd = waitWindow(SelectCouponDialog.class);
+		click(scd, "Get more coupons");
+		JComboBox<?> types = waitFor(() -> {
+			JComboBox<?> cb = find(scd, JComboBox.class).get(0);
 			return cb.getItemCount() > 1 ? cb : null;
 		});
 		assertTrue(new File(couponDir, "SuperToto_2026-12-12-1790").isFile());
 		assertTrue(new File(couponDir, "SuperToto_Extra_2026-12-13-1791").isFile());
-		onEdt(() -> {
+		edt(() -> {
 			for (int i = 0; i < types.getItemCount(); i++)
 				if ("SuperToto".equals(types.getItemAt(i)))
 					types.setSelectedIndex(i);
 			return null;
 		});
-		press(scd, "Use selected coupon");
-		until(() -> sgui.getTheCoupon() != null && "1790".equals(sgui.getTheCoupon().getId()));
-		assertTrue(onEdt(() -> labels(sgui.getReducePanel())).contains("Chelsea - Liverpool"));
+		click(scd, "Use selected coupon");
+		waitFor(() -> sgui.getTheCoupon() != null && "1790".equals(sgui.getTheCoupon().getId()));
+		assertTrue(texts(sgui.getReducePanel()).contains("Chelsea - Liverpool"));
 	}
 
 	/** R4 for SuperToto Extra: the public's %, the rows played and the win plan of the info text. */
@@ -140,10 +125,10 @@ public class PoolWebJobsTest {
 		int[] twelve = win.clone();
 		twelve[0] = 2;
 		ScorePanel sp = openResults(c, new int[][] { win, twelve });
-		update(sp);
-		until(() -> texts(sp).contains("Value (finished games): 30337.5 \u20ac"));
-		assertEquals("2 - 1", onEdt(() -> texts(sp)).get(0));
-		assertTrue(onEdt(() -> labels(sp)).contains("2408760 rows played, pot-sizes: "));
+		click(sp, "Update");
+		waitFor(() -> label(sp, "Value (finished games): 30337.5 \u20ac"));
+		assertEquals("2 - 1", edt(() -> scores(sp)).get(0));
+		assertTrue(texts(sp).contains("2408760 rows played, pot-sizes: "));
 	}
 
 	/** R13 for a finished TotoPot coupon: signs and prizes from the results page. */
@@ -152,9 +137,9 @@ public class PoolWebJobsTest {
 		Coupon c = couponFile("TotoPot $ 05.12.2026 $ 3107", 12);
 		int[] win = { 0, 1, 2, 0, 1, 2, 0, 1, 0, 2, 1, 0 };
 		ScorePanel sp = openResults(c, new int[][] { win });
-		update(sp);
-		until(() -> texts(sp).contains("Value (finished games): 23864.2 \u20ac"));
-		assertEquals("[1 - 0, 0 - 0, 0 - 1]", onEdt(() -> texts(sp)).subList(0, 3).toString());
+		click(sp, "Update");
+		waitFor(() -> label(sp, "Value (finished games): 23864.2 \u20ac"));
+		assertEquals("[1 - 0, 0 - 0, 0 - 1]", edt(() -> scores(sp)).subList(0, 3).toString());
 	}
 
 	/** R13 for a Svenska Spel coupon being played: official results, then live scores from the live-score pages. */
@@ -162,10 +147,10 @@ public class PoolWebJobsTest {
 	public void svsLiveScoresFollowed() throws Exception {
 		Coupon c = SvSXML.getCoupon(70, 2340);
 		ScorePanel sp = openResults(c, new int[][] { { 0, 1, 1, 2, 0, 0, 2, 2 } });
-		update(sp);
+		click(sp, "Update");
 		// game 2 is 0-0 at 90': only the live-score pages tell
-		until(() -> texts(sp).get(1).equals("0 - 0"));
-		assertEquals("[2 - 1, 0 - 0, 1 - 1, 0 - 2, -]", onEdt(() -> texts(sp)).subList(0, 5).toString());
+		waitFor(() -> scores(sp).get(1).equals("0 - 0"));
+		assertEquals("[2 - 1, 0 - 0, 1 - 1, 0 - 2, -]", edt(() -> scores(sp)).subList(0, 5).toString());
 	}
 
 	// --- helpers ---
@@ -174,13 +159,13 @@ public class PoolWebJobsTest {
 	private void chooseCoupon(String header, int games) throws Exception {
 		couponFile(header, games);
 		SwingUtilities.invokeLater(() -> sgui.selectCoupon(false));
-		SelectCouponDialog scd = window(SelectCouponDialog.class);
-		onEdt(() -> {
-			all(scd, JComboBox.class).get(0).setSelectedIndex(1);
+		SelectCouponDialog scd = waitWindow(SelectCouponDialog.class);
+		edt(() -> {
+			find(scd, JComboBox.class).get(0).setSelectedIndex(1);
 			return null;
 		});
-		press(scd, "Use selected coupon");
-		until(() -> sgui.getTheCoupon() != null);
+		click(scd, "Use selected coupon");
+		waitFor(() -> sgui.getTheCoupon() != null);
 	}
 
 	private Coupon couponFile(String header, int games) throws Exception {
@@ -193,10 +178,10 @@ public class PoolWebJobsTest {
 	}
 
 	private void fetchBetStat() throws Exception {
-		SwingUtilities.invokeLater(() -> menuItem("fetchBetStat").doClick());
-		FetchBetStatDialog d = window(FetchBetStatDialog.class);
-		press(d, "Use values");
-		until(() -> !d.isVisible());
+		menu(sgui, "fetchBetStat");
+		FetchBetStatDialog d = waitWindow(FetchBetStatDialog.class);
+		click(d, "Use values");
+		waitFor(() -> !d.isVisible());
 	}
 
 	// saves the rows for the coupon and opens them in a results tab
@@ -206,85 +191,27 @@ public class PoolWebJobsTest {
 			pct[i] = new double[] { 40, 30, 30 };
 		File f = new File(tmp.getRoot(), "rows.rwsx");
 		new RegularSaveFile(f, c, pct, pct, rows, null, null).writeToFile();
-		SwingUtilities.invokeLater(() -> menuItem("openSaved").doClick());
-		JFileChooser jfc = until(() -> {
+		menu(sgui, "openSaved");
+		JFileChooser jfc = waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isVisible() && !all(w, JFileChooser.class).isEmpty())
-					return all(w, JFileChooser.class).get(0);
+				if (w.isVisible() && !find(w, JFileChooser.class).isEmpty())
+					return find(w, JFileChooser.class).get(0);
 			return null;
 		});
 		SwingUtilities.invokeLater(() -> {
 			jfc.setSelectedFile(f);
 			jfc.approveSelection();
 		});
-		return until(() -> all(sgui.getContentPane(), ScorePanel.class).stream().findFirst().orElse(null));
+		return waitFor(() -> find(sgui.getContentPane(), ScorePanel.class).stream().findFirst().orElse(null));
 	}
 
-	private static void update(ScorePanel sp) throws Exception {
-		press(sp, "Update");
+	// whether a label inside c shows the text (call on the event thread)
+	private static boolean label(Container c, String text) {
+		return find(c, JLabel.class).stream().anyMatch(l -> text.equals(l.getText()));
 	}
 
-	private JMenuItem menuItem(String command) {
-		for (int i = 0; i < sgui.getJMenuBar().getMenuCount(); i++)
-			for (Component mi : sgui.getJMenuBar().getMenu(i).getMenuComponents())
-				if (mi instanceof JMenuItem && command.equals(((JMenuItem) mi).getActionCommand()))
-					return (JMenuItem) mi;
-		throw new AssertionError(command);
-	}
-
-	// clicks the button with the text, later on the event thread
-	public static void press(Container c, String text) throws Exception {
-		AbstractButton b = until(() -> all(c, AbstractButton.class).stream()
-				.filter(ab -> text.equals(ab.getText())).findFirst().orElse(null));
-		SwingUtilities.invokeLater(b::doClick);
-	}
-
-	public static <T extends Window> T window(Class<T> cls) throws Exception {
-		return until(() -> {
-			for (Window w : Window.getWindows())
-				if (cls.isInstance(w) && w.isVisible())
-					return cls.cast(w);
-			return null;
-		});
-	}
-
-	// the texts of the labels (call on the event thread)
-	public static List<String> labels(Container c) {
-		return all(c, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
-	}
-
-	// the texts of the text fields (the scores), then of the labels (call on the event thread)
-	public static List<String> texts(Container c) {
-		List<String> res = all(c, JTextField.class).stream().map(JTextComponent::getText).collect(Collectors.toList());
-		res.addAll(labels(c));
-		return res;
-	}
-
-	// polls on the event thread until the answer is neither null nor false (10 s)
-	public static <T> T until(Callable<T> c) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			T t = onEdt(c);
-			if (t != null && !Boolean.FALSE.equals(t))
-				return t;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	public static <T> T onEdt(Callable<T> c) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(c);
-		SwingUtilities.invokeAndWait(task);
-		return task.get();
-	}
-
-	public static <T extends Component> List<T> all(Container c, Class<T> cls) {
-		List<T> res = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (cls.isInstance(child))
-				res.add(cls.cast(child));
-			if (child instanceof Container)
-				res.addAll(all((Container) child, cls));
-		}
-		return res;
+	// the texts of the score fields (call on the event thread)
+	private static List<String> scores(Container c) {
+		return find(c, JTextField.class).stream().map(JTextComponent::getText).collect(Collectors.toList());
 	}
 }
