@@ -40,7 +40,8 @@ public class SvsWebDataTest {
 		WebResult wr = new WebResult(cs, alias.getPath());
 		wr.execute();
 		wr.get();
-		int[] status = {30, 30, 30, 30, 30, 32, 1};
+		// game 7 is live: the live-score pages give its minute (90', second half)
+		int[] status = {30, 30, 30, 30, 30, 32, 4};
 		int[][] score = {{3, 1}, {2, 0}, {1, 1}, {0, 1}, {2, 2}, {1, 0}, {1, 0}};
 		for (int i = 0; i < status.length; i++) {
 			assertEquals("game " + i, status[i], cs.getStatus(i));
