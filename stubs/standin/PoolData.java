@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +60,7 @@ final class PoolData {
 		File[] files = StandIn.data(folder).listFiles((dir, name) -> name.endsWith(".txt"));
 		if (files != null)
 		{
-			java.util.Arrays.sort(files);
+			Arrays.sort(files);
 			for (File f : files)
 				res.add(new PoolData(folder + "/" + f.getName()));
 		}

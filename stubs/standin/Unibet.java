@@ -39,10 +39,12 @@ final class Unibet implements HttpHandler {
 					sb.append(sb.length() == 0 ? "" : ",").append(coupon(d, false));
 			json = "{\"coupons\":{\"coupon\":[" + sb + "]}}";
 		}
-		else if (complete.matches() && PoolData.find("supertoto", complete.group(1)) != null)
-			json = "{\"coupon\":" + coupon(PoolData.find("supertoto", complete.group(1)), true) + "}";
-		else if (info.matches() && PoolData.find("supertoto", info.group(1)) != null)
-			json = info(PoolData.find("supertoto", info.group(1)));
+		else
+		{
+			PoolData d = PoolData.find("supertoto", complete.matches() ? complete.group(1) : info.matches() ? info.group(1) : null);
+			if (d != null)
+				json = complete.matches() ? "{\"coupon\":" + coupon(d, true) + "}" : info(d);
+		}
 		if (json == null)
 			StandIn.send(ex, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 		else
