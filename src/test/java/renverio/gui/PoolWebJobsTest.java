@@ -116,7 +116,7 @@ public class PoolWebJobsTest {
 		assertEquals(168421, sgui.getTheCoupon().getPlayedRows());
 	}
 
-	/** R13 for a finished SuperToto coupon: official scores, pot sizes and the rows' value. */
+	/** R13 for a finished SuperToto coupon: official scores (one game cancelled), pot sizes and the rows' value. */
 	@Test
 	public void superTotoResultsFollowed() throws Exception {
 		Coupon c = WebGetCoupons.getUBCoupon("1756");
@@ -128,6 +128,8 @@ public class PoolWebJobsTest {
 		click(sp, "Update");
 		waitFor(() -> label(sp, "Value (finished games): 30337.5 \u20ac"));
 		assertEquals("2 - 1", edt(() -> scores(sp)).get(0));
+		// a cancelled game counts every sign as right
+		assertEquals("Canc.", edt(() -> scores(sp)).get(12));
 		assertTrue(texts(sp).contains("2408760 rows played, pot-sizes: "));
 	}
 
