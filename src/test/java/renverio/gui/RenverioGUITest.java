@@ -292,7 +292,7 @@ public class RenverioGUITest {
 		SwingUtilities.invokeLater(() -> item(command).doClick());
 	}
 
-	private static void click(Container c, String text) throws Exception {
+	static void click(Container c, String text) throws Exception {
 		AbstractButton b = edt(() -> {
 			for (AbstractButton ab : find(c, AbstractButton.class))
 				if (text.equals(ab.getText()))
@@ -302,7 +302,7 @@ public class RenverioGUITest {
 		SwingUtilities.invokeLater(() -> b.doClick());
 	}
 
-	private static void approveChooser(File f) throws Exception {
+	static void approveChooser(File f) throws Exception {
 		JFileChooser jfc = waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isVisible() && !find(w, JFileChooser.class).isEmpty())
@@ -315,7 +315,7 @@ public class RenverioGUITest {
 		});
 	}
 
-	private static <T extends Window> T waitWindow(Class<T> cls) throws Exception {
+	static <T extends Window> T waitWindow(Class<T> cls) throws Exception {
 		return waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (cls.isInstance(w) && w.isVisible())
@@ -324,7 +324,7 @@ public class RenverioGUITest {
 		});
 	}
 
-	private static <T> T waitFor(Callable<T> c) throws Exception {
+	static <T> T waitFor(Callable<T> c) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			T t = edt(c);
 			if (t != null && !Boolean.FALSE.equals(t))
@@ -334,7 +334,7 @@ public class RenverioGUITest {
 		throw new AssertionError("timed out");
 	}
 
-	private static <T> T edt(Callable<T> c) throws Exception {
+	static <T> T edt(Callable<T> c) throws Exception {
 		List<T> res = new ArrayList<T>();
 		List<Exception> err = new ArrayList<Exception>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -349,7 +349,7 @@ public class RenverioGUITest {
 		return res.get(0);
 	}
 
-	private static <T extends Component> List<T> find(Container c, Class<T> cls) {
+	static <T extends Component> List<T> find(Container c, Class<T> cls) {
 		List<T> res = new ArrayList<T>();
 		for (Component child : c.getComponents()) {
 			if (cls.isInstance(child))

@@ -64,8 +64,8 @@ public class AnalysisDialog extends JDialog implements
 			slhValues = new double[c.getNumGames()][2][3];
 			for(int i=0; i<slhValues.length; i++) {
 				for(int j=0; j<3; j++) {
-					slhValues[i][0][j] = savF.getBetstats()[i][j]/100.0;
-					slhValues[i][1][j] = savF.getValuations()[i][j]/100.0;
+					slhValues[i][1][j] = savF.getBetstats()[i][j]/100.0;
+					slhValues[i][0][j] = savF.getValuations()[i][j]/100.0;
 				}
 			}
 			oks[0] = true;

@@ -1,0 +1,138 @@
+package renverio.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static renverio.gui.RenverioGUITest.approveChooser;
+import static renverio.gui.RenverioGUITest.click;
+import static renverio.gui.RenverioGUITest.edt;
+import static renverio.gui.RenverioGUITest.find;
+import static renverio.gui.RenverioGUITest.waitFor;
+import static renverio.gui.RenverioGUITest.waitWindow;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import renverio.data.Config;
+import renverio.gui.dialog.AnalysisDialog;
+import renverio.gui.dialog.BombenAnalysisDialog;
+import renverio.gui.panel.GraphPanel;
+import standin.StandIn;
+
+/**
+ * Analyses finished draws (R19, R20) from the main window's menu, with the
+ * results, payouts and played combinations that the stand-in holds for them
+ * (stubs/data/svenskaspel/topptipset-2340.txt and bomben-5110.txt).
+ */
+public class AnalysisTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File dataDir;
+	private RenverioGUI sgui;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.startOnce();
+		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
+		dataDir = tmp.newFolder("data");
+		Config conf = new Config();
+		conf.setSaveDir(tmp.newFolder("save").getPath());
+		conf.setCouponDir(tmp.newFolder("coupons").getPath());
+		conf.setFileDir(dataDir.getPath());
+		// WebResult reads the team alias file
+		new File(dataDir, "alias.txt").createNewFile();
+		sgui = edt(() -> new RenverioGUI());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// also disposes the dialogs it owns
+		edt(() -> {
+			sgui.dispose();
+			return null;
+		});
+		System.clearProperty("renverio.config");
+	}
+
+	@Test
+	public void finished1X2DrawAnalysed() throws Exception {
+		JDialog d = analyse("T_2340.rwsx", AnalysisDialog.class, "20000", "0");
+		List<JTextArea> texts = find(d, JTextArea.class);
+		assertEquals("The correct row was the 4821 ranked row (of 6561)\n"
+				+ "The correct row had an expected win of: -0.26 SEK", texts.get(0).getText());
+		assertEquals("Payouts:\n - Score 8 (185 coupons) value: 1513.0 SEK", texts.get(1).getText());
+		// the public's share of each sign, not the valuation, gives the winners
+		assertEquals("Number of times the row was played:\n - Our estimation 184.52, the real value: 185",
+				texts.get(2).getText());
+		GraphPanel graph = find(d, GraphPanel.class).get(0);
+		assertTrue(edt(() -> {
+			BufferedImage img = new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB);
+			graph.paint(img.getGraphics());
+			for (int x = 0; x < img.getWidth(); x++)
+				for (int y = 0; y < img.getHeight(); y++)
+					if (img.getRGB(x, y) == Color.blue.getRGB())
+						return true;
+			return false;
+		}));
+
+		click(d, "Update");
+		waitFor(() -> texts.get(0).getText().startsWith("The correct row was not within the 1309 rows passing"));
+	}
+
+	@Test
+	public void finishedBombenDrawAnalysed() throws Exception {
+		JDialog d = analyse("B_5110.rwsx", BombenAnalysisDialog.class, "500");
+		JTextArea text = find(d, JTextArea.class).get(0);
+		assertEquals("The correct row was not within the 307 rows passing the current filter.", text.getText());
+		assertTrue(new File(dataDir, "pc_p7_d5110.zip").isFile());
+
+		edt(() -> {
+			find(d, JCheckBox.class).get(0).setSelected(false);
+			return null;
+		});
+		click(d, "Update");
+		waitFor(() -> text.getText().contains("(of 400)"));
+		assertEquals("The correct row was the 4 ranked row (of 400)\n"
+				+ "The correct row had an expected win of: -0.56 SEK\n"
+				+ "The correct row had an expected win of: -0.56 SEK if valued safely\n\n"
+				+ "Correct row: 2-1,1-1\n\nPayouts:\nThe row was played 100 times, payed 33.2 SEK", text.getText());
+	}
+
+	// opens the dialog from the menu with a save file, types the fields, presses
+	// Start and waits for the analysis
+	private <T extends JDialog> T analyse(String name, Class<T> cls, String... typed) throws Exception {
+		File f = new File(sgui.getSaveDir(), name);
+		Files.copy(getClass().getResourceAsStream("/analysis/" + name), f.toPath());
+		SwingUtilities.invokeLater(() -> sgui.actionPerformed(new ActionEvent(sgui, 0, "analysis")));
+		approveChooser(f);
+		T d = waitWindow(cls);
+		edt(() -> {
+			List<JTextField> fields = find(d, JTextField.class);
+			for (int i = 0; i < typed.length; i++)
+				fields.get(i).setText(typed[i]);
+			return null;
+		});
+		click(d, "Start");
+		for (int i = 0; i < 600 && edt(() -> find(d, JButton.class).stream().noneMatch(b -> "Close".equals(b.getText()))); i++)
+			Thread.sleep(100);
+		return d;
+	}
+}
