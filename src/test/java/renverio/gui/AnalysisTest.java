@@ -2,26 +2,24 @@ package renverio.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.button;
+import static renverio.gui.GuiDriver.click;
+import static renverio.gui.GuiDriver.edt;
+import static renverio.gui.GuiDriver.find;
+import static renverio.gui.GuiDriver.waitFor;
+import static renverio.gui.GuiDriver.waitWindow;
 import static renverio.gui.RenverioGUITest.approveChooser;
-import static renverio.gui.RenverioGUITest.click;
-import static renverio.gui.RenverioGUITest.edt;
-import static renverio.gui.RenverioGUITest.find;
-import static renverio.gui.RenverioGUITest.waitFor;
-import static renverio.gui.RenverioGUITest.waitWindow;
 
 import java.awt.Color;
-import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import renverio.data.Config;
 import renverio.gui.dialog.AnalysisDialog;
 import renverio.gui.dialog.BombenAnalysisDialog;
 import renverio.gui.panel.GraphPanel;
@@ -45,31 +42,17 @@ public class AnalysisTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private File dataDir;
 	private RenverioGUI sgui;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIn.startOnce();
-		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
-		dataDir = tmp.newFolder("data");
-		Config conf = new Config();
-		conf.setSaveDir(tmp.newFolder("save").getPath());
-		conf.setCouponDir(tmp.newFolder("coupons").getPath());
-		conf.setFileDir(dataDir.getPath());
-		// WebResult reads the team alias file
-		new File(dataDir, "alias.txt").createNewFile();
-		sgui = edt(() -> new RenverioGUI());
+		sgui = GuiDriver.openWindow(tmp);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		// also disposes the dialogs it owns
-		edt(() -> {
-			sgui.dispose();
-			return null;
-		});
-		System.clearProperty("renverio.config");
+		GuiDriver.closeAll();
 	}
 
 	@Test
@@ -102,7 +85,7 @@ public class AnalysisTest {
 		JDialog d = analyse("B_5110.rwsx", BombenAnalysisDialog.class, "500");
 		JTextArea text = find(d, JTextArea.class).get(0);
 		assertEquals("The correct row was not within the 307 rows passing the current filter.", text.getText());
-		assertTrue(new File(dataDir, "pc_p7_d5110.zip").isFile());
+		assertTrue(new File(tmp.getRoot(), "pc_p7_d5110.zip").isFile());
 
 		edt(() -> {
 			find(d, JCheckBox.class).get(0).setSelected(false);
@@ -121,7 +104,7 @@ public class AnalysisTest {
 	private <T extends JDialog> T analyse(String name, Class<T> cls, String... typed) throws Exception {
 		File f = new File(sgui.getSaveDir(), name);
 		Files.copy(getClass().getResourceAsStream("/analysis/" + name), f.toPath());
-		SwingUtilities.invokeLater(() -> sgui.actionPerformed(new ActionEvent(sgui, 0, "analysis")));
+		GuiDriver.menu(sgui, "analysis");
 		approveChooser(f);
 		T d = waitWindow(cls);
 		edt(() -> {
@@ -131,8 +114,7 @@ public class AnalysisTest {
 			return null;
 		});
 		click(d, "Start");
-		for (int i = 0; i < 600 && edt(() -> find(d, JButton.class).stream().noneMatch(b -> "Close".equals(b.getText()))); i++)
-			Thread.sleep(100);
+		waitFor(() -> button(d, "Close"));
 		return d;
 	}
 }
