@@ -2,13 +2,13 @@ package renverio.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.approveChooser;
 import static renverio.gui.GuiDriver.button;
 import static renverio.gui.GuiDriver.click;
 import static renverio.gui.GuiDriver.edt;
 import static renverio.gui.GuiDriver.find;
 import static renverio.gui.GuiDriver.waitFor;
 import static renverio.gui.GuiDriver.waitWindow;
-import static renverio.gui.RenverioGUITest.approveChooser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
