@@ -71,7 +71,7 @@ public class JalleZaUpdateTest {
 	@Test
 	public void updatesResults() throws Exception {
 		Coupon c = WebGetCoupons.getUBCoupon("1756");
-		int[] win = { 0, 0, 1, 2, 1, 0, 2, 0, 2, 0, 1, 2, 1 };
+		int[] win = { 0, 0, 0, 2, 1, 0, 2, 0, 2, 0, 1, 2, 1 };
 		int[] eleven = win.clone();
 		eleven[0] = 2;
 		eleven[1] = 1;
@@ -97,7 +97,7 @@ public class JalleZaUpdateTest {
 		ShowBestRowsDialog best = waitWindow(ShowBestRowsDialog.class);
 		// the winning row first, with its 13 rights
 		String shown = texts(best).toString();
-		assertTrue(shown, shown.contains("Millwall  28/11 16:00, 1, 1, X, 2, X, 1, 2, 1, 2, 1, X, 2, X, 13, "));
+		assertTrue(shown, shown.contains("Millwall  28/11 16:00, 1, 1, 1, 2, X, 1, 2, 1, 2, 1, X, 2, X, 13, "));
 	}
 
 	private void click(String command) {

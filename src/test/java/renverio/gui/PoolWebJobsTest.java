@@ -121,7 +121,7 @@ public class PoolWebJobsTest {
 	public void superTotoResultsFollowed() throws Exception {
 		Coupon c = WebGetCoupons.getUBCoupon("1756");
 		// the winning row and one with 12 right
-		int[] win = { 0, 0, 1, 2, 1, 0, 2, 0, 2, 0, 1, 2, 1 };
+		int[] win = { 0, 0, 0, 2, 1, 0, 2, 0, 2, 0, 1, 2, 1 };
 		int[] twelve = win.clone();
 		twelve[0] = 2;
 		ScorePanel sp = openResults(c, new int[][] { win, twelve });
@@ -147,7 +147,7 @@ public class PoolWebJobsTest {
 	/** R13 for a Svenska Spel coupon being played: official results, then live scores from the live-score pages. */
 	@Test
 	public void svsLiveScoresFollowed() throws Exception {
-		Coupon c = SvSXML.getCoupon(70, 2340);
+		Coupon c = SvSXML.getCoupon(70, 2341);
 		ScorePanel sp = openResults(c, new int[][] { { 0, 1, 1, 2, 0, 0, 2, 2 } });
 		click(sp, "Update");
 		// game 2 is 0-0 at 90': only the live-score pages tell
