@@ -2,6 +2,11 @@ package jalleza.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.edt;
+import static renverio.gui.GuiDriver.find;
+import static renverio.gui.GuiDriver.texts;
+import static renverio.gui.GuiDriver.waitFor;
+import static renverio.gui.GuiDriver.waitWindow;
 
 import java.awt.Window;
 import java.io.File;
@@ -26,12 +31,6 @@ import renverio.data.Coupon;
 import renverio.data.WebGetCoupons;
 import renverio.savefile.RegularSaveFile;
 import standin.StandIn;
-
-import static renverio.gui.GuiDriver.edt;
-import static renverio.gui.GuiDriver.find;
-import static renverio.gui.GuiDriver.texts;
-import static renverio.gui.GuiDriver.waitFor;
-import static renverio.gui.GuiDriver.waitWindow;
 
 /**
  * J2: JalleZa's update of a saved SuperToto system through the stand-in: scores per
