@@ -7,6 +7,8 @@ import static renverio.gui.GuiDriver.find;
 import static renverio.gui.GuiDriver.texts;
 import static renverio.gui.GuiDriver.waitFor;
 import static renverio.gui.GuiDriver.waitWindow;
+import static renverio.gui.PoolWebJobsTest.WIN_1756;
+import static renverio.gui.PoolWebJobsTest.saveRows;
 
 import java.awt.Window;
 import java.io.File;
@@ -29,7 +31,6 @@ import jalleza.gui.dialog.StatisticsDialog;
 import jalleza.gui.panel.GamePanel;
 import renverio.data.Coupon;
 import renverio.data.WebGetCoupons;
-import renverio.savefile.RegularSaveFile;
 import standin.StandIn;
 
 /**
@@ -70,15 +71,10 @@ public class JalleZaUpdateTest {
 	@Test
 	public void updatesResults() throws Exception {
 		Coupon c = WebGetCoupons.getUBCoupon("1756");
-		int[] win = { 0, 0, 0, 2, 1, 0, 2, 0, 2, 0, 1, 2, 1 };
-		int[] eleven = win.clone();
+		int[] eleven = WIN_1756.clone();
 		eleven[0] = 2;
 		eleven[1] = 1;
-		double[][] pct = new double[13][];
-		for (int i = 0; i < pct.length; i++)
-			pct[i] = new double[] { 40, 30, 30 };
-		File f = new File(tmp.getRoot(), "ST_261128.rwsx");
-		new RegularSaveFile(f, c, pct, pct, new int[][] { eleven, win }, null, null).writeToFile();
+		File f = saveRows(new File(tmp.getRoot(), "ST_261128.rwsx"), c, new int[][] { eleven, WIN_1756 });
 		edt(() -> {
 			gui.setVisible(true);
 			gui.loadFile(f);

@@ -3,6 +3,7 @@ package renverio.gui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.approveChooser;
 import static renverio.gui.GuiDriver.click;
 import static renverio.gui.GuiDriver.closeAll;
 import static renverio.gui.GuiDriver.edt;
@@ -14,7 +15,6 @@ import static renverio.gui.GuiDriver.waitFor;
 import static renverio.gui.GuiDriver.waitWindow;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -52,6 +51,9 @@ public class PoolWebJobsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The winning row of SuperToto coupon 1756 (stubs/data/supertoto/1756.txt). */
+	public static final int[] WIN_1756 = { 0, 0, 0, 2, 1, 0, 2, 0, 2, 0, 1, 2, 1 };
 
 	private RenverioGUI sgui;
 	private File couponDir;
@@ -121,10 +123,9 @@ public class PoolWebJobsTest {
 	public void superTotoResultsFollowed() throws Exception {
 		Coupon c = WebGetCoupons.getUBCoupon("1756");
 		// the winning row and one with 12 right
-		int[] win = { 0, 0, 0, 2, 1, 0, 2, 0, 2, 0, 1, 2, 1 };
-		int[] twelve = win.clone();
+		int[] twelve = WIN_1756.clone();
 		twelve[0] = 2;
-		ScorePanel sp = openResults(c, new int[][] { win, twelve });
+		ScorePanel sp = openResults(c, new int[][] { WIN_1756, twelve });
 		click(sp, "Update");
 		waitFor(() -> label(sp, "Value (finished games): 30337.5 \u20ac"));
 		assertEquals("2 - 1", edt(() -> scores(sp)).get(0));
@@ -188,23 +189,22 @@ public class PoolWebJobsTest {
 
 	// saves the rows for the coupon and opens them in a results tab
 	private ScorePanel openResults(Coupon c, int[][] rows) throws Exception {
+		menu(sgui, "openSaved");
+		approveChooser(saveRows(new File(tmp.getRoot(), "rows.rwsx"), c, rows));
+		return waitFor(() -> find(sgui.getContentPane(), ScorePanel.class).stream().findFirst().orElse(null));
+	}
+
+	/**
+	 * Saves rows for the coupon, with 40/30/30 as valuation and bet statistics.
+	 *
+	 * @return the .rwsx file
+	 */
+	public static File saveRows(File f, Coupon c, int[][] rows) {
 		double[][] pct = new double[c.getNumGames()][];
 		for (int i = 0; i < pct.length; i++)
 			pct[i] = new double[] { 40, 30, 30 };
-		File f = new File(tmp.getRoot(), "rows.rwsx");
 		new RegularSaveFile(f, c, pct, pct, rows, null, null).writeToFile();
-		menu(sgui, "openSaved");
-		JFileChooser jfc = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isVisible() && !find(w, JFileChooser.class).isEmpty())
-					return find(w, JFileChooser.class).get(0);
-			return null;
-		});
-		SwingUtilities.invokeLater(() -> {
-			jfc.setSelectedFile(f);
-			jfc.approveSelection();
-		});
-		return waitFor(() -> find(sgui.getContentPane(), ScorePanel.class).stream().findFirst().orElse(null));
+		return f;
 	}
 
 	// whether a label inside c shows the text (call on the event thread)
