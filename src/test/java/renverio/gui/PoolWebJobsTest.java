@@ -134,7 +134,7 @@ public class PoolWebJobsTest {
 		assertTrue(texts(sp).contains("2408760 rows played, pot-sizes: "));
 	}
 
-	/** R13 for a finished TotoPot coupon: signs and prizes from the results page. */
+	/** R13 for a finished TotoPot coupon: signs and prizes from the results page, pot sizes from the statistics. */
 	@Test
 	public void totoPotResultsFollowed() throws Exception {
 		Coupon c = couponFile("TotoPot $ 05.12.2026 $ 3107", 12);
@@ -143,6 +143,7 @@ public class PoolWebJobsTest {
 		click(sp, "Update");
 		waitFor(() -> label(sp, "Value (finished games): 23864.2 \u20ac"));
 		assertEquals("[1 - 0, 0 - 0, 0 - 1]", edt(() -> scores(sp)).subList(0, 3).toString());
+		assertTrue(texts(sp).contains("168421 rows played, pot-sizes: "));
 	}
 
 	/** R13 for a Svenska Spel coupon being played: official results, then live scores from the live-score pages. */
