@@ -3,11 +3,13 @@ package renverio.gui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -163,6 +165,22 @@ public final class GuiDriver {
 			for (JLabel l : find(c, JLabel.class))
 				res.add(l.getText());
 			return res;
+		});
+	}
+
+	/**
+	 * Waits for a file chooser and approves the file in it later on the event dispatch thread.
+	 */
+	public static void approveChooser(File f) throws Exception {
+		JFileChooser jfc = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && !find(w, JFileChooser.class).isEmpty())
+					return find(w, JFileChooser.class).get(0);
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> {
+			jfc.setSelectedFile(f);
+			jfc.approveSelection();
 		});
 	}
 }

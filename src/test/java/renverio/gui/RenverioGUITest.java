@@ -3,6 +3,7 @@ package renverio.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.approveChooser;
 import static renverio.gui.GuiDriver.click;
 import static renverio.gui.GuiDriver.edt;
 import static renverio.gui.GuiDriver.find;
@@ -22,7 +23,6 @@ import java.util.Vector;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -268,18 +268,5 @@ public class RenverioGUITest {
 
 	private void menu(String command) {
 		GuiDriver.menu(sgui, command);
-	}
-
-	private static void approveChooser(File f) throws Exception {
-		JFileChooser jfc = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isVisible() && !find(w, JFileChooser.class).isEmpty())
-					return find(w, JFileChooser.class).get(0);
-			return null;
-		});
-		SwingUtilities.invokeLater(() -> {
-			jfc.setSelectedFile(f);
-			jfc.approveSelection();
-		});
 	}
 }
