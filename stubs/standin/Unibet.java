@@ -95,6 +95,9 @@ final class Unibet implements HttpHandler {
 			for (int i = 0; i < prizes.size(); i++)
 				sb.append(i == 0 ? "{" : ",{").append("\"@numberOfCorrectPicks\":" + q(prizes.get(i)[0]) + ",\"@numberOfRows\":"
 						+ q(prizes.get(i)[1]) + ",\"@valueAmount\":" + q(prizes.get(i)[2]) + "}");
+			for (String[] v : d.list("value")) // pool values of other indexes, one record each
+				sb.append("]},{\"@index\":" + q(v[0]) + ",\"record\":[{\"@numberOfCorrectPicks\":" + q(v[1])
+						+ ",\"@numberOfRows\":" + q(v[2]) + ",\"@valueAmount\":" + q(v[3]) + "}");
 			sb.append("]}]}}");
 		}
 		return sb.append("}").toString();

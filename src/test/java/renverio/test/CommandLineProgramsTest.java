@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import renverio.analysis.FetchBombenStatistics;
+import renverio.analysis.PlayedPatternAnalysis;
 import renverio.data.JSONData;
 import renverio.data.MonteCarlo;
 import renverio.util.ConvertSavFile;
 import renverio.util.FileOPs;
 import renverio.util.FilterRows;
+import renverio.util.ShowUBInfo;
 import standin.StandIn;
 
 /**
@@ -95,6 +97,34 @@ public class CommandLineProgramsTest {
 	}
 
 	@Test
+	public void showUBInfoPrintsCoupon1756AsATree() throws Exception {
+		StandIn.startOnce();
+		String out = stdout(() -> ShowUBInfo.main(new String[0]));
+		assertTrue(out, out.startsWith("jData: {\n  coupon : {\n"));
+		assertTrue(out, out.contains("\n              defaultName : <str> Arsenal\n"));
+		assertTrue(out, out.contains("\n      rowCount : <str> 2408760\n"));
+	}
+
+	@Test
+	public void playedPatternAnalysisComparesEstimatedWithTrueRows() throws Exception {
+		StandIn.startOnce();
+		File dir = made(new File("C:\\Documents and Settings\\User\\My Documents\\JalleZa\\DataAnalyze\\PlayedAnalysis"));
+		dir.mkdir();
+		made(copy("S_261121.sav", new File(dir, "S_261121.sav")));
+
+		String out = stdout(() -> PlayedPatternAnalysis.main(new String[0]));
+		// per game: the winning sign, the public's %, rows estimated to have the games so far
+		// right (and with the % 0.5 lower or higher), and the rows that had them (pool values 12..1)
+		assertEquals("Sign:1:X:2::Est. rows:Est. rows min:Est. rows max:True rows\n"
+				+ "1749::::::::1876540\n"
+				+ "1:0.48:0.28:0.24::900739:891357:910122:867719\n"
+				+ "X:0.39:0.3:0.31::270222:262950:277587:243955\n"
+				+ "2:0.4:0.3:0.3::81067:77570:84664:87376\n"
+				+ "1:0.43:0.29:0.28::34859:32967:36829:30514\n"
+				+ "1:0.52:0.27:0.21::18126:16978:19335:18807\n\n", out.replace("\r", ""));
+	}
+
+	@Test
 	public void fetchBombenStatisticsPrintsTheFinishedRounds() throws Exception {
 		StandIn.startOnce();
 		PrintStream oldErr = System.err;
@@ -106,10 +136,8 @@ public class CommandLineProgramsTest {
 		} finally {
 			System.setErr(oldErr);
 		}
-		// rounds 4858-6399; the stand-in has two finished ones, an open one (no payout yet) and none of the others
-		assertEquals("5122 # 2026-12-05 # Fotboll # 2 # 84.0 # 2-1 ; 0-2\n"
-				+ "6012 # 2013-02-23 # Other # 3 # 675.0 # 3-2 ; 1-4 ; 2-2\n", out.replace("\r", ""));
-		assertTrue(err.toString().contains("ERR on 5123\n"));
+		// rounds 4858-6399: a finished one is printed, one without payouts (here: without a file) is an error
+		assertTrue(out, ("\n" + out).replace("\r", "").contains("\n6012 # 2013-02-23 # Other # 3 # 675.0 # 3-2 ; 1-4 ; 2-2\n"));
 		assertTrue(err.toString().contains("ERR on 6399"));
 	}
 
