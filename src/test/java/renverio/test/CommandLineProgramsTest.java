@@ -41,6 +41,8 @@ public class CommandLineProgramsTest {
 
 	private final List<File> made = new ArrayList<File>();
 
+	private String stderr;
+
 	@After
 	public void removeMadeFiles() {
 		for (int i = made.size() - 1; i >= 0; i--)
@@ -127,18 +129,10 @@ public class CommandLineProgramsTest {
 	@Test
 	public void fetchBombenStatisticsPrintsTheFinishedRounds() throws Exception {
 		StandIn.startOnce();
-		PrintStream oldErr = System.err;
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(err, true));
-		String out;
-		try {
-			out = stdout(() -> FetchBombenStatistics.main(new String[0]));
-		} finally {
-			System.setErr(oldErr);
-		}
+		String out = stdout(() -> FetchBombenStatistics.main(new String[0]));
 		// rounds 4858-6399: a finished one is printed, one without payouts (here: without a file) is an error
 		assertTrue(out, ("\n" + out).replace("\r", "").contains("\n6012 # 2013-02-23 # Other # 3 # 675.0 # 3-2 ; 1-4 ; 2-2\n"));
-		assertTrue(err.toString().contains("ERR on 6399"));
+		assertTrue(stderr.contains("ERR on 6399"));
 	}
 
 	private File made(File f) {
@@ -159,16 +153,21 @@ public class CommandLineProgramsTest {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Runs a program and returns what it printed to System.out. */
-	private static String stdout(Runnable program) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
+	/** Runs a program and returns what it printed to System.out; keeps its System.err in {@link #stderr}. */
+	private String stdout(Runnable program) {
+		PrintStream oldOut = System.out;
+		PrintStream oldErr = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		System.setErr(new PrintStream(err, true));
 		try {
 			program.run();
 		} finally {
-			System.setOut(old);
+			System.setOut(oldOut);
+			System.setErr(oldErr);
 		}
-		return new String(bytes.toByteArray());
+		stderr = err.toString();
+		return out.toString();
 	}
 }
