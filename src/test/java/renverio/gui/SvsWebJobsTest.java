@@ -150,7 +150,13 @@ public class SvsWebJobsTest {
 		});
 		Field au = renverio.gui.panel.AbstractScorePanel.class.getDeclaredField("autoUpdate");
 		au.setAccessible(true);
-		assertEquals(SwingWorker.StateValue.STARTED, ((SwingWorker<?, ?>) au.get(sp)).getState());
+		waitFor(() -> {
+			try {
+				return ((SwingWorker<?, ?>) au.get(sp)).getState() == SwingWorker.StateValue.STARTED;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		onEdt(() -> {
 			button(sp, "Update every minute").doClick();
 			return null;
