@@ -67,6 +67,10 @@ public final class StandIn {
 		HOSTS.put("www.betbrain.com", new BetBrain());
 		HOSTS.put("site.soccer.betfair.com", new Betfair());
 		HOSTS.put("uk.site.sports.betfair.com", new Betfair());
+		HOSTS.put("poolbets.hs.llnwd.net", new Unibet());
+		HOSTS.put("www.totopot.com", new TotoPot());
+		HOSTS.put("goalwire.com", new LiveScores(true));
+		HOSTS.put("livescore.com", new LiveScores(false));
 	}
 
 	private static boolean started = false;
@@ -111,6 +115,8 @@ public final class StandIn {
 	private static synchronized void start() throws Exception
 	{
 		makeCertificate();
+		// answer at once: without it each reply waits on the client's delayed ACK (about 70 ms)
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		HttpHandler dispatch = new Dispatcher();
 

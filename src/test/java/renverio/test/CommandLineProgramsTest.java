@@ -16,11 +16,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import renverio.analysis.FetchBombenStatistics;
+import renverio.analysis.PlayedPatternAnalysis;
 import renverio.data.JSONData;
 import renverio.data.MonteCarlo;
 import renverio.util.ConvertSavFile;
 import renverio.util.FileOPs;
 import renverio.util.FilterRows;
+import renverio.util.ShowUBInfo;
 import standin.StandIn;
 
 /**
@@ -37,6 +40,8 @@ public class CommandLineProgramsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final List<File> made = new ArrayList<File>();
+
+	private String stderr;
 
 	@After
 	public void removeMadeFiles() {
@@ -93,6 +98,43 @@ public class CommandLineProgramsTest {
 		assertTrue(out, out.matches("(?s).*MC avg err: .*% N avg err: 4.25% MC tot err: -?\\d+ N tot err: -4\\s.*"));
 	}
 
+	@Test
+	public void showUBInfoPrintsCoupon1756AsATree() throws Exception {
+		StandIn.startOnce();
+		String out = stdout(() -> ShowUBInfo.main(new String[0]));
+		assertTrue(out, out.startsWith("jData: {\n  coupon : {\n"));
+		assertTrue(out, out.contains("\n              defaultName : <str> Arsenal\n"));
+		assertTrue(out, out.contains("\n      rowCount : <str> 2408760\n"));
+	}
+
+	@Test
+	public void playedPatternAnalysisComparesEstimatedWithTrueRows() throws Exception {
+		StandIn.startOnce();
+		File dir = made(new File("C:\\Documents and Settings\\User\\My Documents\\JalleZa\\DataAnalyze\\PlayedAnalysis"));
+		dir.mkdir();
+		made(copy("S_261121.sav", new File(dir, "S_261121.sav")));
+
+		String out = stdout(() -> PlayedPatternAnalysis.main(new String[0]));
+		// per game: the winning sign, the public's %, rows estimated to have the games so far
+		// right (and with the % 0.5 lower or higher), and the rows that had them (pool values 12..1)
+		assertEquals("Sign:1:X:2::Est. rows:Est. rows min:Est. rows max:True rows\n"
+				+ "1749::::::::1876540\n"
+				+ "1:0.48:0.28:0.24::900739:891357:910122:867719\n"
+				+ "X:0.39:0.3:0.31::270222:262950:277587:243955\n"
+				+ "2:0.4:0.3:0.3::81067:77570:84664:87376\n"
+				+ "1:0.43:0.29:0.28::34859:32967:36829:30514\n"
+				+ "1:0.52:0.27:0.21::18126:16978:19335:18807\n\n", out.replace("\r", ""));
+	}
+
+	@Test
+	public void fetchBombenStatisticsPrintsTheFinishedRounds() throws Exception {
+		StandIn.startOnce();
+		String out = stdout(() -> FetchBombenStatistics.main(new String[0]));
+		// rounds 4858-6399: a finished one is printed, one without payouts (here: without a file) is an error
+		assertTrue(out, ("\n" + out).replace("\r", "").contains("\n6012 # 2013-02-23 # Other # 3 # 675.0 # 3-2 ; 1-4 ; 2-2\n"));
+		assertTrue(stderr.contains("ERR on 6399"));
+	}
+
 	private File made(File f) {
 		made.add(f);
 		return f;
@@ -111,16 +153,21 @@ public class CommandLineProgramsTest {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Runs a program and returns what it printed to System.out. */
-	private static String stdout(Runnable program) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
+	/** Runs a program and returns what it printed to System.out; keeps its System.err in {@link #stderr}. */
+	private String stdout(Runnable program) {
+		PrintStream oldOut = System.out;
+		PrintStream oldErr = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		System.setErr(new PrintStream(err, true));
 		try {
 			program.run();
 		} finally {
-			System.setOut(old);
+			System.setOut(oldOut);
+			System.setErr(oldErr);
 		}
-		return new String(bytes.toByteArray());
+		stderr = err.toString();
+		return out.toString();
 	}
 }
