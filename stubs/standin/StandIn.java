@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,9 +36,6 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -94,7 +90,7 @@ public final class StandIn {
 
 	/**
 	 * Starts the stand-in in this JVM unless it is running already (here or in
-	 * another process on the same ports). Call it before the first HTTPS use.
+	 * another process of this checkout on the same ports). Call it before the first HTTPS use.
 	 */
 	public static synchronized void startOnce()
 	{
@@ -105,7 +101,6 @@ public final class StandIn {
 		} catch (BindException e) {
 			if (!isRunning())
 				throw new IllegalStateException("Ports 80/443 are taken by something other than the stand-in", e);
-			trustRunning();
 			started = true;
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot start the stand-in", e);
@@ -153,30 +148,6 @@ public final class StandIn {
 			return reply.contains(Alive.TEXT);
 		} catch (IOException e) {
 			return false;
-		}
-	}
-
-	/**
-	 * Puts the certificate of the stand-in running in another process (maybe from
-	 * another checkout) into this checkout's trust store, before this JVM's first SSL use.
-	 */
-	private static void trustRunning()
-	{
-		X509TrustManager any = new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] c, String a) { }
-			public void checkServerTrusted(X509Certificate[] c, String a) { }
-			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-		};
-		try {
-			SSLContext ctx = SSLContext.getInstance("TLS");
-			ctx.init(null, new TrustManager[] {any}, null);
-			Certificate cert;
-			try (SSLSocket s = (SSLSocket) ctx.getSocketFactory().createSocket(InetAddress.getLoopbackAddress(), 443)) {
-				cert = s.getSession().getPeerCertificates()[0];
-			}
-			writeTrustStore(cert);
-		} catch (Exception e) {
-			throw new IllegalStateException("Cannot read the running stand-in's certificate", e);
 		}
 	}
 
@@ -300,8 +271,18 @@ public final class StandIn {
 	 */
 	public static Map<String, String> query(HttpExchange ex)
 	{
+		return params(ex.getRequestURI().getRawQuery());
+	}
+
+	/**
+	 * Parameters in the form name=value&amp;... (a query or a form body; URL-decoded, UTF-8); the last value wins.
+	 *
+	 * @param q the raw text, or null
+	 * @return name to value, in order
+	 */
+	public static Map<String, String> params(String q)
+	{
 		Map<String, String> m = new LinkedHashMap<String, String>();
-		String q = ex.getRequestURI().getRawQuery();
 		if (q == null)
 			return m;
 		for (String kv : q.split("&"))

@@ -6,8 +6,9 @@
  */
 package standin;
 
+import static standin.PoolData.field;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -129,25 +130,23 @@ final class SvenskaSpel implements HttpHandler {
 		StandIn.send(ex, 200, "application/zip", bytes.toByteArray());
 	}
 
-	/** One draw, read from its data file (format: stubs/data/README.md). */
+	/**
+	 * One draw, read from its data file (format: stubs/data/README.md).
+	 * Game i: 0 league, 1 kick-off, 2 home, 3 away, 4 public %, 5 score, 6 state.
+	 */
 	private static final class Draw {
-		String product = "";
-		String closing = "";
-		int pid = -1, round = -1, bombNr = -1;
+		String product, closing;
+		int pid, round, bombNr;
 		long turnover;
 		boolean open;
 		double pool;
-		List<String[]> games = new ArrayList<String[]>();
-		List<String[]> payouts = new ArrayList<String[]>();
-		List<String[]> played = new ArrayList<String[]>();
+		List<String[]> games, payouts, played;
 
 		static List<Draw> all() throws IOException
 		{
 			List<Draw> draws = new ArrayList<Draw>();
-			File[] files = StandIn.data("svenskaspel").listFiles((dir, name) -> name.endsWith(".txt"));
-			if (files != null)
-				for (File f : files)
-					draws.add(new Draw("svenskaspel/" + f.getName()));
+			for (PoolData d : PoolData.all("svenskaspel"))
+				draws.add(new Draw(d));
 			return draws;
 		}
 
@@ -159,37 +158,21 @@ final class SvenskaSpel implements HttpHandler {
 			return null;
 		}
 
-		Draw(String file) throws IOException
+		Draw(PoolData d)
 		{
-			for (String line : StandIn.lines(file))
-			{
-				int eq = line.indexOf('=');
-				if (line.trim().startsWith("#") || eq < 0)
-					continue;
-				String key = line.substring(0, eq).trim();
-				String val = line.substring(eq + 1).trim();
-				String[] parts = val.split("\\s*\\|\\s*");
-				switch (key) {
-				case "product": product = val; break;
-				case "product_id": pid = Integer.parseInt(val); break;
-				case "round": round = Integer.parseInt(val); break;
-				case "bomb_number": bombNr = Integer.parseInt(val); break;
-				case "closing": closing = val; break;
-				case "open": open = val.equals("yes"); break;
-				case "turnover": turnover = Long.parseLong(val); break;
-				case "pool": pool = Double.parseDouble(val); break;
-				case "game": games.add(parts); break;
-				case "payout": payouts.add(parts); break;
-				case "played": played.add(parts); turnover += Long.parseLong(parts[0]); break;
-				default: break;
-				}
-			}
-		}
-
-		/** Game i: 0 league, 1 kick-off, 2 home, 3 away, 4 public %, 5 score, 6 state. */
-		String field(String[] g, int i)
-		{
-			return i < g.length ? g[i] : "";
+			product = d.get("product");
+			closing = d.get("closing");
+			pid = Integer.parseInt(d.get("product_id"));
+			round = Integer.parseInt(d.get("round"));
+			bombNr = d.get("bomb_number").isEmpty() ? -1 : Integer.parseInt(d.get("bomb_number"));
+			open = d.get("open").equals("yes");
+			turnover = d.get("turnover").isEmpty() ? 0 : Long.parseLong(d.get("turnover"));
+			pool = d.get("pool").isEmpty() ? 0 : Double.parseDouble(d.get("pool"));
+			games = d.games();
+			payouts = d.list("payout");
+			played = d.list("played");
+			for (String[] p : played)
+				turnover += Long.parseLong(p[0]);
 		}
 
 		boolean isFinal(String[] g)

@@ -11,7 +11,6 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -67,7 +66,7 @@ final class SvenskaSpelAccount {
 		boolean post = ex.getRequestMethod().equals("POST");
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		if (path.equals("/") && post && pageId.equals("/svenskaspel/startsida"))
-			login(ex, form(body));
+			login(ex, StandIn.params(body));
 		else if (path.equals("/kinder/usersession/usersession.svc/json/customer/session/v1"))
 			userSession(ex);
 		else if (path.equals("/community/syndicategamesservice.asmx") && post)
@@ -75,7 +74,7 @@ final class SvenskaSpelAccount {
 		else if (path.equals("/egnarader/egnarader.asp") && post)
 			upload(ex, body);
 		else if (path.equals("/") && post && pageId.equals("167"))
-			confirm(ex, form(body));
+			confirm(ex, StandIn.params(body));
 		else if (path.equals("/"))
 			page(ex, pageId, q);
 		else
@@ -329,20 +328,6 @@ final class SvenskaSpelAccount {
 	}
 
 	// ---- small helpers ----
-
-	private static Map<String, String> form(String body)
-	{
-		Map<String, String> m = new HashMap<String, String>();
-		for (String kv : body.split("&"))
-			if (kv.contains("="))
-				m.put(decode(kv.substring(0, kv.indexOf('='))), decode(kv.substring(kv.indexOf('=') + 1)));
-		return m;
-	}
-
-	private static String decode(String s)
-	{
-		return URLDecoder.decode(s, StandardCharsets.UTF_8);
-	}
 
 	private static String tag(String xml, String name)
 	{
