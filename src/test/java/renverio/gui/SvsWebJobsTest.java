@@ -2,19 +2,21 @@ package renverio.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static renverio.gui.GuiDriver.button;
+import static renverio.gui.GuiDriver.closeAll;
+import static renverio.gui.GuiDriver.edt;
+import static renverio.gui.GuiDriver.find;
+import static renverio.gui.GuiDriver.openWindow;
+import static renverio.gui.GuiDriver.waitFor;
+import static renverio.gui.GuiDriver.waitWindow;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -57,33 +59,23 @@ public class SvsWebJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("renverio.config", tmp.newFile("renverio.properties").getPath());
-		Config conf = new Config();
-		couponDir = tmp.newFolder("coupons");
-		conf.setCouponDir(couponDir.getPath());
-		conf.setSaveDir(tmp.newFolder("save").getPath());
-		conf.setFileDir(tmp.newFolder("data").getPath());
-		Files.write(new File(conf.getAliasFile()).toPath(), "Arsenal => Arsenal FC\n".getBytes("UTF-8"));
-		sgui = onEdt(RenverioGUI::new);
+		sgui = openWindow(tmp);
+		couponDir = new File(sgui.getCouponDir());
+		Files.write(new File(new Config().getAliasFile()).toPath(), "Arsenal => Arsenal FC\n".getBytes("UTF-8"));
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		onEdt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-			return null;
-		});
-		System.clearProperty("renverio.config");
+		closeAll();
 	}
 
 	/** R1: "Get more coupons" writes the open Svenska Spel rounds, which can then be chosen. */
 	@Test
 	public void getMoreCouponsForSvenskaSpel() throws Exception {
 		RenverioGUI.main(new String[0]);
-		SelectCouponDialog d = window(SelectCouponDialog.class);
+		SelectCouponDialog d = waitWindow(SelectCouponDialog.class);
 		RenverioGUI g = (RenverioGUI) d.getOwner();
-		onEdt(() -> {
+		edt(() -> {
 			button(d, "Get more coupons").doClick();
 			return null;
 		});
@@ -108,13 +100,13 @@ public class SvsWebJobsTest {
 			choose(files[i].split("_")[0]);
 			SwingUtilities.invokeLater(() -> sgui.getReducePanel().actionPerformed(
 					new java.awt.event.ActionEvent(sgui, 0, "fetchBetStat")));
-			Window d = window(renverio.gui.dialog.FetchBetStatDialog.class);
+			Window d = waitWindow(renverio.gui.dialog.FetchBetStatDialog.class);
 			waitFor(() -> button(d, "Use values") != null);
-			onEdt(() -> {
+			edt(() -> {
 				button(d, "Use values").doClick();
 				return null;
 			});
-			double[][] bets = onEdt(() -> sgui.getReducePanel().getBetStatPct());
+			double[][] bets = edt(() -> sgui.getReducePanel().getBetStatPct());
 			assertEquals(files[i], first[i][0], bets[0][0], 0.01);
 			assertEquals(files[i], first[i][2], bets[0][2], 0.01);
 			assertEquals(files[i], played[i], sgui.getReducePanel().getCoupon().getPlayedRows());
@@ -132,39 +124,33 @@ public class SvsWebJobsTest {
 		Arrays.fill(pct, new double[] {40, 30, 30});
 		File f = new File(sgui.getSaveDir(), "STR_261205.rwsx");
 		new RegularSaveFile(f, c, pct, pct, new int[][] {twelve, right}, null, null).writeToFile();
-		onEdt(() -> {
+		edt(() -> {
 			sgui.addScorePanel((RegularSaveFile) SaveFile.mk(f));
 			return null;
 		});
-		ScorePanel sp = (ScorePanel) onEdt(() -> find(sgui, ScorePanel.class, 0));
-		onEdt(() -> {
+		ScorePanel sp = (ScorePanel) edt(() -> find(sgui, ScorePanel.class).get(0));
+		edt(() -> {
 			button(sp, "Update").doClick();
 			return null;
 		});
 		waitFor(() -> label(sp, "Number of rows with score 13: 1") && label(sp, "Number of rows with score 12: 1"));
 		waitFor(() -> label(sp, "2456789 rows played, pot-sizes: "));
 		assertTrue(label(sp, "257961.00"));
-		onEdt(() -> {
+		edt(() -> {
 			button(sp, "Update every minute").doClick();
 			return null;
 		});
 		Field au = renverio.gui.panel.AbstractScorePanel.class.getDeclaredField("autoUpdate");
 		au.setAccessible(true);
-		waitFor(() -> {
-			try {
-				return ((SwingWorker<?, ?>) au.get(sp)).getState() == SwingWorker.StateValue.STARTED;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		onEdt(() -> {
+		waitFor(() -> ((SwingWorker<?, ?>) au.get(sp)).getState() == SwingWorker.StateValue.STARTED);
+		edt(() -> {
 			button(sp, "Update every minute").doClick();
 			return null;
 		});
 		assertTrue(((SwingWorker<?, ?>) au.get(sp)).isCancelled());
 		SwingUtilities.invokeLater(() -> button(sp, "Show best rows").doClick());
-		Window best = window(renverio.gui.dialog.ShowBestRowsDialog.class);
-		assertTrue(onEdt(() -> label(best, "Arsenal")));
+		Window best = waitWindow(renverio.gui.dialog.ShowBestRowsDialog.class);
+		assertTrue(edt(() -> label(best, "Arsenal")));
 	}
 
 	/** R15: Bomben bet statistics from the played-combinations file. */
@@ -174,9 +160,9 @@ public class SvsWebJobsTest {
 		choose("Bomben");
 		SwingUtilities.invokeLater(() -> sgui.getBombenPanel().actionPerformed(
 				new java.awt.event.ActionEvent(sgui, 0, "fetchBetStat")));
-		Window d = window(renverio.gui.dialog.BombenFetchBetStatDialog.class);
+		Window d = waitWindow(renverio.gui.dialog.BombenFetchBetStatDialog.class);
 		waitFor(() -> button(d, "Use values") != null);
-		onEdt(() -> {
+		edt(() -> {
 			button(d, "Use values").doClick();
 			return null;
 		});
@@ -193,9 +179,9 @@ public class SvsWebJobsTest {
 		choose("Bomben");
 		SwingUtilities.invokeLater(() -> sgui.getBombenPanel().actionPerformed(
 				new java.awt.event.ActionEvent(sgui, 0, "Calc")));
-		BombenReduceDialogSetup d = window(BombenReduceDialogSetup.class);
-		assertTrue(onEdt(() -> label(d, "No file matching coupon found!")));
-		onEdt(() -> {
+		BombenReduceDialogSetup d = waitWindow(BombenReduceDialogSetup.class);
+		assertTrue(edt(() -> label(d, "No file matching coupon found!")));
+		edt(() -> {
 			button(d, "Fetch new data").doClick();
 			return null;
 		});
@@ -215,12 +201,12 @@ public class SvsWebJobsTest {
 				Arrays.fill(h, 1.0 / 121);
 		new BombenSaveFile(f, c, max, max, v, v, v, v, scores,
 				new int[][][] {{{2, 1}, {0, 2}}, {{1, 1}, {1, 1}}}).writeToFile();
-		onEdt(() -> {
+		edt(() -> {
 			sgui.addBombenScorePanel((BombenSaveFile) SaveFile.mk(f));
 			return null;
 		});
-		Container sp = onEdt(() -> find(sgui, renverio.gui.panel.BombenScorePanel.class, 0));
-		onEdt(() -> {
+		Container sp = edt(() -> find(sgui, renverio.gui.panel.BombenScorePanel.class).get(0));
+		edt(() -> {
 			button(sp, "Update").doClick();
 			return null;
 		});
@@ -237,83 +223,21 @@ public class SvsWebJobsTest {
 	/** Chooses the first coupon of a type in the coupon selection dialog. */
 	private void choose(String type) throws Exception {
 		SwingUtilities.invokeLater(() -> sgui.selectCoupon(true));
-		use(window(SelectCouponDialog.class), type);
+		use(waitWindow(SelectCouponDialog.class), type);
 	}
 
 	private static void use(SelectCouponDialog d, String type) throws Exception {
-		onEdt(() -> {
-			find(d, JComboBox.class, 0).setSelectedItem(type);
-			find(d, JComboBox.class, 1).setSelectedIndex(0);
+		edt(() -> {
+			find(d, JComboBox.class).get(0).setSelectedItem(type);
+			find(d, JComboBox.class).get(1).setSelectedIndex(0);
 			button(d, "Use selected coupon").doClick();
 			return null;
 		});
 		waitFor(() -> !d.isShowing());
 	}
 
-	// ---- driving Swing ----
-
-	private static <T> T onEdt(Callable<T> call) throws Exception {
-		AtomicReference<T> res = new AtomicReference<T>();
-		AtomicReference<Exception> err = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				res.set(call.call());
-			} catch (Exception e) {
-				err.set(e);
-			}
-		});
-		if (err.get() != null)
-			throw err.get();
-		return res.get();
-	}
-
-	private static void waitFor(BooleanSupplier cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (onEdt(() -> cond.getAsBoolean()))
-				return;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static <T extends Window> T window(Class<T> type) throws Exception {
-		AtomicReference<T> w = new AtomicReference<T>();
-		waitFor(() -> {
-			for (Window x : Window.getWindows())
-				if (type.isInstance(x) && x.isShowing())
-					w.set(type.cast(x));
-			return w.get() != null;
-		});
-		return w.get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Component> T find(Container c, Class<T> type, int n) {
-		int[] left = {n};
-		return (T) find(c, x -> type.isInstance(x) && left[0]-- == 0);
-	}
-
-	private static Component find(Container c, java.util.function.Predicate<Component> p) {
-		for (Component x : c.getComponents()) {
-			if (p.test(x))
-				return x;
-			if (x instanceof Container) {
-				Component y = find((Container) x, p);
-				if (y != null)
-					return y;
-			}
-		}
-		return null;
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		Container root = c instanceof Window ? (Container) ((javax.swing.RootPaneContainer) c).getRootPane() : c;
-		return (AbstractButton) find(root, x -> x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()));
-	}
-
+	// whether a label inside c holds the text (call on the event thread)
 	private static boolean label(Container c, String text) {
-		Container root = c instanceof Window ? (Container) ((javax.swing.RootPaneContainer) c).getRootPane() : c;
-		return find(root, x -> x instanceof JLabel && ((JLabel) x).getText() != null
-				&& ((JLabel) x).getText().contains(text)) != null;
+		return find(c, JLabel.class).stream().anyMatch(l -> l.getText() != null && l.getText().contains(text));
 	}
 }
