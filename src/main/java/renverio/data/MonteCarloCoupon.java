@@ -75,7 +75,7 @@ public class MonteCarloCoupon {
 		int row = generateSingleRow();
 		int[] erow = expandRow(row, nrGames);
 		for (int i = 0; i < erow.length; i++) {
-			system[i][erow[i]] = true;
+			system[i][erow[nrGames - 1 - i]] = true;
 		}
 		double[] scale = new double[nrGames];
 		while (size < nrRows) {

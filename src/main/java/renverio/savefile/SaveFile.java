@@ -167,18 +167,22 @@ public abstract class SaveFile
 			RegularSaveFile regSecond = (RegularSaveFile)second;
 			int nRows = first.getNumRows() + second.getNumRows();
 			int[][] newRows = new int[nRows][regFirst.getCoupon().getNumGames()];
+			int[] firstFacs = regFirst.getToppMulFactors(), secondFacs = regSecond.getToppMulFactors();
+			int[] newFacs = (firstFacs == null && secondFacs == null) ? null : new int[nRows];
 			int ix = 0;
 			for(int i = 0; i < first.getNumRows(); i++)
 			{
 				for(int j = 0; j < regFirst.getCoupon().getNumGames(); j++) newRows[ix][j] = regFirst.getRows()[i][j];
+				if(newFacs != null) newFacs[ix] = firstFacs == null ? 1 : firstFacs[i];
 				ix++;
 			}
 			for(int i = 0; i < second.getNumRows(); i++)
 			{
 				for(int j = 0; j < regSecond.getCoupon().getNumGames(); j++) newRows[ix][j] = regSecond.getRows()[i][j];
+				if(newFacs != null) newFacs[ix] = secondFacs == null ? 1 : secondFacs[i];
 				ix++;
 			}
-			res = new RegularSaveFile(null, regFirst.getCoupon(), regFirst.getValuations(), regFirst.getBetstats(), newRows, regFirst.getToppMulFactors(), regFirst.getHedge());
+			res = new RegularSaveFile(null, regFirst.getCoupon(), regFirst.getValuations(), regFirst.getBetstats(), newRows, newFacs, regFirst.getHedge());
 		}
 		else
 		{

@@ -70,11 +70,12 @@ public class ReduceJobsTest {
 	public void valuationFiltered() throws Exception {
 		FileOPs.writeFile(new File(new Config().getFilterFile()), "0-50;1;-1;2\n50-100;-2;0;0\n");
 		ReducePanel rp = coupon("Stryktipset", 2);
-		click(rp, "Apply filter for valuation");
-		FilterDialog fd = waitWindow(FilterDialog.class);
-		click(fd, "Show Filter");
-		waitFor(() -> shows(fd, "(+1.00)") && shows(fd, "(-1.00)") && shows(fd, "(+2.00)"));
-		click(fd, "Apply Filter");
+		// Cancel after Apply Filter leaves the valuation as it was
+		FilterDialog cancelled = applyFilter(rp);
+		click(cancelled, "Cancel");
+		waitFor(() -> !cancelled.isVisible());
+		assertArrayEquals(new double[] { 50, 30, 20 }, rp.getValuationPct()[0], 0.001);
+		FilterDialog fd = applyFilter(rp);
 		click(fd, "Use values");
 		waitFor(() -> !fd.isVisible());
 		// 50+1, 30-1, 20+2 renormalised to 100
@@ -185,6 +186,16 @@ public class ReduceJobsTest {
 		Coupon c = new Coupon(name, "1", new Date(), 1, 1, -1, games);
 		c.setPlayedRows(100000);
 		return c;
+	}
+
+	// opens the valuation filter of the panel and applies the filter file to it
+	private FilterDialog applyFilter(ReducePanel rp) throws Exception {
+		click(rp, "Apply filter for valuation");
+		FilterDialog fd = waitWindow(FilterDialog.class);
+		click(fd, "Show Filter");
+		waitFor(() -> shows(fd, "(+1.00)") && shows(fd, "(-1.00)") && shows(fd, "(+2.00)"));
+		click(fd, "Apply Filter");
+		return fd;
 	}
 
 	// a coupon of n games in the 1X2 panel, valuation and bet statistics entered

@@ -1,5 +1,6 @@
 package renverio.gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -164,6 +165,12 @@ public class RenverioGUITest {
 		fillDialog("merge", MergeSaveFileDialog.class, rowsFile("a", new int[][] { { 0, 1 }, { 2, 2 } }),
 				rowsFile("b", new int[][] { { 1, 1 } }), merged);
 		assertEquals(3, new RegularSaveFile(merged).getNumRows());
+
+		// Topptipset: each row keeps its bet size, 1 for the rows of a file without sizes
+		File topp = new File(saveDir, "topp.rwsx");
+		fillDialog("merge", MergeSaveFileDialog.class, rowsFile("c", "Topptipset", new int[][] { { 0, 1 } }, new int[] { 3 }),
+				rowsFile("d", "Topptipset", new int[][] { { 1, 1 }, { 2, 0 } }, null), topp);
+		assertArrayEquals(new int[] { 3, 1, 1 }, new RegularSaveFile(topp).getToppMulFactors());
 	}
 
 	@Test
@@ -240,11 +247,15 @@ public class RenverioGUITest {
 	}
 
 	private File rowsFile(String name, int[][] rows) throws Exception {
+		return rowsFile(name, "Stryktipset", rows, null);
+	}
+
+	private File rowsFile(String name, String type, int[][] rows, int[] mulFactors) throws Exception {
 		File cf = tmp.newFile(name);
-		Files.write(cf.toPath(), ("Stryktipset$12.12.2026$2026-50$1.4321\n" + GAMES).getBytes(StandardCharsets.UTF_8));
+		Files.write(cf.toPath(), (type + "$12.12.2026$2026-50$1.4321\n" + GAMES).getBytes(StandardCharsets.UTF_8));
 		double[][] pct = { { 50, 30, 20 }, { 40, 30, 30 } };
 		File f = new File(saveDir, name + ".rwsx");
-		new RegularSaveFile(f, new Coupon(cf), pct, pct, rows, null, null).writeToFile();
+		new RegularSaveFile(f, new Coupon(cf), pct, pct, rows, mulFactors, null).writeToFile();
 		return f;
 	}
 

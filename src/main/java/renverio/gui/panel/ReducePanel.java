@@ -378,7 +378,7 @@ public class ReducePanel extends JPanel implements ActionListener
 		// valuation percentages per game
 		double tmp[][] = new double[coupon.getNumGames()][3];
 		for (int i=0; i<tmp.length; i++)
-		    tmp[i] = rcells.elementAt(i).getPctVal()[0];
+		    tmp[i] = rcells.elementAt(i).getPctVal()[0].clone();
 		
 		FilterDialog fd = new FilterDialog(sgui, coupon, tmp);
 
