@@ -81,6 +81,26 @@ public class AnalysisTest {
 	}
 
 	@Test
+	public void toppDrawRankedOnProbabilityAsShown() throws Exception {
+		JDialog d = analyse("T_2340.rwsx", AnalysisDialog.class, "20000", "0");
+		edt(() -> {
+			find(d, JCheckBox.class).stream().filter(JCheckBox::isSelected).forEach(cb -> cb.setSelected(false));
+			return null;
+		});
+		click(d, "Update");
+		// on the valuation 133 of the 6561 rows are likelier than the correct one, and three as likely
+		JTextArea text = find(d, JTextArea.class).get(0);
+		waitFor(() -> text.getText().startsWith("The correct row was the 136 ranked row (of 6561)"));
+	}
+
+	@Test
+	public void graphScaleStartsAtOrBelowLowestValue() throws Exception {
+		GraphPanel graph = new GraphPanel(500, 500, new double[] { 0, 1, 2 }, new double[] { 1000, 1500, 2000 });
+		// the x axis lies 25 pixels above the bottom
+		assertTrue(graph.mapY(1000) <= 475);
+	}
+
+	@Test
 	public void finishedBombenDrawAnalysed() throws Exception {
 		JDialog d = analyse("B_5110.rwsx", BombenAnalysisDialog.class, "500");
 		JTextArea text = find(d, JTextArea.class).get(0);

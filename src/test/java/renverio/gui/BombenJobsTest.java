@@ -44,6 +44,7 @@ import renverio.gui.dialog.BombenReduceDialogSetup;
 import renverio.gui.dialog.BombenShowOddsDialog;
 import renverio.gui.dialog.RowFilterDialog;
 import renverio.gui.dialog.SelectCouponDialog;
+import renverio.gui.dialog.SelectSavedSessionDialog;
 import renverio.gui.panel.BombenPanel;
 import renverio.gui.panel.BombenRowDisplay;
 import renverio.gui.panel.BombenScorePanel;
@@ -112,6 +113,25 @@ public class BombenJobsTest {
 		BombenShowOddsDialog sod = waitWindow(BombenShowOddsDialog.class);
 		List<String> shown = texts(sod);
 		assertTrue(shown.toString(), shown.contains("Malmö FF   vs.   IFK Göteborg") && shown.contains("2 - 1"));
+	}
+
+	@Test
+	public void r14SavedGoalMaximaKeptWithoutBetStat() throws Exception {
+		new BombenSaveFile(new File(saveDir, "B_261212_2P.rwsx"), sgui.getTheCoupon(), new int[] { 3, 1 },
+				new int[] { 2, 4 }, new double[2][11], new double[2][11], null, null, new double[2][11][11], null)
+				.writeToFile();
+		GuiDriver.menu(sgui, "chooseCoupon");
+		SelectCouponDialog scd = waitWindow(SelectCouponDialog.class);
+		edt(() -> {
+			find(scd, JComboBox.class).get(0).setSelectedIndex(1);
+			return null;
+		});
+		click(scd, "Use selected coupon", 0);
+		click(waitWindow(SelectSavedSessionDialog.class), "Use file", 0);
+		BombenPanel bp = sgui.getBombenPanel();
+		waitFor(() -> bp.getHomeMax()[0] == 3);
+		click(bp, "Update payback", 0);
+		assertEquals("[3, 1] [2, 4]", edt(() -> Arrays.toString(bp.getHomeMax()) + " " + Arrays.toString(bp.getAwayMax())));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static renverio.gui.GuiDriver.openWindow;
 import static renverio.gui.GuiDriver.waitFor;
 import static renverio.gui.GuiDriver.waitWindow;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -153,6 +155,34 @@ public class SvsWebJobsTest {
 		assertTrue(edt(() -> label(best, "Arsenal")));
 	}
 
+	/** R13: rows loaded after an update are scored on the results, and a Topptipset file brings its bet sizes. */
+	@Test
+	public void toppRowsLoadedAfterUpdate() throws Exception {
+		Coupon c = SvSXML.getCoupon(70, 2340);
+		int[] right = {0, 2, 1, 0, 1, 0, 2, 0};
+		int[] seven = right.clone();
+		seven[0] = 1;
+		double[][] pct = new double[8][];
+		Arrays.fill(pct, new double[] {40, 30, 30});
+		File f = new File(sgui.getSaveDir(), "T_261128.rwsx");
+		new RegularSaveFile(f, c, pct, pct, new int[][] {right}, new int[] {5}, null).writeToFile();
+		File more = new File(sgui.getSaveDir(), "T_261128_more.rwsx");
+		new RegularSaveFile(more, c, pct, pct, new int[][] {seven, right, seven}, new int[] {1, 2, 1}, null).writeToFile();
+		edt(() -> {
+			sgui.addScorePanel((RegularSaveFile) SaveFile.mk(f));
+			return null;
+		});
+		ScorePanel sp = (ScorePanel) edt(() -> find(sgui, ScorePanel.class).get(0));
+		GuiDriver.click(sp, "Update");
+		waitFor(() -> label(sp, "Number of rows with score 8: 1"));
+		GuiDriver.click(sp, "Load rows");
+		GuiDriver.approveChooser(more);
+		waitFor(() -> label(sp, "Number of rows: 3"));
+		assertTrue(edt(() -> label(sp, "Number of rows with score 7: 2") && label(sp, "Total bet: 4 kr")));
+		GuiDriver.click(sp, "Show best rows");
+		waitWindow(renverio.gui.dialog.ShowBestRowsDialog.class);
+	}
+
 	/** R15: Bomben bet statistics from the played-combinations file. */
 	@Test
 	public void fetchBombenBetStatistics() throws Exception {
@@ -212,6 +242,9 @@ public class SvsWebJobsTest {
 		});
 		waitFor(() -> label(sp, "Payout on current row:   84 kr"));
 		assertTrue(label(sp, "(2 - 1, 0 - 2) -- score 0  -  value  84"));
+		// the fetched scores differ from the unplayed ones before
+		assertEquals(Color.blue, edt(() -> find(sp, JTextField.class).stream().filter(t -> "Game-0".equals(t.getName()))
+				.findFirst().get().getForeground()));
 	}
 
 	private void fetchCoupons() throws Exception {

@@ -136,8 +136,10 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
 
         updateBetDataFields();
         updateValFields();
-        if (bsod != null)
+        if (bsod != null) {
+            bsod.dispose();
             bsod = new BombenShowOddsDialog(sgui, coupon, valScores, 0);
+        }
 
         scorePanels = new JPanel[nGames];
 
@@ -360,6 +362,8 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
     }
 
     private void calcMaxHomeAway() {
+        int[] loadedHome = homeMax;
+        int[] loadedAway = awayMax;
         homeMax = new int[coupon.getNumGames()];
         awayMax = new int[coupon.getNumGames()];
         for (int i = 0; i < coupon.getNumGames(); i++) {
@@ -388,8 +392,9 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
                     && (scoreBetData[i][aM][1] > threshHold))
                 aM++;
 
-            homeMax[i] = hM;
-            awayMax[i] = aM;
+            // a side without bet data keeps the maximum the coupon was loaded with
+            homeMax[i] = htmp == 0.0 && loadedHome != null ? loadedHome[i] : hM;
+            awayMax[i] = atmp == 0.0 && loadedAway != null ? loadedAway[i] : aM;
         }
     }
 

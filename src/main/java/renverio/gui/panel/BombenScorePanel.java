@@ -608,7 +608,10 @@ public class BombenScorePanel extends AbstractScorePanel implements ActionListen
 				int[][] tmpScores = couponScore.getScores();
 				int[] tmpStatuses = couponScore.getStatuses();
 				// set oldResult
-				oldScores = scores.clone();
+				oldScores = new int[scores.length][];
+				for (int i = 0; i < scores.length; i++) {
+					oldScores[i] = scores[i].clone();
+				}
 				oldStatuses = statuses.clone();
 				for (int i = 0; i < tmpScores.length; i++) {
 					if (tmpScores[i][0] >= 0 && tmpScores[i][1] >= 0) {

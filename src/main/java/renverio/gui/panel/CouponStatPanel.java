@@ -56,7 +56,7 @@ public class CouponStatPanel extends JPanel implements PropertyChangeListener{
 
 	@Override
 	public void propertyChange(PropertyChangeEvent pce) {
-		if("progress" != pce.getPropertyName()){
+		if("progress" != pce.getPropertyName() && pce.getSource() == wci){
 			wins = null;
 			if(((SwingWorker.StateValue)pce.getNewValue()).equals(SwingWorker.StateValue.DONE)){
 				try {

@@ -36,6 +36,7 @@ public class GameResultPanelRound extends JPanel {
 			score = scores[0]+" - "+scores[1];
 		else
 			score = "-";
+		this.jtScore = new JTextField(score);
 			
 		this.gStart = gStart;
 		

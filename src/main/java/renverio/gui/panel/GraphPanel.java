@@ -192,7 +192,7 @@ public class GraphPanel extends JPanel implements MouseListener
 		// -Calculate minimum- and maximum values for x-scale
 		
 		xMin = Double.MAX_VALUE;
-		xMax = Double.MIN_VALUE;
+		xMax = -Double.MAX_VALUE;
 		int nVals=0;
 		for (int i = 0; i < xValues.length; i++)
 		{
@@ -222,7 +222,7 @@ public class GraphPanel extends JPanel implements MouseListener
 		// -Calculate minimum- and maximum values for y-scale
 		yMin = Double.MAX_VALUE;
 		xMin = Double.MAX_VALUE;
-		yMax = Double.MIN_VALUE;
+		yMax = -Double.MAX_VALUE;
 		xMax = Double.MIN_VALUE;
 		nVals = 0;
 		for (int i = 0; i < xValues.length; i++)
@@ -275,7 +275,7 @@ public class GraphPanel extends JPanel implements MouseListener
 		}
 		else if (min > EPSILON)
 		{
-			for (minL = 0; minL < min+step; minL += step);
+			for (minL = 0; minL + step <= min; minL += step);
 		}
         
     	for (int i=0; i < steps.length; i++)

@@ -327,6 +327,11 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 			currValue = 0.0;
 			if (numrows > 0) {
 				int nrInValue = 0, nrRep = 0, x;
+				for (i = 0; i < statuses.length; i++) {
+					if (statuses[i] == 30 || statuses[i] == 31) {
+						nrRep++;
+					}
+				}
 				for (PoolValueItem pvi : currValues) {
 					if (pvi.getRights() > nrInValue) {
 						nrInValue = pvi.getRights();
@@ -339,11 +344,6 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 					}
 					if (nrRep < c.getNumGames() || pvi.getValue() >= c.getMinPayout()) {
 						currValue += x * pvi.getValue();
-					}
-				}
-				for (i = 0; i < statuses.length; i++) {
-					if (statuses[i] == 30 || statuses[i] == 31) {
-						nrRep++;
 					}
 				}
 				if (nrInValue < nrRep) { // Values don't cover all replaced games.
@@ -793,6 +793,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	private void setRows(int[][] newRows) {
 		rows = newRows;
 		setRows();
+		refreshPanel();
 	}
 
 	/**
@@ -967,6 +968,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 				sgui.maybeSetSaveDir(jfc.getSelectedFile());
 				RegularSaveFile savF = new RegularSaveFile(jfc.getSelectedFile());
 				int[][] newRows = savF.getRows();
+				toppMulFactor = savF.getToppMulFactors();
 				setRows(newRows);
 			}
 		}

@@ -175,6 +175,7 @@ public class VRSelectionPanel extends JPanel implements ActionListener, Document
       thEW.setText("0.25");
       // sort on probability
       sortOnSlh.setSelected(true);
+      setStaticSorting();
     }
   }
   
