@@ -13,6 +13,8 @@ import static renverio.gui.GuiDriver.waitWindow;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -37,6 +39,7 @@ import renverio.data.FetchCoupons;
 import renverio.data.SvSXML;
 import renverio.gui.dialog.BombenReduceDialogSetup;
 import renverio.gui.dialog.SelectCouponDialog;
+import renverio.gui.panel.BombenScorePanel;
 import renverio.gui.panel.ScorePanel;
 import renverio.savefile.BombenSaveFile;
 import renverio.savefile.RegularSaveFile;
@@ -178,7 +181,8 @@ public class SvsWebJobsTest {
 		GuiDriver.click(sp, "Load rows");
 		GuiDriver.approveChooser(more);
 		waitFor(() -> label(sp, "Number of rows: 3"));
-		assertTrue(edt(() -> label(sp, "Number of rows with score 7: 2") && label(sp, "Total bet: 4 kr")));
+		assertTrue(edt(() -> label(sp, "Number of rows with score 7: 2")));
+		assertTrue(edt(() -> label(sp, "Total bet: 4 kr")));
 		GuiDriver.click(sp, "Show best rows");
 		waitWindow(renverio.gui.dialog.ShowBestRowsDialog.class);
 	}
@@ -235,16 +239,25 @@ public class SvsWebJobsTest {
 			sgui.addBombenScorePanel((BombenSaveFile) SaveFile.mk(f));
 			return null;
 		});
-		Container sp = edt(() -> find(sgui, renverio.gui.panel.BombenScorePanel.class).get(0));
+		BombenScorePanel sp = edt(() -> find(sgui, BombenScorePanel.class).get(0));
 		edt(() -> {
 			button(sp, "Update").doClick();
 			return null;
 		});
 		waitFor(() -> label(sp, "Payout on current row:   84 kr"));
 		assertTrue(label(sp, "(2 - 1, 0 - 2) -- score 0  -  value  84"));
-		// the fetched scores differ from the unplayed ones before
-		assertEquals(Color.blue, edt(() -> find(sp, JTextField.class).stream().filter(t -> "Game-0".equals(t.getName()))
-				.findFirst().get().getForeground()));
+
+		// a score typed over is marked as changed when the next update brings the fetched one back
+		edt(() -> {
+			JTextField score = game0(sp);
+			sp.mouseClicked(new MouseEvent(score, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+			score.setText("0-0");
+			sp.focusLost(new FocusEvent(score, FocusEvent.FOCUS_LOST));
+			button(sp, "Update").doClick();
+			return null;
+		});
+		waitFor(() -> game0(sp).getText().equals("2 - 1"));
+		assertEquals(Color.blue, edt(() -> game0(sp).getForeground()));
 	}
 
 	private void fetchCoupons() throws Exception {
@@ -267,6 +280,11 @@ public class SvsWebJobsTest {
 			return null;
 		});
 		waitFor(() -> !d.isShowing());
+	}
+
+	// the score field of the first game (call on the event thread)
+	private static JTextField game0(Container c) {
+		return find(c, JTextField.class).stream().filter(t -> "Game-0".equals(t.getName())).findFirst().get();
 	}
 
 	// whether a label inside c holds the text (call on the event thread)
