@@ -55,7 +55,7 @@ public class AliasStore {
 		String s2 = s;
 		for (String k : keys) {
 			if (s.indexOf(k) >= 0) {
-				s2 = s.replaceFirst(k, concat(k, map.get(k), concWith));
+				s2 = s2.replaceFirst(k, concat(k, map.get(k), concWith));
 			}
 		}
 		return s2;

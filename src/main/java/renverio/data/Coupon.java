@@ -97,6 +97,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 		this.svsRound=svsRound;
 		this.bombenNr=bombenNr;
 		this.games=games;
+		dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 	}
 
 	public Coupon(JSONData jCoupon,File fromFile) throws ObjectCreationFailed {
@@ -170,13 +171,11 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 		jackpot=0;
 		extraMoneys=new int[PRICE_POOLS];
 		srcFile=fromFile;
-		BufferedReader br;
 		String line,tmp;
 		String[] chunks;
 		games=new Vector<Game>();
 		dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-		try {
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(fromFile),"UTF8"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fromFile),"UTF8"))) {
 			line=removeBOM(br.readLine());
 			chunks=line.split("\\$");
 			name=chunks[0];
@@ -208,8 +207,10 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 			}
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
+			throw new IllegalArgumentException(ex);
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw new IllegalArgumentException(ex);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IllegalArgumentException();
@@ -242,7 +243,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 			return gc.get(GregorianCalendar.YEAR)+"-"+gc.get(GregorianCalendar.WEEK_OF_YEAR);
 		}
 		if(type==EUROPATIPSET_ID){
-			return gc.get(GregorianCalendar.YEAR)+"-"+gc.get(GregorianCalendar.MONTH)+"-"+gc.get(GregorianCalendar.DAY_OF_MONTH);
+			return gc.get(GregorianCalendar.YEAR)+"-"+(gc.get(GregorianCalendar.MONTH)+1)+"-"+gc.get(GregorianCalendar.DAY_OF_MONTH);
 		}
 		if(type==SUPERTOTO_ID){
 			for(Coupon c : coupons){

@@ -79,7 +79,7 @@ public class CustomFileFilter extends FileFilter implements java.io.FileFilter {
 	}
 	
 	public static boolean isCoupon(File f){
-		if(f.isFile() && !isPeople(f) && !isRow(f) && !isSave(f) && !isVal(f)){return true;}
+		if(f.isFile() && !isPeople(f) && !isRow(f) && !isSave(f) && !isVal(f) && !isRowx(f) && !isRwx(f)){return true;}
 		return false;
 	}
 	
@@ -139,6 +139,12 @@ public class CustomFileFilter extends FileFilter implements java.io.FileFilter {
 			return "Renverio - Saved sessions";
 		case FIL_ROWXS:
 			return "Renverio - RoWS eXtended";
+		case FIL_SAVANDRWX:
+			return "Renverio - Saved sessions and RoWS eXtended";
+		case FIL_SUBMIT:
+			return "Renverio - Rows to submit";
+		case FIL_RWX:
+			return "Renverio - Saved Topptipset sessions";
 		default:
 			return "Default";
 		}

@@ -226,7 +226,7 @@ public class JSONData {
     			else if(s.charAt(pos)=='"') {
     				// Skip to the closing quote, ignoring escaped quotes
     				next = s.indexOf('"', pos+1);
-    				while(s.charAt(next-1)=='\\') {
+    				while(isEscaped(s, next)) {
     					next = s.indexOf('"', next+1);
     				}
     				pos = next;
@@ -252,6 +252,13 @@ public class JSONData {
     	return map;
     }
     
+    // A character is escaped when an odd number of backslashes precede it
+    private static boolean isEscaped(String s, int pos) {
+    	int n = 0;
+    	while(s.charAt(pos-1-n)=='\\') n++;
+    	return n%2==1;
+    }
+    
     private static boolean enclosedIn(String var, char c) {
     	return enclosedIn(var, c, c);
     }
@@ -268,15 +275,34 @@ public class JSONData {
     }
     
     private static String unescape(String s) {
-    	String s2 = s.replaceAll("\\\\\"", "\"");
-    	s2 = s2.replaceAll("\\\\/", "/");
-    	return s2;
+    	StringBuilder s2 = new StringBuilder();
+    	for(int i=0; i<s.length(); i++) {
+    		char c = s.charAt(i);
+    		if(c=='\\' && i+1<s.length()) {
+    			c = s.charAt(++i);
+    			switch(c) {
+    				case 'b' : c = '\b'; break;
+    				case 'f' : c = '\f'; break;
+    				case 'n' : c = '\n'; break;
+    				case 'r' : c = '\r'; break;
+    				case 't' : c = '\t'; break;
+    				case 'u' : c = (char) Integer.parseInt(s.substring(i+1, i+5), 16); i += 4; break;
+    				default : break;
+    			}
+    		}
+    		s2.append(c);
+    	}
+    	return s2.toString();
     }
     
     private static String escape(String s) {
     	if(s==null) return "null";
-    	String s2 = s.replaceAll("\"", "\\\\\"");
+    	String s2 = s.replaceAll("\\\\", "\\\\\\\\");
+    	s2 = s2.replaceAll("\"", "\\\\\"");
     	s2 = s2.replaceAll("/", "\\\\/");
+    	s2 = s2.replaceAll("\n", "\\\\n");
+    	s2 = s2.replaceAll("\r", "\\\\r");
+    	s2 = s2.replaceAll("\t", "\\\\t");
     	return s2;
     }
     

@@ -111,6 +111,8 @@ public class SaveFileReader {
 			String[] lst = rows[i+index].trim().split(",");
 			int adj=0;
 			if(SignLabel.string2sign(lst[0])==-1)adj=1;
+			// with no valuation lines the game count is that of the row
+			if(nGames==0)tmpPlayedRows[i]=new int[lst.length-adj];
 			
 			for(int j=adj; j<lst.length; j++){
 				tmpPlayedRows[i][j-adj]=SignLabel.string2sign(lst[j]);
@@ -150,7 +152,7 @@ public class SaveFileReader {
 		
 		if(rows.length<=index)return;
 		
-		if(rows[1].split(" ").length>5){
+		if(rows[index].split(" ").length>5){
 			// => next 8 lines is the valuation data
 			valData = new double[8][3]; 
 			betData = new double[8][3];

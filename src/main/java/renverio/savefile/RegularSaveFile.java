@@ -370,7 +370,7 @@ public class RegularSaveFile extends SaveFile
 	}
 
 	@Override
-	public void writeRwsFile(File target)
+	public void writeRwsFile(File target) throws IOException
 	{
 		writeRows(this, target);
 	}
@@ -392,6 +392,7 @@ public class RegularSaveFile extends SaveFile
 		}
 		catch (IOException e)
 		{
+			return null;
 		}
 		return temp;
 	}
@@ -401,12 +402,12 @@ public class RegularSaveFile extends SaveFile
 	 *
 	 * @param savF The save-object.
 	 * @param target The target file.
+	 * @throws IOException when the file cannot be written.
 	 */
-	public static void writeRows(RegularSaveFile savF, File target)
+	public static void writeRows(RegularSaveFile savF, File target) throws IOException
 	{
-		try
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(target)))
 		{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(target));
 			Coupon coupon = savF.getCoupon();
 			if(coupon.getType() == 2) writer.write("Stryktipset,Dubbelvinsten=Nej,Antal=0-1 " + "\r\n");
 			if(coupon.getType() == 3) writer.write("Europatipset,Dubbelvinsten=Nej,Antal=0-1 " + "\r\n");
@@ -416,10 +417,6 @@ public class RegularSaveFile extends SaveFile
 				if(coupon.getType() == 2 || coupon.getType() == 3) writer.write("E," +  ValueRow.makeSaveRow(rows[i]) + "\r\n");
 				else writer.write(ValueRow.makeSaveRow(rows[i]) + "\r\n");
 			}
-			writer.close();
-		}
-		catch (IOException e)
-		{
 		}
 	}
 

@@ -1,6 +1,7 @@
 package renverio.savefile;
 
 import java.io.File;
+import java.io.IOException;
 
 import renverio.data.Coupon;
 import renverio.data.CustomFileFilter;
@@ -147,8 +148,9 @@ public abstract class SaveFile
 	 * Write a set of rows into a .rws file.
 	 *
 	 * @param target The target File.
+	 * @throws IOException when the file cannot be written.
 	 */
-	public abstract void writeRwsFile(File target);
+	public abstract void writeRwsFile(File target) throws IOException;
 
 	/**
 	 * Merges two save-files into one.

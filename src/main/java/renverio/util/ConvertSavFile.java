@@ -35,6 +35,11 @@ public final class ConvertSavFile
 		if (!dir.isDirectory())
 			return;
 		for (File f: dir.listFiles()) {
+			if (f.getName().startsWith("STR_1208") && CustomFileFilter.isSave(f)) {
+				System.out.println("Styktips: " + f);
+				getStryktips(f);
+			}
+			// the converted file, once written, gets the date of its name
 			if (CustomFileFilter.isSave(f) || CustomFileFilter.isRwx(f)) {
 				File f2 = new File(savDir + CustomFileFilter.getFileBase(f) + ".rwsx");
 				try {
@@ -45,10 +50,6 @@ public final class ConvertSavFile
 				catch (Exception e) {
 					System.out.println("f: " + CustomFileFilter.getFileBase(f2));
 				}
-			}
-			if (f.getName().startsWith("STR_1208") && CustomFileFilter.isSave(f)) {
-				System.out.println("Styktips: " + f);
-				getStryktips(f);
 			}
 		}
 	}

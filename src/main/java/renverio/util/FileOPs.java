@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import renverio.data.Coupon;
@@ -53,10 +54,18 @@ public final class FileOPs
 	 * @param f
 	 * @param enc
 	 * @return contents of file <code>f</code>
+	 * @throws UncheckedIOException when <code>f</code> cannot be opened or read
 	 */
 	public static String readFile (final File f, final String enc)
 	{
-		return concat(readFileRows(f, enc));
+		try {
+			String[] rows = readFileRows(new BufferedReader(new InputStreamReader(new FileInputStream(f), enc)));
+			if (rows == null)
+				throw new IOException("Failed to read " + f.getAbsolutePath());
+			return concat(rows);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 	
 	
@@ -64,7 +73,7 @@ public final class FileOPs
 	{
 		StringBuffer res = new StringBuffer();
 		for (String str: strs) {
-			res.append(str);
+			res.append(str).append('\n');
 		}
 		return res.toString();
 	}

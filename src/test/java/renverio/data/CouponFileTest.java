@@ -52,4 +52,17 @@ public class CouponFileTest {
 		assertEquals("Fotboll", c.getGames().elementAt(0).getGameInfo().split(" ")[0]);
 		assertNull(c.getGames().elementAt(2).getAtTime());
 	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void missingCouponFileIsAnError() {
+		new Coupon(new File(tmp.getRoot(), "no such coupon"));
+	}
+
+	@Test
+	public void couponFromTheWebShowsItsDateAndPreviousId() throws Exception {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		Coupon c = new Coupon("Europatipset", "1231", sdf.parse("2026-12-19"), 2, 1231, -1, new Vector<Game>());
+		assertEquals("Europatipset- 19.12.2026", c.toString());
+		assertEquals("2026-12-12", c.getPreviousCouponId(new Vector<Coupon>()));
+	}
 }

@@ -24,6 +24,7 @@ import java.util.Vector;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -179,6 +180,27 @@ public class RenverioGUITest {
 		fillDialog("createRws", CreateRwsDialog.class, rowsFile("a", new int[][] { { 0, 1 }, { 2, 2 } }), rws);
 		assertEquals("[Stryktipset,Dubbelvinsten=Nej,Antal=0-1 , E,1,X, E,2,2]",
 				Files.readAllLines(rws.toPath()).toString());
+	}
+
+	@Test
+	public void rwsFileNotWrittenIsReported() throws Exception {
+		File rwsx = rowsFile("a", new int[][] { { 0, 1 } });
+		File rws = new File(saveDir, "no folder/a.rws");
+		menu("createRws");
+		Window d = waitWindow(CreateRwsDialog.class);
+		edt(() -> {
+			find(d, JTextField.class).get(0).setText(rwsx.getPath());
+			find(d, JTextField.class).get(1).setText(rws.getPath());
+			return null;
+		});
+		click(d, "Ok");
+		JOptionPane msg = waitFor(() -> {
+			for (Window w : d.getOwnedWindows())
+				if (w.isVisible())
+					return find(w, JOptionPane.class).get(0);
+			return null;
+		});
+		assertEquals("Could not write " + rws, msg.getMessage());
 	}
 
 	@Test

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Vector;
 
@@ -15,6 +19,8 @@ import org.junit.rules.TemporaryFolder;
 import renverio.data.Coupon;
 import renverio.data.Game;
 import renverio.data.HedgeRow;
+import renverio.data.JSONData;
+import renverio.util.FileOPs;
 
 /**
  * .rwsx files written by RegularSaveFile and BombenSaveFile are read back equal by SaveFile.mk.
@@ -55,6 +61,29 @@ public class SaveFileTest {
 		assertEquals(4321, read.getCoupon().getSVSRound());
 		assertArrayEquals(rows, read.getRows());
 		assertArrayEquals(bets[0], read.getBetstats()[0], 1e-9);
+	}
+
+	@Test
+	public void readFileKeepsLineBreaksAndTellsWhyItFailed() throws Exception {
+		File f = tmp.newFile("two.txt");
+		Files.write(f.toPath(), "{\"a\":1,\n\"b\":2}\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals("{\"a\":1,\n\"b\":2}\n", FileOPs.readFile(f));
+		try {
+			FileOPs.readFile(new File(tmp.getRoot(), "missing.rwsx"));
+			throw new AssertionError("no error");
+		} catch (UncheckedIOException e) {
+			assertTrue(e.getCause() instanceof FileNotFoundException);
+		}
+	}
+
+	@Test
+	public void jsonStringsKeepTheirEscapes() {
+		JSONData j = JSONData.parseTerm("{\"a\":\"C:\\\\\",\"b\":\"x\\ny \\u00e5\\\"\"}");
+		assertEquals("C:\\", j.get("a").getStr());
+		assertEquals("x\ny \u00e5\"", j.get("b").getStr());
+		JSONData again = JSONData.parseTerm(j.toString());
+		assertEquals(j.get("a").getStr(), again.get("a").getStr());
+		assertEquals(j.get("b").getStr(), again.get("b").getStr());
 	}
 
 	@Test

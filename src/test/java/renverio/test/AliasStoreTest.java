@@ -1,6 +1,8 @@
 package renverio.test;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import junit.framework.TestCase;
 
@@ -42,5 +44,14 @@ public class AliasStoreTest
 		team1exp = store.aliasExpand(team1, " ");
 		
 		assertTrue(team1exp.contains("Aalborg"));
+	}
+
+	public void testAliasExpandExpandsEveryKeyword() throws Exception
+	{
+		File f = File.createTempFile("alias", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "Man Utd => Manchester United\nSpurs => Tottenham\n".getBytes(StandardCharsets.UTF_8));
+		String exp = new AliasStore(f).aliasExpand("Man Utd - Spurs", "#");
+		assertTrue(exp, exp.contains("Manchester United") && exp.contains("Tottenham"));
 	}
 }

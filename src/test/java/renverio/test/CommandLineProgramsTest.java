@@ -1,5 +1,6 @@
 package renverio.test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import renverio.analysis.FetchBombenStatistics;
 import renverio.analysis.PlayedPatternAnalysis;
 import renverio.data.JSONData;
 import renverio.data.MonteCarlo;
+import renverio.data.SaveFileReader;
 import renverio.util.ConvertSavFile;
 import renverio.util.FileOPs;
 import renverio.util.FilterRows;
@@ -81,6 +83,22 @@ public class CommandLineProgramsTest {
 		assertEquals("1,X,1,1,1,2,1,1,2,X,1,X,1", save.get("rows").getList().elementAt(2).get("row").getStr());
 		assertEquals("29.00", save.get("stats").get("vals").getList().elementAt(8).get("1").getData());
 		assertTrue(!new File("H:\\Supertips\\Converted\\STR_120901.rwsx").exists());
+	}
+
+	@Test
+	public void savFileWithRowsButNoValuationsIsRead() throws Exception {
+		File f = write(new File(tmp.getRoot(), "S_261121.sav"), "SuperToto $ 21.11.2026 $ 1749\nRows\nE,1,X,2\nE,2,2,1\n");
+		assertArrayEquals(new int[][] {{0, 1, 2}, {2, 2, 0}}, new SaveFileReader(f).getPlayedRows());
+	}
+
+	@Test
+	public void topptipsetRwxWithGamesButNoValuationsIsRead() throws Exception {
+		String text = "Topptipset $ 12.12.2026 $ 2026-12-12 $ 70.123\n";
+		for (int i = 0; i < 8; i++)
+			text += "Home " + i + " $ Away " + i + " $ 2026-12-12 15:00 $ Fotboll Allsvenskan\n";
+		SaveFileReader sfr = new SaveFileReader(write(new File(tmp.getRoot(), "T_261212.rwx"), text + "-----\n-----\n1,X,2,1,X,2,1,X\n"));
+		assertTrue(!sfr.hasData());
+		assertArrayEquals(new int[][] {{0, 1, 2, 0, 1, 2, 0, 1}}, sfr.getPlayedRows());
 	}
 
 	@Test

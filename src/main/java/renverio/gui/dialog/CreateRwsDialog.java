@@ -4,12 +4,14 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -106,7 +108,12 @@ public class CreateRwsDialog extends JDialog implements ActionListener {
 			if(!rwsx.canRead()) return;
 			SaveFile savF = SaveFile.mk(rwsx);
 			if(!savF.hasRows()) return;
-			savF.writeRwsFile(rws);
+			try {
+				savF.writeRwsFile(rws);
+			} catch (IOException e) {
+				JOptionPane.showMessageDialog(this, "Could not write " + rws);
+				return;
+			}
 			setVisible(false);
 		}
 	}
