@@ -487,7 +487,7 @@ public class AnalysisDialog extends JDialog implements
 					oks[3] = false;
 				}
 
-				Collections.sort(valrows, Collections.reverseOrder());
+				if(oks[3]) Collections.sort(valrows, Collections.reverseOrder());
 				setupAnalysis();
 			} else {
 				jpb = new JProgressBar();

@@ -71,9 +71,9 @@ public class ConfigDialog extends JDialog implements ActionListener {
 			Object[] realArgs = {jtf.getText()};
 			try {
 				Method setAction = conf.getClass().getDeclaredMethod("set"+action, args);
-				jtf = new JTextField((String) setAction.invoke(conf, realArgs), 20);
+				jtf.setText((String) setAction.invoke(conf, realArgs));
 			}catch(Exception e) {
-				jtf = new JTextField("", 20);
+				jtf.setText("");
 			}
 		}
 

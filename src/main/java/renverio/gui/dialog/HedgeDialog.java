@@ -248,7 +248,8 @@ public class HedgeDialog extends JDialog implements ActionListener,
 
 		String s = "Probability " + RowDisplay.givenWidth(prob, 3) + ", ";
 
-		double tax = 100 * Math.pow(0.95, hrs.size());
+		// payout per 100 SEK of a combination: its odds times its probability
+		double tax = hrs.elementAt(0).getOdds() * hrs.elementAt(0).getProb();
 
 		double totHedge = selRows.size() / ((tax / prob) - 1.0);
 
@@ -279,7 +280,8 @@ public class HedgeDialog extends JDialog implements ActionListener,
 		s += "This hedge alternativ has probability: "
 				+ RowDisplay.givenPrec(prob, 2) + "\n\n";
 
-		double tax = 100 * Math.pow(0.95, hrs.size());
+		// payout per 100 SEK of a combination: its odds times its probability
+		double tax = hrs.elementAt(0).getOdds() * hrs.elementAt(0).getProb();
 
 		double totHedge = selRows.size() / ((tax / prob) - 1.0);
 		double totBet = selRows.size() + totHedge;
@@ -301,10 +303,10 @@ public class HedgeDialog extends JDialog implements ActionListener,
 			diff = optProb(partial) - partialProb;
 			partialProb = optProb(partial);
 
-			double bet = totBet / (tax / diff);
+			double bet = totBet / (hr.getOdds() * hr.getProb() / diff);
 
 			s += hr.toString() + "  Hedge: Bet " + RowDisplay.givenPrec(bet, 1)
-					+ " (Wins " + RowDisplay.givenPrec(bet * (tax / hr.getProb()), 1) +  ")\n\n";
+					+ " (Wins " + RowDisplay.givenPrec(bet * hr.getOdds(), 1) +  ")\n\n";
 		}
 
 		s += "Combinations are played approx. " + played + " times\n";

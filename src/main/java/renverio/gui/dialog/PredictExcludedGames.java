@@ -27,7 +27,7 @@ public class PredictExcludedGames extends JDialog implements ActionListener {
 	private static final long serialVersionUID = -8617949440038084985L;
 	private int[] outcomes;
 	private JRadioButton[][] rbuttons;
-	private boolean cancelled;
+	private boolean cancelled = true;
 	
 	public PredictExcludedGames(RenverioGUI sgui, Coupon c, int[] exclGames) {
 		super(sgui, "Predict the outcome of the games not included in analysis", true);

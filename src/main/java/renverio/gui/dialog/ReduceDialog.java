@@ -680,6 +680,9 @@ public class ReduceDialog extends JDialog implements ActionListener {
         	ToppRowBetDialog trbd = new ToppRowBetDialog(sgui, selrows);
         	trbd.setLocationRelativeTo(this);
         	trbd.setVisible(true);
+        	if(trbd.isCancelled()) {
+        		return;
+        	}
         	
         	Vector<ValueRow> tmpRows = trbd.getRows();
         	
@@ -869,7 +872,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
         if(ae.getActionCommand().equals("update")) {
             try {
                 Integer x = Integer.parseInt(jtRows.getText());
-                numRows = Math.min(x.intValue(), totRows);
+                numRows = Math.max(0, Math.min(x.intValue(), totRows));
             }
             catch(NumberFormatException nfe) { }
             

@@ -212,6 +212,7 @@ public class ReduceDialogSetup extends JDialog implements ActionListener, Proper
 	
 	public void actionPerformed(ActionEvent ae) {
 		if(ae.getActionCommand().equals("ok")) {
+			((JButton) ae.getSource()).setEnabled(false);
 			setFields();
 			crt = new CalcRowTaskThreaded(redValues, totRows, thresh, sgui.getReducePanel().getPayback(), rowprice, jackpot,
 					cashback, c.getMinPayout(), ss, ems, negEV.isSelected(), c.isWinPotsSliding(), quickCalc.isSelected());

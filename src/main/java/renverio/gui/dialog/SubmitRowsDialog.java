@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -57,7 +58,7 @@ public class SubmitRowsDialog extends JDialog implements ActionListener {
 	
 	//Components for panel 1
 	private JTextField jtfUser;
-	private JTextField jtfPwd;
+	private JPasswordField jtfPwd;
 	private JCheckBox remeber;
 	//Components for panel 2
 	private JComboBox betList;
@@ -90,7 +91,7 @@ public class SubmitRowsDialog extends JDialog implements ActionListener {
 		centerP = GUIHelper.jpVerBoxLayout();
 		
 		jtfUser = new JTextField(sgui.getConf().getSvsUser(), 14);
-		jtfPwd = new JTextField(sgui.getConf().getSvsPwd(), 14);
+		jtfPwd = new JPasswordField(sgui.getConf().getSvsPwd(), 14);
 		
 		GUIHelper.setSize(jtfUser, new Dimension(160,27));
 		GUIHelper.setSize(jtfPwd, new Dimension(160,27));
@@ -376,7 +377,7 @@ public class SubmitRowsDialog extends JDialog implements ActionListener {
 		if(ae.getActionCommand().equals("next")) {
 			if(stage == 1) {
 				user = jtfUser.getText();
-				pwd = jtfPwd.getText();
+				pwd = new String(jtfPwd.getPassword());
 				if(remeber.isSelected()) {
 					sgui.getConf().setSvsPwd(pwd);
 					sgui.getConf().setSvsUser(user);
@@ -407,11 +408,15 @@ public class SubmitRowsDialog extends JDialog implements ActionListener {
 						}
 						if(!savF.hasRows() || savF.getNumRows() == 0) {
 							displayStage2(false);
+							return;
 						}
 					} catch (Exception e) {
 						displayStage2(true);
 						return;
 					}				
+				} else {
+					displayStage2(true);
+					return;
 				}
 				
 				stage = 3;

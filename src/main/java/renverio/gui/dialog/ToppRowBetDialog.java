@@ -35,6 +35,7 @@ public class ToppRowBetDialog extends JDialog implements ActionListener, FocusLi
   private Vector<JTextField> tfBets, tfRows1, tfRows2, tfVals1, tfVals2;
   private JLabel resLabel;
   private int totRows, lines;
+  private boolean cancelled = true;
   private Vector<Integer> bets, stRows, endRows;
   private Vector<ValueRow> rows;
   
@@ -110,6 +111,10 @@ public class ToppRowBetDialog extends JDialog implements ActionListener, FocusLi
     centerP.add(resP,"South");
     add(centerP,"Center");
     add(buttonP,"South");
+  }
+  
+  public boolean isCancelled() {
+    return cancelled;
   }
   
   public Vector<ValueRow> getRows() {
@@ -188,6 +193,7 @@ public class ToppRowBetDialog extends JDialog implements ActionListener, FocusLi
   
   public void actionPerformed(ActionEvent ae) {
     if (ae.getActionCommand().equals("ok")) {
+      cancelled = false;
       setVisible(false);
     }
     if (ae.getActionCommand().equals("cancel")) {
@@ -306,6 +312,7 @@ public class ToppRowBetDialog extends JDialog implements ActionListener, FocusLi
       }
       if (row > totRows) row = totRows;
       if (row < 1) row = 1;
+      if (i > 0 && row > endRows.elementAt(i)) row = endRows.elementAt(i);
       tf.setText(row+"");
       stRows.setElementAt(row,i);
       tfVals1.elementAt(i).setText((Math.round(rows.elementAt(row-1).getValue()))+"");
@@ -331,6 +338,9 @@ public class ToppRowBetDialog extends JDialog implements ActionListener, FocusLi
           tfVals1.removeElementAt(i);
           tfVals2.removeElementAt(i);
         }
+        stRows.setElementAt(row,i);
+        tfRows1.elementAt(i).setText(row+"");
+        tfVals1.elementAt(i).setText((Math.round(rows.elementAt(row-1).getValue()))+"");
       }
       else if (i > 0) {
         i--;
@@ -365,6 +375,7 @@ public class ToppRowBetDialog extends JDialog implements ActionListener, FocusLi
       }
       if (row > totRows) row = totRows;
       if (row < 1) row = 1;
+      if (row < stRows.elementAt(i)) row = stRows.elementAt(i);
       tf.setText(row+"");
       endRows.setElementAt(row,i);
       tfVals2.elementAt(i).setText((Math.round(rows.elementAt(row-1).getValue()))+"");
