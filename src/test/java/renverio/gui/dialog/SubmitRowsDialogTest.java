@@ -19,6 +19,7 @@ import java.util.concurrent.FutureTask;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -82,6 +83,22 @@ public class SubmitRowsDialogTest {
 		assertEquals("upload | kalle | 3141 | Stryktipset | 2 | E,1,X,2 E,2,2,1", line(bets.get(1), 0, 2, 3, 4, 7, 8));
 		assertEquals("post | 3141", line(bets.get(2), 0, 3));
 		assertEquals(3, bets.size());
+	}
+
+	@Test
+	public void passwordHiddenAndFileWithoutRowsKeptAtFileChoice() throws Exception {
+		SubmitRowsDialog d = open();
+		assertTrue(edt(() -> find(d, JTextField.class).get(1) instanceof JPasswordField));
+		login(d, "1234");
+		File notRows = tmp.newFile("rows.txt");
+		File noRows = saveFile("Stryktipset", 1, 4321, 3, new int[0][3], null);
+		for (File f : new File[] { notRows, noRows }) {
+			List<String> shown = edt(() -> {
+				find(d, JTextField.class).get(0).setText(f.getPath());
+				return texts(next(d));
+			});
+			assertTrue(shown.toString(), shown.contains("Useralias: KalleAnka"));
+		}
 	}
 
 	@Test
