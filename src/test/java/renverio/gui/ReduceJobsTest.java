@@ -2,6 +2,7 @@ package renverio.gui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static renverio.gui.GuiDriver.approveChooser;
 import static renverio.gui.GuiDriver.click;
@@ -12,15 +13,24 @@ import static renverio.gui.GuiDriver.waitWindow;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Date;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,10 +138,52 @@ public class ReduceJobsTest {
 	}
 
 	@Test
+	public void excludedGamesWindowClosedCancelsAndReduceStartsOnce() throws Exception {
+		ReducePanel rp = coupon("Stryktipset", 6);
+		edt(() -> {
+			find(rp, JCheckBox.class).get(2).setSelected(true);
+			return null;
+		});
+		click(rp, "Calculate row values");
+		PredictExcludedGames peg = waitWindow(PredictExcludedGames.class);
+		SwingUtilities.invokeLater(() -> peg.dispatchEvent(new WindowEvent(peg, WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> !peg.isVisible());
+		for (Window w : edt(() -> Window.getWindows()))
+			assertFalse(w instanceof ReduceDialogSetup && w.isVisible());
+
+		// Reduce system pressed twice while the rows are calculated
+		click(rp, "Calculate row values");
+		click(waitWindow(PredictExcludedGames.class), "Ok");
+		ReduceDialogSetup setup = waitWindow(ReduceDialogSetup.class);
+		AbstractButton reduce = waitFor(() -> GuiDriver.button(setup, "Reduce system"));
+		SwingUtilities.invokeLater(() -> {
+			reduce.doClick();
+			reduce.doClick();
+		});
+		waitWindow(ReduceDialog.class);
+		assertEquals(1, (int) edt(() -> find(setup, JProgressBar.class).size()));
+	}
+
+	@Test
 	public void toppHedgeSavedAndShown() throws Exception {
 		ReduceDialog rd = reduceTopp();
 		click(rd, "Hedge possibilities");
-		click(waitWindow(HedgeDialog.class), "Select");
+		HedgeDialog hd = waitWindow(HedgeDialog.class);
+		// each combination of an option wins its bet times its odds
+		edt(() -> {
+			for (JButton b : find(hd, JButton.class))
+				if (b.getActionCommand().equals("sel-2"))
+					b.doClick();
+			return null;
+		});
+		String details = edt(() -> find(hd, JTextPane.class).get(0).getText().replaceAll("(\\d),(\\d)", "$1.$2"));
+		Matcher m = Pattern.compile("Odds ([0-9.]+),.*?Hedge: Bet ([0-9.]+) \\(Wins ([0-9.]+)\\)", Pattern.DOTALL).matcher(details);
+		for (int i = 0; i < 2; i++) {
+			assertTrue(details, m.find());
+			double bet = Double.parseDouble(m.group(2));
+			assertEquals(details, bet * Double.parseDouble(m.group(1)), Double.parseDouble(m.group(3)), 0.01 * bet + 0.1);
+		}
+		click(hd, "Select");
 		waitFor(() -> rd.getRowFilterP().getFilters().size() == 1);
 		File f = new File(saveDir, "T.rwsx");
 		click(saveTopp(rd, f), "Use these bet sizes");
@@ -175,6 +227,23 @@ public class ReduceJobsTest {
 		for (int m : new RegularSaveFile(f).getToppMulFactors())
 			sum += m;
 		assertEquals(total, sum);
+	}
+
+	@Test
+	public void toppBetLinesKeepApartAndCancelSavesNothing() throws Exception {
+		File f = new File(saveDir, "T.rwsx");
+		ToppRowBetDialog trbd = saveTopp(reduceTopp(), f);
+		int n = trbd.getRows().size();
+		edit(trbd, 0, 3, "10");
+		assertEquals("1-10 11-20 21-" + n, edit(trbd, 1, 3, "20"));
+		// the last line's end below its start, a middle line's start beyond its end, the first line's start beyond its end
+		assertEquals("1-10 11-20 21-21 22-" + n, edit(trbd, 2, 3, "15"));
+		assertEquals("1-19 20-20 21-21 22-" + n, edit(trbd, 1, 1, "25"));
+		assertEquals("1-29 30-" + n, edit(trbd, 0, 1, "30"));
+		click(trbd, "Cancel");
+		waitFor(() -> !trbd.isVisible());
+		edt(() -> null);
+		assertFalse(f.exists());
 	}
 
 	// --- helpers ---
@@ -226,6 +295,19 @@ public class ReduceJobsTest {
 		click(rd, "Save rows");
 		approveChooser(f);
 		return waitWindow(ToppRowBetDialog.class);
+	}
+
+	// types the text into a field of a line of bet sizes (1 start row, 3 end row) and leaves it; gives the lines' rows
+	private static String edit(ToppRowBetDialog trbd, int line, int field, String text) throws Exception {
+		return edt(() -> {
+			JTextField tf = find(trbd, JTextField.class).get(5 * line + field);
+			tf.setText(text);
+			trbd.focusLost(new FocusEvent(tf, FocusEvent.FOCUS_LOST));
+			String rows = "";
+			for (int i = 0; i < trbd.getLines(); i++)
+				rows += " " + trbd.getStRows().get(i) + "-" + trbd.getEndRows().get(i);
+			return rows.trim();
+		});
 	}
 
 	// true when a label in c shows the text (called on the event thread)

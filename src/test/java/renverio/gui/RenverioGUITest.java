@@ -149,6 +149,17 @@ public class RenverioGUITest {
 		click(cd, "Ok");
 		waitFor(() -> !cd.isVisible());
 		assertEquals(alias, new Config().getAliasFile());
+		// the same dialog shown again saves the field as edited there
+		SwingUtilities.invokeLater(() -> cd.setVisible(true));
+		String alias3 = new File(tmp.getRoot(), "alias3.txt").getPath();
+		waitFor(() -> cd.isVisible());
+		edt(() -> {
+			find(cd, JTextField.class).get(3).setText(alias3);
+			return null;
+		});
+		click(cd, "Ok");
+		waitFor(() -> !cd.isVisible());
+		assertEquals(alias3, new Config().getAliasFile());
 
 		assertEquals(0, sgui.getLeagueEntries().size());
 		Vector<LeagueEntry> leagues = new Vector<LeagueEntry>();
