@@ -248,7 +248,7 @@ public class HedgeDialog extends JDialog implements ActionListener,
 
 		String s = "Probability " + RowDisplay.givenWidth(prob, 3) + ", ";
 
-		// payout per 100 SEK of a combination: its odds times its probability
+		// payback in percent of a combination's stake: its odds times its probability
 		double tax = hrs.elementAt(0).getOdds() * hrs.elementAt(0).getProb();
 
 		double totHedge = selRows.size() / ((tax / prob) - 1.0);
@@ -280,7 +280,7 @@ public class HedgeDialog extends JDialog implements ActionListener,
 		s += "This hedge alternativ has probability: "
 				+ RowDisplay.givenPrec(prob, 2) + "\n\n";
 
-		// payout per 100 SEK of a combination: its odds times its probability
+		// payback in percent of a combination's stake: its odds times its probability
 		double tax = hrs.elementAt(0).getOdds() * hrs.elementAt(0).getProb();
 
 		double totHedge = selRows.size() / ((tax / prob) - 1.0);
