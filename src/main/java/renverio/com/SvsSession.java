@@ -178,7 +178,7 @@ public class SvsSession {
 			.append("<AddPost xmlns=\"http://svenskaspel.se/community\">")
 			.append("<syndicateID>").append(synId).append("</syndicateID>")
 			.append("<title>FooBar</title>")
-			.append("<body>").append(msg).append("</body>")
+			.append("<body>").append(xmlEscape(msg)).append("</body>")
 			.append("</AddPost>")
 			.append("</soapenv:Body>")
 			.append("</soapenv:Envelope>").toString();
@@ -217,7 +217,7 @@ public class SvsSession {
         	xml += " syn_id=\"" + syndicate + "\"";
         
         xml += ">"
-                    + "<bet product_name=\"" + name + "\" product_id=\"" + pid + "\" "
+                    + "<bet product_name=\"" + xmlEscape(name) + "\" product_id=\"" + pid + "\" "
                     + "draw=\"" + round + "\" num_draws=\"1\" bet_amount=\""
                     + amount + "\" checksum=\"\">"
                     + "<bet_detail num_boards=\"" + rows.length + "\" "
@@ -231,6 +231,11 @@ public class SvsSession {
         String resp = HTMLTools.svsRpcXML(xml);
         return new BetStat(resp);
         }
+
+	// Escapes text put into the XML of a request
+	private static String xmlEscape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
 
 	private static List<NameValuePair> createNVP(HashMap<String, String> params) {
 		List<NameValuePair> list = new Vector<NameValuePair>();

@@ -153,10 +153,10 @@ public final class BetBrainProxy {
 	 *             Signals that an I/O exception has occurred.
 	 */
 	private static void initBBStat() throws IOException {
-		// get the stat file path from the preferences, create a new file if none is stored
+		// get the stat file path from the preferences, create a new file if none is stored or it is gone
 		prefs = Preferences.userRoot().node("/renverio/data/BetBrainProxy");
 		String s = prefs.get(BBSTAT_KEY, "");
-		if (s.equals("")) {
+		if (s.equals("") || !new File(s).isFile()) {
 			bbstatFile = File.createTempFile("BBProxyData", ".txt");
 			prefs.put(BBSTAT_KEY, bbstatFile.getAbsolutePath());
 		} else
@@ -175,11 +175,15 @@ public final class BetBrainProxy {
 		String tmp = null;
 		long now = now();
 		timestamps = new Vector<>();
-		while ((tmp = in.readLine()) != null) {
-			long ts = Long.parseLong(tmp);
-			if (now - ts < MSEC_PER_DAY) {
-				timestamps.add(ts);
+		try {
+			while ((tmp = in.readLine()) != null) {
+				long ts = Long.parseLong(tmp);
+				if (now - ts < MSEC_PER_DAY) {
+					timestamps.add(ts);
+				}
 			}
+		} finally {
+			in.close();
 		}
 
 	}

@@ -171,7 +171,8 @@ public class BetBrainSportsList extends SwingWorker<Void, Void> {
 		}
 
 		/**
-		 * Handle end tags, change the booleans.
+		 * Handle end tags, change the booleans. The end of the page stores the
+		 * last sport's countries.
 		 * 
 		 * @param t
 		 *            the t
@@ -185,6 +186,9 @@ public class BetBrainSportsList extends SwingWorker<Void, Void> {
 			}
 			if (t == HTML.Tag.A) {
 				inCountry = false;
+			}
+			if (t == HTML.Tag.HTML && countries != null && curSport != null && countries.size() > 0) {
+				sports.put(curSport, countries);
 			}
 		}
 

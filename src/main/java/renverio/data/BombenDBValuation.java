@@ -32,7 +32,8 @@ public class BombenDBValuation {
 	private boolean initOk = true;
 
 	/**
-	 * Instantiates a new BombenDB valuation.
+	 * Instantiates a new BombenDB valuation without a database, so it gives no
+	 * valuation.
 	 */
 	public BombenDBValuation() {
 		try {
@@ -42,6 +43,7 @@ public class BombenDBValuation {
 			initOk = false;
 			return;
 		}
+		initOk = false;
 	}
 
 	/**
@@ -97,6 +99,7 @@ public class BombenDBValuation {
 		int[][] resCount = new int[N_BOMBEN_RES][N_BOMBEN_RES];
 		double[][] pcts = new double[N_BOMBEN_RES][N_BOMBEN_RES];
 		double calcDist = 0;
+		int counted = 0;
 
 		try {
 			ResultSet rs = stat.executeQuery(sql);
@@ -105,6 +108,7 @@ public class BombenDBValuation {
 					int h = rs.getInt("HGoals");
 					int a = rs.getInt("AGoals");
 					resCount[h][a]++;
+					counted++;
 					calcDist = rs.getDouble("CalcDist");
 				} else {
 					break;
@@ -118,7 +122,7 @@ public class BombenDBValuation {
 		for (int h = 0; h < resCount.length; h++) {
 			for (int a = 0; a < resCount[0].length; a++) {
 				if (resCount[h][a] > 0) {
-					pcts[h][a] = (double) resCount[h][a] / (double) SELECT_GAMES;
+					pcts[h][a] = (double) resCount[h][a] / (double) counted;
 				} else {
 					pcts[h][a] = 0;
 				}

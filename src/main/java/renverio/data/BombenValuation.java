@@ -105,18 +105,20 @@ public class BombenValuation extends SwingWorker<double[][][], JPanel>{
 						conn = BetBrainProxy.getSessionConnection(url);
 
 						DataInputStream in = new DataInputStream( conn.getInputStream());
-						BufferedReader d = new BufferedReader(new InputStreamReader(in));
+						try {
+							BufferedReader d = new BufferedReader(new InputStreamReader(in));
 
-						StringBuffer buf = new StringBuffer();
-						String tmp = "";
-						while((tmp = d.readLine()) != null )
-						{
-							buf.append(tmp);
+							StringBuffer buf = new StringBuffer();
+							String tmp = "";
+							while((tmp = d.readLine()) != null )
+							{
+								buf.append(tmp);
+							}
+
+							parseBetBrainGame(buf,i);
+						} finally {
+							in.close();
 						}
-
-						parseBetBrainGame(buf,i);
-
-						in.close();
 
 						jp = null;
 						if (statHome[i][0]>0 && statAway[i][0]>0)
@@ -319,6 +321,9 @@ public class BombenValuation extends SwingWorker<double[][][], JPanel>{
 			statScores[stInd][sc[0]][sc[1]] = mx;
 			totOdds = totOdds+1.0/mx;
 		}
+		// No odds for any score: no probabilities
+		if (totOdds == 0)
+			return;
 
 		// Calculate Prob Home
 		for (int j=0;j<=homeMax[stInd];j++)

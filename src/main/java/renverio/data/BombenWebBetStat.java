@@ -3,6 +3,7 @@ package renverio.data;
 import java.io.File;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import renverio.gui.RenverioGUI;
@@ -32,7 +33,7 @@ public class BombenWebBetStat extends SwingWorker<double[][][],Void>{
 	protected double[][][] doInBackground() throws Exception {
 		
 		// Always look into the file
-		label.setText("Connecting...");
+		SwingUtilities.invokeLater(() -> label.setText("Connecting..."));
 		File dir = new File(sgui.getFileDir());
 		String dest = dir.getAbsolutePath()+"/"+"pc_p7_d"+c.getSVSRound()+".zip"; 
 		String src = "https://svenskaspel.se/cas/getfile.aspx?file=playedcombinations&productid=7&drawid="+c.getSVSRound();
@@ -45,11 +46,11 @@ public class BombenWebBetStat extends SwingWorker<double[][][],Void>{
 			if (calcStatsFromFile(dest)) // Also checks match between file and coupon 
 				return stats;
 		} 
-		label.setText("Data calculation failed, using backup...");
+		SwingUtilities.invokeLater(() -> label.setText("Data calculation failed, using backup..."));
 		Thread.sleep(500);
 			
 		// If anything goes wrong, fetch data from the old source
-		label.setText("Connecting...");
+		SwingUtilities.invokeLater(() -> label.setText("Connecting..."));
 		Thread.sleep(200);
 		stats = SvSXML.getBombenBetStat(c);
 		nrRows = SvSXML.numRowsSVS(c);

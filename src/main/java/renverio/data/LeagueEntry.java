@@ -14,6 +14,7 @@ public class LeagueEntry {
 		this.country = country;
 		this.league = league;
 		this.url = url;
+		this.sel = new JCheckBox();
 	}
 	
 	public boolean isSelected() {

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
@@ -47,7 +48,7 @@ public class ValuationLinks extends SwingWorker<Vector<BetBrainLink>, JPanel > {
   protected Vector<BetBrainLink> doInBackground() throws Exception {
     matches = new Vector<BetBrainLink>();
     try {
-      label.setText("Connecting...");
+      SwingUtilities.invokeLater(() -> label.setText("Connecting..."));
       URLConnection conn = null;
       for (LeagueEntry le : leagues) {
         URL url = new URL( "http://www.betbrain.com" + le.getUrl());
@@ -116,8 +117,10 @@ public class ValuationLinks extends SwingWorker<Vector<BetBrainLink>, JPanel > {
    * Used for updating stuff
    */
   private static void setLabel( JLabel label, String s, int x) {
-      label.setText(s);
-      label.revalidate();
+      SwingUtilities.invokeLater(() -> {
+        label.setText(s);
+        label.revalidate();
+      });
   }
   
   /**

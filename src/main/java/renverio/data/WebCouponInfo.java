@@ -122,7 +122,7 @@ public class WebCouponInfo extends SwingWorker<double[], Void> {
     double[] aPcts = new double[4];
     int ix = 4;
     int ix2 = 0;
-    while( tmp[ix].contains("-pris:")) {
+    while( ix < tmp.length && ix2 < aPcts.length && tmp[ix].contains("-pris:")) {
       String sPct = tmp[ix].split( "\\:")[2].replaceAll("[^0-9\\.]", "");
       aPcts[ix2] = Double.parseDouble(sPct) / 100.0;
       ix++;

@@ -86,8 +86,12 @@ public class WebResult extends SwingWorker<int[][], Void> {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF8"));
 				String tmp = "";
 				String s = "";
-				while ( (tmp = reader.readLine()) != null) {
-					s += tmp + "\n";
+				try {
+					while ( (tmp = reader.readLine()) != null) {
+						s += tmp + "\n";
+					}
+				} finally {
+					reader.close();
 				}
 
 				if (c.getType() == 5)
@@ -102,7 +106,11 @@ public class WebResult extends SwingWorker<int[][], Void> {
 				DataInputStream in = new DataInputStream(conn.getInputStream());
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF8"));				
 				ParserDelegator parser = new ParserDelegator();
-				parser.parse(reader, new TotoPotCBHandler(), true);
+				try {
+					parser.parse(reader, new TotoPotCBHandler(), true);
+				} finally {
+					reader.close();
+				}
 
 				if(this.values.size() > 0) {
 					int nrRep = cs.getNbrReported();
@@ -380,7 +388,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 				String sSign = rws[ix+2].split(">")[1].split("<")[0].trim();
 				String sRes = rws[ix+3].split(">")[1].split("<")[0];
 				String sHGoals = sRes.split("-")[0].trim();
-				String sAGoals = sRes.split("-")[1].trim();
+				String sAGoals = sRes.contains("-") ? sRes.split("-")[1].trim() : "";
 				int hGoals = 0;
 				int aGoals = 0;
 				int gameNr = 0;
