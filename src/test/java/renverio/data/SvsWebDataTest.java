@@ -53,6 +53,31 @@ public class SvsWebDataTest {
 		assertEquals(184220, wr.getValues().get(0).getValue(), 0.5);
 	}
 
+	/** A finished game whose result cell is still empty: the update reads the games around it. */
+	@Test
+	public void resultPageWithAnEmptyResultCell() throws Exception {
+		File dir = tmp.newFolder("data", "svenskaspel");
+		Files.write(new File(dir, "stryktipset-4999.txt").toPath(), ("product = Stryktipset\nproduct_id = 1\n"
+				+ "round = 4999\nclosing = 2026-12-12 15:59:00\nopen = no\nturnover = 1000\n"
+				+ "game = Premier League | 2026-12-12 16:00:00 | Arsenal | Chelsea | 40 30 30 | 2-1 | final\n"
+				+ "game = Premier League | 2026-12-12 16:00:00 | Everton | Liverpool | 40 30 30 | | final\n"
+				+ "game = Premier League | 2026-12-12 16:00:00 | Fulham | Brentford | 40 30 30 | 0-2 | final\n"
+				+ "payout = 13 | 2 | 1000\n").getBytes("UTF-8"));
+		System.setProperty("standin.data", dir.getParent());
+		try {
+			CouponScore cs = new CouponScore(SvSXML.getCoupon(1, 4999));
+			WebResult wr = new WebResult(cs, null);
+			wr.execute();
+			wr.get();
+			assertEquals(30, cs.getStatus(0));
+			assertEquals(2, cs.getScore(0).getHome());
+			assertEquals(30, cs.getStatus(2));
+			assertEquals(2, cs.getScore(2).getAway());
+		} finally {
+			System.clearProperty("standin.data");
+		}
+	}
+
 	/** The played-combinations zip: downloaded as bytes with state events only; a missing draw is no file. */
 	@Test
 	public void playedCombinationsFile() throws Exception {

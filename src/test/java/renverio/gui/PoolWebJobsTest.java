@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 
 import renverio.data.Coupon;
 import renverio.data.SvSXML;
+import renverio.data.WebCouponInfo;
 import renverio.data.WebGetCoupons;
 import renverio.gui.dialog.FetchBetStatDialog;
 import renverio.gui.dialog.SelectCouponDialog;
@@ -107,6 +108,23 @@ public class PoolWebJobsTest {
 		assertEquals(402112, c.getPlayedRows());
 		assertEquals(0.25, c.getRowPrice(), 0.001);
 		assertArrayEquals(new double[] { 0.7, 0.3, 0, 0 }, c.getWinPlan(), 0.001);
+	}
+
+	/** R4 for SuperToto Extra: the win plan of an info text that ends on its last prize line. */
+	@Test
+	public void superTotoWinPlanAtTheEndOfTheInfo() throws Exception {
+		File dir = tmp.newFolder("data", "supertoto");
+		List<String> lines = Files.readAllLines(new File("stubs/data/supertoto/1791.txt").toPath());
+		lines.removeIf(l -> l.startsWith("info = Spelstopp"));
+		Files.write(new File(dir, "1791.txt").toPath(), lines);
+		System.setProperty("standin.data", dir.getParent());
+		try {
+			Coupon c = WebGetCoupons.getUBCoupon("1791");
+			WebCouponInfo.getSEWinPlan(c);
+			assertArrayEquals(new double[] { 0.7, 0.3, 0, 0 }, c.getWinPlan(), 0.001);
+		} finally {
+			System.clearProperty("standin.data");
+		}
 	}
 
 	/** R4 for TotoPot: the public's % and the rows played (pool / row price). */

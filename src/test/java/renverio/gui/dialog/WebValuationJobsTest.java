@@ -14,6 +14,7 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -39,6 +40,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import renverio.data.BetBrainProxy;
+import renverio.data.BetBrainSportsList;
 import renverio.data.Config;
 import renverio.data.LeagueEntry;
 import renverio.gui.GuiDriver;
@@ -116,6 +119,27 @@ public class WebValuationJobsTest {
 	}
 
 	@Test
+	public void sportsListedAfterTheConnectionLogWasDeleted() throws Exception {
+		// the stored log is gone (a temp file after a reboot), as BetBrainProxy finds it on its first connection
+		File log = File.createTempFile("BBProxyData", ".txt");
+		log.delete();
+		Preferences prefs = Preferences.userRoot().node("/renverio/data/BetBrainProxy");
+		prefs.put("USER_BBSTAT_FILE", log.getPath());
+		Field timestamps = BetBrainProxy.class.getDeclaredField("timestamps");
+		timestamps.setAccessible(true);
+		timestamps.set(null, null);
+
+		BetBrainSportsList bbsl = new BetBrainSportsList();
+		bbsl.execute();
+		bbsl.get();
+		new File(prefs.get("USER_BBSTAT_FILE", "")).deleteOnExit();
+		assertEquals("England", bbsl.getSportCountries("1").get(0).getCountry());
+		// the last sport of the front page too
+		assertEquals(1, bbsl.getSportCountries("4").size());
+		assertEquals("USA", bbsl.getSportCountries("4").get(0).getCountry());
+	}
+
+	@Test
 	public void valuationFetchedFromEachSource() throws Exception {
 		chooseLeagues();
 		chooseCoupon("Stryktipset$12.12.2026$2026-50$1.4321", "Hull $ Derby $ 2026-12-12 16:00 $ Championship\n");
@@ -168,14 +192,7 @@ public class WebValuationJobsTest {
 			return null;
 		});
 
-		menu("fetchValuation");
-		BombenFetchValuationDialog fvd = waitWindow(BombenFetchValuationDialog.class);
-		AbstractButton use = waitFor(() -> {
-			AbstractButton b = GuiDriver.button(fvd, "Use values");
-			return b != null && b.isEnabled() ? b : null;
-		});
-		SwingUtilities.invokeLater(() -> use.doClick());
-		waitFor(() -> !fvd.isVisible());
+		fetchBombenValuation();
 
 		// Arsenal - Chelsea: the best correct-score odds of the bookmakers
 		double[][] scores = sgui.getBombenPanel().getValScores()[0];
@@ -183,10 +200,29 @@ public class WebValuationJobsTest {
 		assertEquals(8.5, scores[1][0], 0);
 		assertEquals(55.0, scores[3][3], 0);
 		assertEquals(0.0, scores[4][0], 0); // beyond the 3 goals played
-		// Everton - Liverpool: the 10 E0 games nearest to Betfair's chances, out of 500
-		assertEquals(2.0, sgui.getBombenPanel().getValHome()[1][2], 1e-9);
-		assertEquals(2.0, sgui.getBombenPanel().getValAway()[1][1], 1e-9);
+		// Everton - Liverpool: the 10 E0 games nearest to Betfair's chances, all 2-1
+		assertEquals(100.0, sgui.getBombenPanel().getValHome()[1][2], 1e-9);
+		assertEquals(100.0, sgui.getBombenPanel().getValAway()[1][1], 1e-9);
 		assertEquals(0.0, sgui.getBombenPanel().getValHome()[1][0], 1e-9);
+	}
+
+	@Test
+	public void bombenGameWithoutCorrectScoreOddsGetsNoValuation() throws Exception {
+		chooseLeagues();
+		chooseCoupon("Bomben$12.12.2026$30.777.2$30.777.2", "Fulham $ Tottenham $ 2026-12-12 16:00 $ Premier League\n");
+		double[][][] betStat = new double[3][11][2];
+		for (int i = 0; i < 3; i++)
+			for (int g = 0; g < 3; g++)
+				betStat[i][g][0] = betStat[i][g][1] = 40 - 10 * g;
+		edt(() -> {
+			sgui.getBombenPanel().setBetStat(betStat);
+			return null;
+		});
+		fetchBombenValuation();
+		// Fulham - Tottenham: BetBrain lists no correct-score odds
+		assertEquals(0.0, sgui.getBombenPanel().getValHome()[2][0], 0);
+		assertEquals(0.0, sgui.getBombenPanel().getValAway()[2][0], 0);
+		assertEquals(8.5, sgui.getBombenPanel().getValScores()[0][1][0], 0);
 	}
 
 	// --- helpers ---
@@ -219,6 +255,17 @@ public class WebValuationJobsTest {
 		});
 		click(scd, "Use selected coupon");
 		waitFor(() -> !scd.isVisible());
+	}
+
+	private void fetchBombenValuation() throws Exception {
+		menu("fetchValuation");
+		BombenFetchValuationDialog fvd = waitWindow(BombenFetchValuationDialog.class);
+		AbstractButton use = waitFor(() -> {
+			AbstractButton b = GuiDriver.button(fvd, "Use values");
+			return b != null && b.isEnabled() ? b : null;
+		});
+		SwingUtilities.invokeLater(() -> use.doClick());
+		waitFor(() -> !fvd.isVisible());
 	}
 
 	private void menu(String command) {
