@@ -20,11 +20,11 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 	private Coupon c;
 
 	public CalcPctWinTask2(SaveFile savF, CouponScore cScore, RowScore[] rScore) {
+		this.pct = new double[4];
 		// only regular save files are handled
 		if (savF.typeOf() == 0) {
 			RegularSaveFile rsavF = (RegularSaveFile) savF;
 			
-			this.pct = new double[4];
 			this.finScores = new int[rScore.length];
 			for (int i=0; i < rScore.length; i++)
 				this.finScores[i] = rScore[i].getFinScore();

@@ -1,6 +1,7 @@
 package jalleza.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static renverio.gui.GuiDriver.edt;
 import static renverio.gui.GuiDriver.find;
@@ -13,8 +14,10 @@ import static renverio.gui.PoolWebJobsTest.saveRows;
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -26,6 +29,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import jalleza.gui.component.ProgressIndicator;
+import jalleza.gui.component.TitlePaneTitleLabel;
 import jalleza.gui.dialog.ShowBestRowsDialog;
 import jalleza.gui.dialog.StatisticsDialog;
 import jalleza.gui.panel.GamePanel;
@@ -93,6 +98,53 @@ public class JalleZaUpdateTest {
 		// the winning row first, with its 13 rights
 		String shown = texts(best).toString();
 		assertTrue(shown, shown.contains("Millwall  28/11 16:00, 1, 1, 1, 2, X, 1, 2, 1, 2, 1, X, 2, X, 13, "));
+	}
+
+	/** An open coupon without prizes yet, and one the pool site does not know: the update ends in every window, and runs again. */
+	@Test
+	public void updateEndsWithoutPrizesOrWhenFetchFails() throws Exception {
+		Coupon known = WebGetCoupons.getUBCoupon("1756");
+		for (Coupon c : List.of(WebGetCoupons.getUBCoupon("1790"),
+				new Coupon(known.getName(), "1799", known.getDate(), 0, 0, 0, known.getGames()))) {
+			File f = saveRows(new File(tmp.getRoot(), "ST_" + c.getId() + ".rwsx"), c, new int[][] { new int[c.getNumGames()] });
+			edt(() -> {
+				gui.setVisible(true);
+				gui.loadFile(f);
+				return null;
+			});
+			for (int i = 0; i < 2; i++) {
+				click("reload");
+				assertTrue(edt(() -> updating()));
+				waitFor(() -> !updating());
+			}
+		}
+	}
+
+	/** The update mark turns its icons on the event thread only. */
+	@Test
+	public void updateMarkTurnsOnEventThread() throws Exception {
+		List<Boolean> onEdt = new Vector<>();
+		JLabel l = edt(() -> new JLabel() {
+			@Override
+			public void setIcon(Icon icon) {
+				onEdt.add(SwingUtilities.isEventDispatchThread());
+				super.setIcon(icon);
+			}
+		});
+		ProgressIndicator pi = edt(() -> new ProgressIndicator(l, 10));
+		pi.execute();
+		waitFor(() -> onEdt.size() > 5);
+		pi.stop();
+		assertFalse(onEdt.toString(), onEdt.contains(false));
+	}
+
+	// whether the update mark shows in the title of the main window or of a dialog
+	private static boolean updating() {
+		for (Window w : Window.getWindows())
+			for (TitlePaneTitleLabel t : find(w, TitlePaneTitleLabel.class))
+				if (find(t, JLabel.class).stream().anyMatch(l -> l.isVisible() && l.getIcon() != null))
+					return true;
+		return false;
 	}
 
 	private void click(String command) {

@@ -9,6 +9,10 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import jalleza.data.CalcPctWinTask2;
+import jalleza.data.RowScore;
+import renverio.savefile.BombenSaveFile;
+
 /** Win chances against small cases counted by hand. */
 public class CalcPctWinTaskTest {
 
@@ -54,5 +58,10 @@ public class CalcPctWinTaskTest {
 		CalcPctWinTask t = new CalcPctWinTask(coupon(1), values(new double[] { 1, 1, 1 }), new int[][] { { 0 } });
 		t.run();
 		assertFalse(t.hasAllNeededValues());
+		// JalleZa's task on a save file that is not a regular one has no chances to give
+		CalcPctWinTask2 b = new CalcPctWinTask2(new BombenSaveFile(coupon(1)), null, new RowScore[0]);
+		b.run();
+		assertFalse(b.hasAllNeededValues());
+		assertArrayEquals(new double[4], b.get(), 0);
 	}
 }

@@ -2,6 +2,7 @@ package jalleza.gui.component;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 public class ProgressIndicator extends SwingWorker<Void, Void>
@@ -21,7 +22,7 @@ public class ProgressIndicator extends SwingWorker<Void, Void>
 	
 	private JLabel					theLabel;
 	private int						index, sleepTime;
-	private boolean					stopped;
+	private volatile boolean		stopped;
 	
 	public ProgressIndicator(
 			JLabel aLabel)
@@ -49,7 +50,7 @@ public class ProgressIndicator extends SwingWorker<Void, Void>
 		
 		while (!stopped)
 		{
-			setNextIcon();
+			SwingUtilities.invokeLater(this::setNextIcon);
 			Thread.sleep(sleepTime);
 		}
 		

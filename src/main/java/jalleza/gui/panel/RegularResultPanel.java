@@ -204,7 +204,7 @@ public class RegularResultPanel extends JPanel implements ActionListener, Proper
 	
 	private double[] calcWins(double[] wins)
 	{
-		if(currentValues != null)
+		if(wins != null && currentValues != null && currentValues.size() > 0)
 		{
 			double d = currentValues.elementAt(0).getNumrows() * currentValues.elementAt(0).getValue();
 			if(d > wins[0]) wins[0] = d;
@@ -233,16 +233,17 @@ public class RegularResultPanel extends JPanel implements ActionListener, Proper
 					int playedRows = wci.getNrRows();
 					statDialog.setCouponData(wins, playedRows);					
 					bestDialog.setCouponData(wins, playedRows);
-					refreshScores();
-					statDialog.endUpdate(couponScore);
-					bestDialog.endUpdate(couponScore);
-					titlePaneMainGUI.stopUpdate();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (TimeoutException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+				} finally {
+					refreshScores();
+					statDialog.endUpdate(couponScore);
+					bestDialog.endUpdate(couponScore);
+					titlePaneMainGUI.stopUpdate();
 				}				
 				webResult = null;
 			}
