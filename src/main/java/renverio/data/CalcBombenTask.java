@@ -143,6 +143,8 @@ public class CalcBombenTask extends SwingWorker<Vector<BombenRow>, Void> {
 			}
 		} catch (RuntimeException e) {
 			System.err.println("Corrupt played-combinations file: " + e);
+			// count plays from the bet statistics, as without a file, rather than from part of it
+			playCounts = null;
 		}
 	}
 

@@ -42,10 +42,10 @@ public class CalcRowTaskThreaded extends SwingWorker<Vector<ValueRow>, Void> {
 
 		/**
 		 * Get next job to be done.
-		 * @return job-number, -1 if no more
+		 * @return job-number, -1 if no more or the task is cancelled
 		 */
 		public synchronized int getNextJob() {
-			if (nextJob < startVs.length) {
+			if (nextJob < startVs.length && !isCancelled()) {
 				nextJob++;
 				return nextJob - 1;
 			}
@@ -883,7 +883,7 @@ public class CalcRowTaskThreaded extends SwingWorker<Vector<ValueRow>, Void> {
 	/**
 	 * Start work in threads.
 	 */
-	private void calcForRow(int type) {
+	private void calcForRow(int type) throws InterruptedException {
 		
 		int numProcs = Runtime.getRuntime().availableProcessors();
 		if (numProcs > 2)
@@ -918,13 +918,8 @@ public class CalcRowTaskThreaded extends SwingWorker<Vector<ValueRow>, Void> {
 			threads[i].start();
 		}
 		
-		for (i = 0; i < numProcs; i++) {
-			try {
-				threads[i].join();
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			} 
-		}
+		for (i = 0; i < numProcs; i++)
+			threads[i].join();
 	}
 
 }

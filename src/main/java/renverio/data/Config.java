@@ -61,13 +61,11 @@ public class Config {
 
 	private String dataFile(String key, String name) {
 		File def = new File(getFileDir(), name);
-		InputStream in = Config.class.getResourceAsStream(name);
-		if (get(key, null) == null && !def.exists() && in != null) {
-			try {
+		try (InputStream in = Config.class.getResourceAsStream(name)) {
+			if (get(key, null) == null && !def.exists() && in != null)
 				Files.copy(in, def.toPath());
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return get(key, def.getPath());
 	}

@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -33,11 +34,11 @@ public class HttpFileReader extends SwingWorker<Void, Void> {
 
 	@Override
 	protected Void doInBackground() throws Exception {
-		status.setText("Downloading...");
+		show("Downloading...");
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(srcUrl).openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				status.setText("Download failed: " + conn.getResponseCode());
+				show("Download failed: " + conn.getResponseCode());
 				return null;
 			}
 			byte[] data;
@@ -48,12 +49,17 @@ public class HttpFileReader extends SwingWorker<Void, Void> {
 				out.write(data);
 			}
 			fileOk = data.length > 0;
-			status.setText("Downloaded " + data.length + " bytes");
+			show("Downloaded " + data.length + " bytes");
 		} catch (Exception e) {
-			status.setText("Download failed");
+			show("Download failed");
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	// shows the text in the status label, on the event thread
+	private void show(String text) {
+		SwingUtilities.invokeLater(() -> status.setText(text));
 	}
 
 	/**

@@ -103,6 +103,9 @@ public final class MonteCarlo {
 										int terrN = 0;
 										int terrMc = 0;
 										for (int ri = 0; ri < drows.length; ri++) {
+											// a row paid more than twice the pot has no whole winner to compare with
+											if (pays[ri] == 0)
+												continue;
 											int r = MonteCarloCoupon
 													.foldRow(drows[ri]);
 											errN += (double) Math

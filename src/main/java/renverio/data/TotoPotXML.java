@@ -62,9 +62,13 @@ public class TotoPotXML {
 			SAXParser sp=spf.newSAXParser();
 			sp.parse(new InputSource(new StringReader(msg)),new TotoPotCBHandler());
 		} catch (MalformedURLException e) {
+			betStats=null;
 		} catch (IOException e) {
+			betStats=null;
 		} catch (ParserConfigurationException e) {
+			betStats=null;
 		} catch (SAXException e) {
+			betStats=null;
 		}		
 	}
 
@@ -113,7 +117,7 @@ public class TotoPotXML {
 	/**
 	 * Get betting statistics (in %)
 	 * 
-	 * @return array of length nrGames x 3 (0=1, 1=X, 2=2)
+	 * @return array of length nrGames x 3 (0=1, 1=X, 2=2), null if the server could not be read
 	 */
 	public double[][] getBetStats() {
 		return betStats;

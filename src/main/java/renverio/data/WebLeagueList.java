@@ -10,6 +10,7 @@ import java.net.URLConnection;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
@@ -61,7 +62,7 @@ public class WebLeagueList extends SwingWorker<Void, Void>
 		for (BetBrainCountry bbc : countries)
 		{
 			NamedVector curNode = new NamedVector(bbc.getCountry());
-			label.setText("Fetching "+conf[0]+"-leagues for "+curNode+"...");
+			SwingUtilities.invokeLater(() -> label.setText("Fetching "+conf[0]+"-leagues for "+curNode+"..."));
 			node.add(curNode);
 			try {
 				URL url = new URL(betbrainMain+"/leftMenuReq?disc="+bbc.getSportId()+"&region="+bbc.getId().replace("l_", ""));
@@ -69,7 +70,11 @@ public class WebLeagueList extends SwingWorker<Void, Void>
 				DataInputStream in = new DataInputStream(conn.getInputStream());
 				BufferedReader d = new BufferedReader(new InputStreamReader(in, "UTF8"));
 				BetbrainSportsHandler bsh = new BetbrainSportsHandler();
-				new ParserDelegator().parse(d, bsh, true);
+				try {
+					new ParserDelegator().parse(d, bsh, true);
+				} finally {
+					d.close();
+				}
 				Vector<BetBrainLeague> leagues = bsh.getLeagues();
 				for (BetBrainLeague bbl : leagues)
 					curNode.add(new CheckBoxNode(bbl.getLeague(), false, new LeagueEntry(conf[0], 

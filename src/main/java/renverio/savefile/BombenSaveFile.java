@@ -380,14 +380,12 @@ public class BombenSaveFile extends SaveFile {
 	}
 
 	public static void writeRows(BombenSaveFile savF, File target) {
-		try {
-			BufferedWriter br = new BufferedWriter(new FileWriter(target));
+		try (BufferedWriter br = new BufferedWriter(new FileWriter(target))) {
 			Coupon c = savF.getCoupon();
 			br.write("Bomben,Bombennummer=" + c.getBombenNr() + ",Insats=1 \r\n");
 			int[][][] rows = savF.getRows();
 			for (int i = 0; i < rows.length; i++)
 				br.write("E," + makeSaveRow(rows[i]) + "\r\n");
-			br.close();
 		} catch (IOException e) {
 		}
 	}
