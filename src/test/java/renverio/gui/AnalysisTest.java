@@ -99,6 +99,19 @@ public class AnalysisTest {
 				+ "Correct row: 2-1,1-1\n\nPayouts:\nThe row was played 100 times, payed 33.2 SEK", text.getText());
 	}
 
+	@Test
+	public void bombenRowNobodyPlayedPaysThePot() throws Exception {
+		// the played combinations without the correct row 2-1,1-1 (100 of the 4700 rows)
+		Files.write(new File(tmp.getRoot(), "pc_p7_d5110.txt").toPath(), ("productId=7;drawId=5110;time=2026-11-28 15:59:00;"
+				+ "closed=True;sales=4600;combinations=15\n282000;5,0,0,4\n282000;0,3,3,2\n141000;3,3,2,2\n94000;0,0,0,0\n"
+				+ "56400;1,2,0,1\n35250;2,0,2,1\n14100;3,1,1,0\n14100;4,1,0,3\n7050;1,0,2,0\n1128;2,2,1,1\n940;1,1,1,2\n"
+				+ "564;0,1,1,1\n376;2,0,1,1\n235;1,0,1,1\n188;2,1,1,0\n").getBytes());
+		JDialog d = analyse("B_5110.rwsx", BombenAnalysisDialog.class, "500");
+		JTextArea text = find(d, JTextArea.class).get(0);
+		waitFor(() -> text.getText().contains("Payouts:"));
+		assertTrue(text.getText(), text.getText().endsWith("The row was played 0 times, payed 3260.0 SEK"));
+	}
+
 	// opens the dialog from the menu with a save file, types the fields, presses
 	// Start and waits for the analysis
 	private <T extends JDialog> T analyse(String name, Class<T> cls, String... typed) throws Exception {

@@ -125,7 +125,8 @@ public class BombenJobsTest {
 		click(setup, "Use predefined filter", 0);
 		BombenFilterDialog bfd = waitWindow(BombenFilterDialog.class);
 		edt(() -> {
-			find(bfd, JComboBox.class).get(0).setSelectedIndex(1);
+			find(bfd, JComboBox.class).get(0).setSelectedIndex(0);
+			find(bfd, JTextField.class).get(5).setText("1"); // "Wide" edited to "Low": at most one 2
 			return null;
 		});
 		click(bfd, "Use filter", 0);
@@ -157,10 +158,16 @@ public class BombenJobsTest {
 			waitFor(() -> find(rowsP, JLabel.class).stream().filter(l -> l.getText().matches("\\d - \\d")).count() == 2 * n);
 		}
 
+		// a folder that is not there: the rows are not saved, and the user is told
+		click(rd, "Save rows", 0);
+		approveChooser(new File(saveDir, "gone/mine.rwsx"));
+		answer("2");
+		answer(null);
+		assertEquals(1, tabs().getTabCount());
+
 		File f = new File(saveDir, "mine.rwsx");
 		click(rd, "Save rows", 0);
 		approveChooser(f);
-		answer("2");
 		waitFor(() -> tabs().getTabCount() == 2 && tabs().getComponentAt(1) instanceof BombenScorePanel);
 		BombenSaveFile saved = new BombenSaveFile(f);
 		assertEquals(2, saved.getCoupon().getBombenNr());

@@ -75,10 +75,12 @@ public class SvsWebJobsTest {
 		RenverioGUI.main(new String[0]);
 		SelectCouponDialog d = waitWindow(SelectCouponDialog.class);
 		RenverioGUI g = (RenverioGUI) d.getOwner();
-		edt(() -> {
+		// the event thread is free while the coupons download; they are read in when all are there
+		assertEquals(0, (int) edt(() -> {
 			button(d, "Get more coupons").doClick();
-			return null;
-		});
+			return find(d, JComboBox.class).get(0).getItemCount();
+		}));
+		waitFor(() -> find(d, JComboBox.class).get(0).getItemCount() > 0);
 		assertTrue(Arrays.asList(couponDir.list()).containsAll(Arrays.asList("Bomben_2026-12-12-5123",
 				"Europatipset_2026-12-16-1231", "Stryktipset_2026-12-12-4321", "Topptipset_2026-12-12-2345")));
 		use(d, "Stryktipset");

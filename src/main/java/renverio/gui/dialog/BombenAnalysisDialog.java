@@ -260,7 +260,7 @@ public class BombenAnalysisDialog extends JDialog implements PropertyChangeListe
                     + RowDisplay.givenPrec(theVr.getExpWinSafe(), 2) + curr + " if valued safely\n\n";
             analysis += "Correct row: " + theVr.getSaveRow() + "\n\nPayouts:\n";
             int nrPlayed = cbt.getNumRowsForRow(theVr.getSaveRow().replaceAll("[^0-9]", ""));
-            analysis += "The row was played " + nrPlayed + " times, payed " + (cbt.potSize() / nrPlayed) + curr;
+            analysis += "The row was played " + nrPlayed + " times, payed " + (cbt.potSize() / Math.max(nrPlayed, 1)) + curr;
         } else
             analysis += "The correct row was not within the " + selRows.size() + " rows passing the current filter.";
         jtaAnalysis.setText(analysis);
@@ -294,7 +294,7 @@ public class BombenAnalysisDialog extends JDialog implements PropertyChangeListe
                 if (loadDataFile() || fetchTries > 2) {
                     infetch = false;
                     incalc = true;
-                    oks[3] = fetchTries > 2 ? false : true;
+                    oks[3] = datafile != null;
                     startCalc();
                 } else {
                     fetchTries++;

@@ -145,6 +145,10 @@ public class BombenFilterDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent ae) {
 		
 		if (ae.getActionCommand().equals("ok")) {
+			for (int i = 0 ; i < lows.length ; i++) {
+				lows[i] = Integer.parseInt(jtfLows[i].getText());
+				highs[i] = Integer.parseInt(jtfHighs[i].getText());
+			}
 			selected = true;
 			setVisible(false);
 		}

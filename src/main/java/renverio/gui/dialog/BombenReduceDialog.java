@@ -6,6 +6,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Vector;
@@ -285,6 +286,8 @@ public class BombenReduceDialog extends JDialog implements ActionListener {
 			while (id <= 0) {
 				String s = (String)JOptionPane.showInputDialog(sgui, "What id does the coupon have (Bomben 1, Bomben 2,etc)?",
 						"Bomben ID", JOptionPane.QUESTION_MESSAGE, null, null, "");
+				if (s == null)
+					return;
 				if (s != null && s.length() > 0) {
 					try {
 						id = Integer.parseInt(s);
@@ -294,9 +297,13 @@ public class BombenReduceDialog extends JDialog implements ActionListener {
 			c.setBombenNr(id);
 			BombenSaveFile bsavF = sgui.getBombenPanel().mkSaveFile(f, c, selrows);
 			bsavF.writeToFile();
+			if (!f.canWrite())
+				throw new IOException("Could not write " + f);
 			sgui.addBombenScorePanel(bsavF);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Could not save the rows to " + f + "!");
+			return;
 		}
 		
 		Vector<int[]> saveRows = new Vector<int[]>();

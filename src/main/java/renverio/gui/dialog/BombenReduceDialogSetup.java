@@ -15,6 +15,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
@@ -473,42 +474,47 @@ implements ActionListener, PropertyChangeListener {
             fetchNewDataFile();
 
         if (ae.getActionCommand().equals("ok")) {
+            boolean wrongInput = false;
             // Input #rows to generate
             try {
                 genRows = Integer.parseInt(jtfGenRows.getText());
-            } catch (NumberFormatException nfe) {}
+            } catch (NumberFormatException nfe) { wrongInput = true; }
             // Input #rows to select
             try {
                 selRows = Integer.parseInt(jtfSelRows.getText());
-            } catch (NumberFormatException nfe) {}
+            } catch (NumberFormatException nfe) { wrongInput = true; }
             // Input extramoney
             try {
                 ems[0] = Integer.parseInt(jtfEm.getText());
-            } catch (NumberFormatException nfe) {}
+            } catch (NumberFormatException nfe) { wrongInput = true; }
             // Input max home goals
             try {
                 for (int i=0; i<jtfHome.length; i++) homeMax[i] = Integer.parseInt(jtfHome[i].getText());
-            } catch (NumberFormatException nfe) {}
+            } catch (NumberFormatException nfe) { wrongInput = true; }
             // Input max away goals
             try {
                 for (int i=0; i<jtfAway.length; i++) awayMax[i] = Integer.parseInt(jtfAway[i].getText());
-            } catch (NumberFormatException nfe) {}
+            } catch (NumberFormatException nfe) { wrongInput = true; }
             // Input low
             try {
                 for (int i=0; i<jtfLows.length; i++) lows[i] = Integer.parseInt(jtfLows[i].getText());
-            } catch (NumberFormatException nfe) {}
+            } catch (NumberFormatException nfe) { wrongInput = true; }
             // Input hi
             try {
                 for (int i=0; i<jtfHighs.length; i++) highs[i] = Integer.parseInt(jtfHighs[i].getText());
-            } catch (NumberFormatException nfe) {}
+            } catch (NumberFormatException nfe) { wrongInput = true; }
             // Input row-price
             try {
                 this.rowprice = Double.parseDouble(jtfRowprice.getText());
-            } catch (NumberFormatException nfe) {}
+            } catch (NumberFormatException nfe) { wrongInput = true; }
             // Input jackpot
             try {
                 this.jackpot = Integer.parseInt(jtfJackpot.getText());
-            } catch (NumberFormatException nfe) {}
+            } catch (NumberFormatException nfe) { wrongInput = true; }
+            if (wrongInput) {
+                JOptionPane.showMessageDialog(this, "Please enter a number in every field!");
+                return;
+            }
             // Build filter using 'lows' and 'highs'
             bf = new BombenFilter(lows,highs);
 

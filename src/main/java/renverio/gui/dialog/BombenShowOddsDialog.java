@@ -96,6 +96,7 @@ public class BombenShowOddsDialog extends JDialog implements ActionListener {
 		goLeft.addActionListener(this);
 		goRight.addActionListener(this);
 		close.addActionListener(this);
+		mainP.add(GUIHelper.horCenterSingleComponent(close), BorderLayout.SOUTH);
 		
 		setContentPane(mainP);	
 		update();

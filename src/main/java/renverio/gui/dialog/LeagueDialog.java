@@ -176,17 +176,26 @@ public class LeagueDialog extends JDialog implements ActionListener,
 
 		bbsl.execute();
 
-		try {
-			bbsl.get();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// wait for it off the event thread, then load from web
 
-		// load from web
+		new SwingWorker<Void, Void>() {
+			@Override
+			protected Void doInBackground() {
+				try {
+					bbsl.get();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
 
-		wll = new WebLeagueList(connLabel, confs[ind], bbsl);
-		wll.addPropertyChangeListener(this);
-		wll.execute();
+			@Override
+			protected void done() {
+				wll = new WebLeagueList(connLabel, confs[ind], bbsl);
+				wll.addPropertyChangeListener(LeagueDialog.this);
+				wll.execute();
+			}
+		}.execute();
 
 	}
 

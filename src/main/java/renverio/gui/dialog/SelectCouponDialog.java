@@ -24,6 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingWorker;
 
 import renverio.data.Coupon;
 import renverio.data.CustomFileFilter;
@@ -270,19 +271,33 @@ public class SelectCouponDialog extends JDialog implements ActionListener,
 						"You must select a writable *directory* first!");
 				return;
 			}
-			FetchCoupons fc = new FetchCoupons(dir);
+			final FetchCoupons fc = new FetchCoupons(dir);
 			fc.execute();
-			WebGetCoupons wgc = new WebGetCoupons(sgui);
+			final WebGetCoupons wgc = new WebGetCoupons(sgui);
 			wgc.execute();
-			try {
-				fc.get();
-				wgc.get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
-			readCoupons();
+			// wait for the downloads off the event thread, then reread the coupons on it
+			new SwingWorker<Void, Void>() {
+				@Override
+				protected Void doInBackground() throws Exception {
+					fc.get();
+					wgc.get();
+					return null;
+				}
+
+				@Override
+				protected void done() {
+					try {
+						get();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					} catch (ExecutionException e) {
+						e.printStackTrace();
+						JOptionPane.showMessageDialog(SelectCouponDialog.this,
+								"Could not fetch all coupons from the web!");
+					}
+					readCoupons();
+				}
+			}.execute();
 		}
 
 		if (ae.getActionCommand().equals("ok")) {

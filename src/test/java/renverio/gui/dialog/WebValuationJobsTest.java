@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -39,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import renverio.data.BetBrainProxy;
 import renverio.data.Config;
 import renverio.data.LeagueEntry;
 import renverio.gui.GuiDriver;
@@ -107,8 +109,17 @@ public class WebValuationJobsTest {
 
 		// kept in the next run, and shown ticked when the dialog opens again
 		assertEquals(chosen, edt(() -> new RenverioGUI()).getLeagueEntries().toString());
+		// BetBrain's two connections of these seconds taken (the last at once after another), so the
+		// sports list waits for the next: the window shows at once all the same
+		long start = 0;
+		for (int i = 0; i < 2 || System.currentTimeMillis() - start > 500; i++) {
+			start = System.currentTimeMillis();
+			BetBrainProxy.getSessionConnection(new URL("http://www.betbrain.com/")).getInputStream().close();
+		}
+		start = System.currentTimeMillis();
 		menu("leagues");
 		LeagueDialog ld2 = waitWindow(LeagueDialog.class);
+		assertTrue(System.currentTimeMillis() - start < 3000);
 		waitFor(() -> !find(ld2, JTree.class).isEmpty());
 		click(ld2, "Use this configuration");
 		waitFor(() -> !ld2.isVisible());
