@@ -364,7 +364,7 @@ public class BombenSaveFile extends SaveFile {
 	}
 
 	@Override
-	public void writeRwsFile(File target) {
+	public void writeRwsFile(File target) throws IOException {
 		writeRows(this, target);
 	}
 
@@ -375,18 +375,18 @@ public class BombenSaveFile extends SaveFile {
 			temp.deleteOnExit();
 			writeRows(savF, temp);
 		} catch (IOException e) {
+			return null;
 		}
 		return temp;
 	}
 
-	public static void writeRows(BombenSaveFile savF, File target) {
+	public static void writeRows(BombenSaveFile savF, File target) throws IOException {
 		try (BufferedWriter br = new BufferedWriter(new FileWriter(target))) {
 			Coupon c = savF.getCoupon();
 			br.write("Bomben,Bombennummer=" + c.getBombenNr() + ",Insats=1 \r\n");
 			int[][][] rows = savF.getRows();
 			for (int i = 0; i < rows.length; i++)
 				br.write("E," + makeSaveRow(rows[i]) + "\r\n");
-		} catch (IOException e) {
 		}
 	}
 

@@ -968,6 +968,8 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 				sgui.maybeSetSaveDir(jfc.getSelectedFile());
 				RegularSaveFile savF = new RegularSaveFile(jfc.getSelectedFile());
 				int[][] newRows = savF.getRows();
+				if (newRows == null)
+					return;
 				toppMulFactor = savF.getToppMulFactors();
 				setRows(newRows);
 			}
