@@ -1,6 +1,7 @@
 package renverio.data;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,13 +29,18 @@ public class FetchCoupons extends SwingWorker<Void, Void> {
 	@Override
 	protected Void doInBackground() throws Exception {
 		Pattern roundId = Pattern.compile("round_id=\"(\\d+)\"");
+		boolean failed = false;
 		for (int pid : SVS_PIDS) {
 			String xmlMsg="<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?><svsxml channel=\"spelbutik\"><get_rounds ver=\"1.0\"><product_id>"+
 					pid+"</product_id></get_rounds></svsxml>";
-			Matcher m = roundId.matcher(HTMLTools.svsRpcXML(xmlMsg));
+			String reply = HTMLTools.svsRpcXML(xmlMsg);
+			failed |= reply.equals("");
+			Matcher m = roundId.matcher(reply);
 			while (m.find())
 				saveCoupon(SvSXML.getCoupon(pid, Integer.parseInt(m.group(1))));
 		}
+		if (failed)
+			throw new IOException("Svenska Spel did not answer");
 		return null;
 	}
 

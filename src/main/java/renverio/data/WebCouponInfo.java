@@ -72,6 +72,8 @@ public class WebCouponInfo extends SwingWorker<double[], Void> {
       }
     } else if (c != null && c.getType() == 6) {
       TotoPotXML tpx = new TotoPotXML(c);
+      if (tpx.getBetStats() == null)
+        return null;
       nrRows = tpx.getNrRows();
       rowPrice = tpx.getRowPrice();
       wins = new double[c.getWin()];

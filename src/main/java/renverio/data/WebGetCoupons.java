@@ -30,7 +30,7 @@ public class WebGetCoupons extends SwingWorker<Void, Void> {
 		String unibetMainUrl = "https://poolbets.hs.llnwd.net/pia/api/v1/cache/coupon/any/open/complete/list.json?lang=sv";
 		String ubJSON = HTMLTools.getWebResource(unibetMainUrl);
 		if (ubJSON == null || ubJSON.equals(""))
-			return null;
+			throw new IOException("No coupon list from " + unibetMainUrl);
 		// Extract all supertoto coupons from unibet
 		JSONData ubJData = JSONData.parseTerm(ubJSON);
 		if (ubJData == null || 

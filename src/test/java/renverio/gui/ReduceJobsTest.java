@@ -167,21 +167,40 @@ public class ReduceJobsTest {
 	@Test
 	public void toppHedgeSavedAndShown() throws Exception {
 		ReduceDialog rd = reduceTopp();
-		click(rd, "Hedge possibilities");
-		HedgeDialog hd = waitWindow(HedgeDialog.class);
-		// each combination of an option wins its bet times its odds
+		// with no combination above the min odds the options are empty, and the window still opens
+		JTextField minOdds = edt(() -> find(rd, JTextField.class).stream().filter(t -> t.getText().equals("4.5")).findFirst().get());
 		edt(() -> {
-			for (JButton b : find(hd, JButton.class))
-				if (b.getActionCommand().equals("sel-2"))
-					b.doClick();
+			minOdds.setText("100");
 			return null;
 		});
-		String details = edt(() -> find(hd, JTextPane.class).get(0).getText().replaceAll("(\\d),(\\d)", "$1.$2"));
-		Matcher m = Pattern.compile("Odds ([0-9.]+),.*?Hedge: Bet ([0-9.]+) \\(Wins ([0-9.]+)\\)", Pattern.DOTALL).matcher(details);
-		for (int i = 0; i < 2; i++) {
-			assertTrue(details, m.find());
-			double bet = Double.parseDouble(m.group(2));
-			assertEquals(details, bet * Double.parseDouble(m.group(1)), Double.parseDouble(m.group(3)), 0.01 * bet + 0.1);
+		click(rd, "Hedge possibilities");
+		HedgeDialog hd = waitWindow(HedgeDialog.class);
+		edt(() -> {
+			minOdds.setText("4.5");
+			return null;
+		});
+		click(rd, "Hedge possibilities");
+		// each combination of an option wins its bet times its odds, and the bets add up to the option's total
+		for (int opt = 1; opt <= 6; opt++) {
+			String cmd = "sel-" + opt;
+			String details = edt(() -> {
+				for (JButton b : find(hd, JButton.class))
+					if (b.getActionCommand().equals(cmd))
+						b.doClick();
+				return find(hd, JTextPane.class).get(0).getText().replaceAll("(\\d),(\\d)", "$1.$2");
+			});
+			Matcher m = Pattern.compile("Odds ([0-9.]+),.*?Hedge: Bet ([0-9.]+) \\(Wins ([0-9.]+)\\)", Pattern.DOTALL).matcher(details);
+			double bets = 0;
+			for (int i = 0; i < opt; i++) {
+				assertTrue(details, m.find());
+				double bet = Double.parseDouble(m.group(2)), odds = Double.parseDouble(m.group(1));
+				// odds and bet are shown rounded
+				assertEquals(details, bet * odds, Double.parseDouble(m.group(3)), 0.05 * odds + 0.01 * bet + 0.1);
+				bets += bet;
+			}
+			Matcher total = Pattern.compile("need to bet: ([0-9.]+) ").matcher(details);
+			assertTrue(details, total.find());
+			assertEquals(details, Double.parseDouble(total.group(1)), bets, 0.05 * opt + 0.05);
 		}
 		click(hd, "Select");
 		waitFor(() -> rd.getRowFilterP().getFilters().size() == 1);

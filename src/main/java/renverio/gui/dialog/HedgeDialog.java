@@ -248,10 +248,10 @@ public class HedgeDialog extends JDialog implements ActionListener,
 
 		String s = "Probability " + RowDisplay.givenWidth(prob, 3) + ", ";
 
-		// payback in percent of a combination's stake: its odds times its probability
-		double tax = hrs.elementAt(0).getOdds() * hrs.elementAt(0).getProb();
+		// share of the whole bet that the combinations take, each paying back the whole bet when it wins
+		double share = hedgeShare(hrs);
 
-		double totHedge = selRows.size() / ((tax / prob) - 1.0);
+		double totHedge = selRows.size() / ((1.0 / share) - 1.0);
 
 		s += "hedge cost: " + RowDisplay.givenWidth(totHedge, 5);
 
@@ -280,10 +280,10 @@ public class HedgeDialog extends JDialog implements ActionListener,
 		s += "This hedge alternativ has probability: "
 				+ RowDisplay.givenPrec(prob, 2) + "\n\n";
 
-		// payback in percent of a combination's stake: its odds times its probability
-		double tax = hrs.elementAt(0).getOdds() * hrs.elementAt(0).getProb();
+		// share of the whole bet that the combinations take, each paying back the whole bet when it wins
+		double share = hedgeShare(hrs);
 
-		double totHedge = selRows.size() / ((tax / prob) - 1.0);
+		double totHedge = selRows.size() / ((1.0 / share) - 1.0);
 		double totBet = selRows.size() + totHedge;
 
 		s += "To hedge you need to bet: " + RowDisplay.givenPrec(totHedge, 1)
@@ -313,6 +313,23 @@ public class HedgeDialog extends JDialog implements ActionListener,
 		s += "****************************************************\n";
 
 		return s;
+	}
+
+	/**
+	 * Share of the whole bet that an option's combinations take when each one
+	 * wins the whole bet back: the probability it adds to the option over its
+	 * odds times probability.
+	 */
+	private double hedgeShare(Vector<HedgeRow> hrs) {
+		Vector<HedgeRow> partial = new Vector<HedgeRow>();
+		double partialProb = 0.0;
+		double share = 0.0;
+		for (HedgeRow hr : hrs) {
+			partial.add(hr);
+			share += (optProb(partial) - partialProb) / (hr.getOdds() * hr.getProb());
+			partialProb = optProb(partial);
+		}
+		return share;
 	}
 
 	private Vector<Vector<HedgeRow>> allAddOne(Vector<HedgeRow> cands,
