@@ -33,7 +33,7 @@ import renverio.gui.panel.GraphPanel;
 import standin.StandIn;
 
 /**
- * Analyses finished draws (R19, R20) from the main window's menu, with the
+ * Analyses finished draws from the main window's menu, with the
  * results, payouts and played combinations that the stand-in holds for them
  * (stubs/data/svenskaspel/topptipset-2340.txt and bomben-5110.txt).
  */

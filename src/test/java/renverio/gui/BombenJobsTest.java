@@ -51,8 +51,8 @@ import renverio.gui.panel.BombenScorePanel;
 import renverio.savefile.BombenSaveFile;
 
 /**
- * Bomben jobs from Renverio's start: edit a coupon (R14), reduce a system and
- * save its rows (R17), follow a saved system (R18).
+ * Bomben jobs from Renverio's start: edit a coupon, reduce a system and
+ * save its rows, follow a saved system.
  */
 public class BombenJobsTest {
 
@@ -94,7 +94,7 @@ public class BombenJobsTest {
 	}
 
 	@Test
-	public void r14EditCouponCopyBetStatShowOdds() throws Exception {
+	public void editCouponCopyBetStatShowOdds() throws Exception {
 		BombenPanel bp = sgui.getBombenPanel();
 		typeGoals(new double[] { 30, 50, 20 }, new double[] { 60, 40 });
 		click(bp, "--->", 1);
@@ -116,7 +116,7 @@ public class BombenJobsTest {
 	}
 
 	@Test
-	public void r14SavedGoalMaximaKeptWithoutBetStat() throws Exception {
+	public void savedGoalMaximaKeptWithoutBetStat() throws Exception {
 		new BombenSaveFile(new File(saveDir, "B_261212_2P.rwsx"), sgui.getTheCoupon(), new int[] { 3, 1 },
 				new int[] { 2, 4 }, new double[2][11], new double[2][11], null, null, new double[2][11][11], null)
 				.writeToFile();
@@ -135,7 +135,7 @@ public class BombenJobsTest {
 	}
 
 	@Test
-	public void r17ReduceWithPredefinedFilterAndSaveRows() throws Exception {
+	public void reduceWithPredefinedFilterAndSaveRows() throws Exception {
 		typeGoals(new double[] { 50, 50 }, new double[] { 50, 50 });
 		click(sgui.getBombenPanel(), "<---", 1);
 		click(sgui.getBombenPanel(), "--->", 1);
@@ -198,7 +198,7 @@ public class BombenJobsTest {
 	}
 
 	@Test
-	public void r18SavedRowsFollowEditedScoresAndPayouts() throws Exception {
+	public void savedRowsFollowEditedScoresAndPayouts() throws Exception {
 		File f = new File(saveDir, "rows.rwsx");
 		int[][][] rows = { { { 1, 0 }, { 0, 1 } }, { { 0, 0 }, { 2, 1 } }, { { 2, 0 }, { 0, 0 } } };
 		// odds 16 on each score up to 3 goals: a row's chance about 1/256

@@ -75,7 +75,7 @@ public class PoolWebJobsTest {
 		closeAll();
 	}
 
-	/** R1: "Get more coupons" writes the open SuperToto coupons, which can then be chosen. */
+	/** "Get more coupons" writes the open SuperToto coupons, which can then be chosen. */
 	@Test
 	public void superTotoCouponsFetched() throws Exception {
 		SwingUtilities.invokeLater(() -> sgui.selectCoupon(false));
@@ -98,7 +98,7 @@ public class PoolWebJobsTest {
 		assertTrue(texts(sgui.getReducePanel()).contains("Chelsea - Liverpool"));
 	}
 
-	/** R4 for SuperToto Extra: the public's %, the rows played and the win plan of the info text. */
+	/** For SuperToto Extra: the public's %, the rows played and the win plan of the info text. */
 	@Test
 	public void superTotoBetStatFetched() throws Exception {
 		chooseCoupon("SuperToto Extra $ 13.12.2026 $ 1791", 9);
@@ -110,7 +110,7 @@ public class PoolWebJobsTest {
 		assertArrayEquals(new double[] { 0.7, 0.3, 0, 0 }, c.getWinPlan(), 0.001);
 	}
 
-	/** R4 for SuperToto Extra: the win plan of an info text that ends on its last prize line. */
+	/** For SuperToto Extra: the win plan of an info text that ends on its last prize line. */
 	@Test
 	public void superTotoWinPlanAtTheEndOfTheInfo() throws Exception {
 		File dir = tmp.newFolder("data", "supertoto");
@@ -127,7 +127,7 @@ public class PoolWebJobsTest {
 		}
 	}
 
-	/** R4 for TotoPot: the public's % and the rows played (pool / row price). */
+	/** For TotoPot: the public's % and the rows played (pool / row price). */
 	@Test
 	public void totoPotBetStatFetched() throws Exception {
 		chooseCoupon("TotoPot $ 05.12.2026 $ 3107", 12);
@@ -136,7 +136,7 @@ public class PoolWebJobsTest {
 		assertEquals(168421, sgui.getTheCoupon().getPlayedRows());
 	}
 
-	/** R13 for a finished SuperToto coupon: official scores (one game cancelled), pot sizes and the rows' value. */
+	/** For a finished SuperToto coupon: official scores (one game cancelled), pot sizes and the rows' value. */
 	@Test
 	public void superTotoResultsFollowed() throws Exception {
 		Coupon c = WebGetCoupons.getUBCoupon("1756");
@@ -152,7 +152,7 @@ public class PoolWebJobsTest {
 		assertTrue(texts(sp).contains("2408760 rows played, pot-sizes: "));
 	}
 
-	/** R13 for a finished TotoPot coupon: signs and prizes from the results page, pot sizes from the statistics. */
+	/** For a finished TotoPot coupon: signs and prizes from the results page, pot sizes from the statistics. */
 	@Test
 	public void totoPotResultsFollowed() throws Exception {
 		Coupon c = couponFile("TotoPot $ 05.12.2026 $ 3107", 12);
@@ -164,7 +164,7 @@ public class PoolWebJobsTest {
 		assertTrue(texts(sp).contains("168421 rows played, pot-sizes: "));
 	}
 
-	/** R13 for a Svenska Spel coupon being played: official results, then live scores from the live-score pages. */
+	/** For a Svenska Spel coupon being played: official results, then live scores from the live-score pages. */
 	@Test
 	public void svsLiveScoresFollowed() throws Exception {
 		Coupon c = SvSXML.getCoupon(70, 2341);

@@ -54,7 +54,7 @@ import renverio.savefile.RegularSaveFile;
 import renverio.util.FileOPs;
 
 /**
- * Jobs R7, R10, R11 and R12: from the 1X2 coupon panel of the main window through
+ * The reduction jobs, from the 1X2 coupon panel of the main window through
  * the filter, reduce, hedge and bet size dialogs to the saved rows and their results tab.
  */
 public class ReduceJobsTest {

@@ -47,7 +47,7 @@ import renverio.savefile.SaveFile;
 import standin.StandIn;
 
 /**
- * Renverio's Svenska Spel web jobs (R1, R4, R13, R15, R17, R18), from the main
+ * Renverio's Svenska Spel web jobs, from the main
  * window, against the web stand-in and its data in stubs/data/svenskaspel.
  */
 public class SvsWebJobsTest {
@@ -74,7 +74,7 @@ public class SvsWebJobsTest {
 		closeAll();
 	}
 
-	/** R1: "Get more coupons" writes the open Svenska Spel rounds, which can then be chosen. */
+	/** "Get more coupons" writes the open Svenska Spel rounds, which can then be chosen. */
 	@Test
 	public void getMoreCouponsForSvenskaSpel() throws Exception {
 		RenverioGUI.main(new String[0]);
@@ -96,7 +96,7 @@ public class SvsWebJobsTest {
 		assertEquals("Liverpool", c.getGames().get(0).getTeamA());
 	}
 
-	/** R4: fetch bet statistics for Stryktipset, Europatipset and Topptipset into the coupon tab. */
+	/** Fetch bet statistics for Stryktipset, Europatipset and Topptipset into the coupon tab. */
 	@Test
 	public void fetchBetStatistics() throws Exception {
 		fetchCoupons();
@@ -120,7 +120,7 @@ public class SvsWebJobsTest {
 		}
 	}
 
-	/** R13: a saved Stryktipset system's results: update, every minute, best rows, pot sizes. */
+	/** A saved Stryktipset system's results: update, every minute, best rows, pot sizes. */
 	@Test
 	public void followStryktipsetResults() throws Exception {
 		Coupon c = SvSXML.getCoupon(1, 4320);
@@ -160,7 +160,7 @@ public class SvsWebJobsTest {
 		assertTrue(edt(() -> label(best, "Arsenal")));
 	}
 
-	/** R13: rows loaded after an update are scored on the results, and a Topptipset file brings its bet sizes. */
+	/** Rows loaded after an update are scored on the results, and a Topptipset file brings its bet sizes. */
 	@Test
 	public void toppRowsLoadedAfterUpdate() throws Exception {
 		Coupon c = SvSXML.getCoupon(70, 2340);
@@ -189,7 +189,7 @@ public class SvsWebJobsTest {
 		waitWindow(renverio.gui.dialog.ShowBestRowsDialog.class);
 	}
 
-	/** R15: Bomben bet statistics from the played-combinations file. */
+	/** Bomben bet statistics from the played-combinations file. */
 	@Test
 	public void fetchBombenBetStatistics() throws Exception {
 		fetchCoupons();
@@ -208,7 +208,7 @@ public class SvsWebJobsTest {
 		assertTrue(new File(sgui.getFileDir(), "pc_p7_d5123.zip").isFile());
 	}
 
-	/** R17: "Fetch new data" in the Bomben reduction setup downloads the played combinations. */
+	/** "Fetch new data" in the Bomben reduction setup downloads the played combinations. */
 	@Test
 	public void bombenReduceFetchNewData() throws Exception {
 		fetchCoupons();
@@ -224,7 +224,7 @@ public class SvsWebJobsTest {
 		waitFor(() -> label(d, "65 rows played at "));
 	}
 
-	/** R18: a saved Bomben system's results, with the payout from the played-combinations file. */
+	/** A saved Bomben system's results, with the payout from the played-combinations file. */
 	@Test
 	public void followBombenResults() throws Exception {
 		Coupon c = SvSXML.getCoupon(30, 5122);

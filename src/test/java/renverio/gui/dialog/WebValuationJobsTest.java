@@ -52,10 +52,10 @@ import standin.StandIn;
 
 /**
  * The valuation jobs that reach the web, run from Renverio's main window
- * through the stand-in (stubs/data/betbrain): choosing the BetBrain leagues
- * (R6), fetching a 1X2 valuation from Betfair, BetBrain odds and BetBrain
- * markets (R5), and a Bomben valuation from BetBrain's correct-score odds and
- * from the football database (R16).
+ * through the stand-in (stubs/data/betbrain): choosing the BetBrain leagues,
+ * fetching a 1X2 valuation from Betfair, BetBrain odds and BetBrain
+ * markets, and a Bomben valuation from BetBrain's correct-score odds and
+ * from the football database.
  */
 public class WebValuationJobsTest {
 
