@@ -22,7 +22,7 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 	public CalcPctWinTask2(SaveFile savF, CouponScore cScore, RowScore[] rScore) {
 		this.pct = new double[4];
 		// only regular save files are handled
-		if (savF.typeOf() == 0) {
+		if (savF.typeOf() == SaveFile.REGULAR) {
 			RegularSaveFile rsavF = (RegularSaveFile) savF;
 			
 			this.finScores = new int[rScore.length];

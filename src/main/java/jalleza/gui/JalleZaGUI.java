@@ -82,7 +82,7 @@ public class JalleZaGUI extends JFrame implements WindowFocusListener {
 		JalleZaGUI gui = new JalleZaGUI();
 		gui.setVisible(true);
 		JFileChooser jfc = new JFileChooser(gui.getSaveDir());
-		jfc.setFileFilter(new CustomFileFilter(6));
+		jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 		if (args.length > 0)
 			gui.loadFile(new File(args[0]));
 		else if (jfc.showOpenDialog(gui) == JFileChooser.APPROVE_OPTION)

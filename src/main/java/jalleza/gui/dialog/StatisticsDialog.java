@@ -164,7 +164,7 @@ public class StatisticsDialog extends InfoDialog implements PropertyChangeListen
 			couponStatP.add(Box.createVerticalStrut(3));
 
 			curr = " SEK";
-			if (c.getType() == 1 || c.getType() == 0 || c.getType() == 6) {
+			if (c.getType() == Coupon.SUPERTOTOEXTRA_ID || c.getType() == Coupon.SUPERTOTO_ID || c.getType() == Coupon.TOTOPOT_ID) {
 				curr = " \u20ac";
 			}
 			JPanel pctP2 = new JPanel(new GridLayout(0, 2));
@@ -194,7 +194,7 @@ public class StatisticsDialog extends InfoDialog implements PropertyChangeListen
 			}
 			
 			curr = " SEK";
-			if (c.getType() == 1 || c.getType() == 0 || c.getType() == 6) {
+			if (c.getType() == Coupon.SUPERTOTOEXTRA_ID || c.getType() == Coupon.SUPERTOTO_ID || c.getType() == Coupon.TOTOPOT_ID) {
 				curr = " \u20ac";
 			}
 

@@ -188,7 +188,7 @@ public class RegularResultPanel extends JPanel implements ActionListener, Proper
 		else if(ae.getActionCommand().equals("newfile"))
 		{
 			JFileChooser jfc = new JFileChooser(sgui.getSaveDir());
-			jfc.setFileFilter(new CustomFileFilter(6));
+			jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 			int retVal = jfc.showOpenDialog(this);
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				statDialog.setVisible(false);
