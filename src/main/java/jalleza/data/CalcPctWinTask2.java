@@ -33,7 +33,7 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 			double[][] tvalues = rsavF.getValuations();
 			for (int i=0; i < this.values.length; i++) {
 				for (int j=0; j < 3; j++)
-					this.values[i][j] = (double) tvalues[i][j] / 100;
+					this.values[i][j] = tvalues[i][j] / 100;
 			}
 
 			this.rows = rsavF.getRows();
