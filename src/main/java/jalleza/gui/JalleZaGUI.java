@@ -116,8 +116,6 @@ public class JalleZaGUI extends JFrame implements WindowFocusListener {
 	}
 
 	private void init() {
-		final JFrame thisFrame = this;
-
 		this.titleP.setCloseAction(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {

@@ -108,8 +108,6 @@ public class SignLabel extends JLabel
 		
 		Graphics2D graphics = (Graphics2D) g;
 		
-		int shadowGap = 1;
-		
 		// Paint background
 		graphics.setColor(getBackground());
 		graphics.fillRoundRect(0, 0, width - 1, height - 1, arcs.width, arcs.height);
