@@ -22,7 +22,7 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 	public CalcPctWinTask2(SaveFile savF, CouponScore cScore, RowScore[] rScore) {
 		this.pct = new double[4];
 		// only regular save files are handled
-		if (savF.typeOf() == 0) {
+		if (savF.typeOf() == SaveFile.REGULAR) {
 			RegularSaveFile rsavF = (RegularSaveFile) savF;
 			
 			this.finScores = new int[rScore.length];
@@ -33,7 +33,7 @@ public class CalcPctWinTask2 extends SwingWorker<double[], Void> {
 			double[][] tvalues = rsavF.getValuations();
 			for (int i=0; i < this.values.length; i++) {
 				for (int j=0; j < 3; j++)
-					this.values[i][j] = (double) tvalues[i][j] / 100;
+					this.values[i][j] = tvalues[i][j] / 100;
 			}
 
 			this.rows = rsavF.getRows();
