@@ -286,7 +286,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
         tmpMenu.add(Box.createHorizontalStrut(SPACE_20));
         tmpMenu.add(allrows);
         
-        if(c.getType() == 4) {
+        if(c.getType() == Coupon.TOPPTIPSET_ID) {
         	Dimension hedgeFieldSize = new Dimension(40, 22);        	
             tmpMenu.add(Box.createHorizontalStrut(SPACE_50));
             tmpMenu.add(jbHedge);
@@ -676,7 +676,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
     
     private void saveToFile(File f) {
         // rwsx file is made for all coupon types.
-        if(c.getType() == 4) {
+        if(c.getType() == Coupon.TOPPTIPSET_ID) {
         	ToppRowBetDialog trbd = new ToppRowBetDialog(sgui, selrows);
         	trbd.setLocationRelativeTo(this);
         	trbd.setVisible(true);
@@ -789,7 +789,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
             JFileChooser jfc = new JFileChooser(sgui.getSaveDir());
             
             // Sets the base name of the file to that of the coupon.
-            if(c.getType() == 6) {
+            if(c.getType() == Coupon.TOTOPOT_ID) {
                 jfc.setSelectedFile(new File(c.getDefaultFileName() + ".txt"));
             }
             else {
@@ -806,7 +806,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
                 File f = new File(jfc.getSelectedFile().getParent() + "/" + 
                     CustomFileFilter.getFileBase(jfc.getSelectedFile()) + ".rwsx");
                 
-                if(c.getType() == 6) {
+                if(c.getType() == Coupon.TOTOPOT_ID) {
                     f = new File(jfc.getSelectedFile().getParent() + "/" + 
                         CustomFileFilter.getFileBase(jfc.getSelectedFile()) + "_rws.txt");
                 }

@@ -76,7 +76,7 @@ public class ReduceDialogSetup extends JDialog implements ActionListener, Proper
 		leftP.add(tmp);
 		leftP.add(Box.createVerticalStrut(3));
 		
-		if(c.getType() == 5)		// Default rows to generate:
+		if(c.getType() == Coupon.BOMBEN_ID)		// Default rows to generate:
 			genRows = 100000;
 		else
 			genRows = 50000;
@@ -156,7 +156,7 @@ public class ReduceDialogSetup extends JDialog implements ActionListener, Proper
 		rightP.add(Box.createVerticalStrut(5));
 
 		negEV = new JCheckBox("Allow negative EW's ", false);
-		if(c.getType() == 4)
+		if(c.getType() == Coupon.TOPPTIPSET_ID)
 			negEV.setSelected(true);
 		quickCalc = new JCheckBox("Quick calculation", false);
 		tmp = GUIHelper.horEvenLayout(negEV, quickCalc);

@@ -44,7 +44,7 @@ public class ShowBestRowsDialog extends JDialog {
 		mainP.add(gameP);
 		mainP.add(rowsP);
 		int extraRows = 2;
-		if(c.getType() == 4 && toppMulFactor != null) {
+		if(c.getType() == Coupon.TOPPTIPSET_ID && toppMulFactor != null) {
 			extraRows = 3;
 		}
 		
@@ -106,7 +106,7 @@ public class ShowBestRowsDialog extends JDialog {
 			GUIHelper.setSizeUp(br, new Dimension(ROW_WIDTH, rowHeight));
 			tmpPanel.add(br);
 			
-			if(c.getType() == 4 && toppMulFactor != null) {
+			if(c.getType() == Coupon.TOPPTIPSET_ID && toppMulFactor != null) {
 				br = new JLabel("x" + toppMulFactor[j], SwingConstants.CENTER);
 				br.setFont(GUIConst.F_SSBOLD14);
 				br.setOpaque(true);
