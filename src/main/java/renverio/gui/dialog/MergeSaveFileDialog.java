@@ -101,7 +101,7 @@ public class MergeSaveFileDialog extends JDialog implements ActionListener {
 			setVisible(false);
 		else if(ae.getActionCommand().equals("browseRwsx1")) {
 			JFileChooser jfc = new JFileChooser(savDir);
-			jfc.setFileFilter(new CustomFileFilter(6));
+			jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 			int retVal = jfc.showOpenDialog(this);
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				File f = jfc.getSelectedFile();
@@ -113,7 +113,7 @@ public class MergeSaveFileDialog extends JDialog implements ActionListener {
 		}
 		else if(ae.getActionCommand().equals("browseRwsx2")) {
 			JFileChooser jfc = new JFileChooser(savDir);
-			jfc.setFileFilter(new CustomFileFilter(6));
+			jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 			int retVal = jfc.showOpenDialog(this);
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				File f = jfc.getSelectedFile();
@@ -122,7 +122,7 @@ public class MergeSaveFileDialog extends JDialog implements ActionListener {
 		}
 		else if(ae.getActionCommand().equals("browseRwsx3")) {
 			JFileChooser jfc = new JFileChooser(savDir);
-			jfc.setFileFilter(new CustomFileFilter(6));
+			jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 			int retVal = jfc.showOpenDialog(this);
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				File f = jfc.getSelectedFile();

@@ -259,7 +259,7 @@ public class RowFilterDialog extends JDialog implements ActionListener {
 			}
 		} else if (ae.getActionCommand().equals("file")) {
 			JFileChooser jfc = new JFileChooser(sgui.getSaveDir());
-			jfc.setFileFilter(new CustomFileFilter(6));
+			jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 
 			int retVal = jfc.showOpenDialog(this);
 

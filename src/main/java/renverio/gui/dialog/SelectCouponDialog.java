@@ -197,7 +197,7 @@ public class SelectCouponDialog extends JDialog implements ActionListener,
 			dir = changeDir();
 		File[] fCoupons = null;
 		if (dir != null)
-			fCoupons = dir.listFiles(new CustomFileFilter(1));
+			fCoupons = dir.listFiles(new CustomFileFilter(CustomFileFilter.FIL_COUPONS));
 		if (fCoupons != null) {
 			for (File file : fCoupons) {
 				if (file.isFile())

@@ -121,7 +121,7 @@ public class SelectSavedSessionDialog extends JDialog implements ActionListener 
 	 * the candidate-vector.
 	 */
 	private void findCandidates() {
-		File[] saves = dir.listFiles(new CustomFileFilter(6));
+		File[] saves = dir.listFiles(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 
 		if (saves != null && saves.length > 0) {
 			// Keyed by file base, so files sharing a base name are listed once

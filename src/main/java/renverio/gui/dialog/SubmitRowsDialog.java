@@ -465,7 +465,7 @@ public class SubmitRowsDialog extends JDialog implements ActionListener {
 		}
 		if(ae.getActionCommand().equals("browse")) {
 			JFileChooser jfc = new JFileChooser(sgui.getSaveDir());
-			jfc.setFileFilter(new CustomFileFilter(8));
+			jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_SUBMIT));
 			int retVal = jfc.showOpenDialog(this);
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				jtfRowFile.setText(jfc.getSelectedFile().toString());
