@@ -31,7 +31,6 @@ import javax.swing.border.LineBorder;
 
 import renverio.data.Coupon;
 import renverio.data.CustomFileFilter;
-import renverio.data.Game;
 import renverio.data.HedgeRow;
 import renverio.data.RowFilter;
 import renverio.data.ValueRow;
@@ -493,7 +492,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
             	bg = GUIConst.getBg2C();
             }
             
-            JLabel game = new JLabel(((Game)c.getGames().elementAt(i)).toShortString());
+            JLabel game = new JLabel(c.getGames().elementAt(i).toShortString());
             game.setOpaque(false);
             game.setBackground(bg);
             
@@ -688,14 +687,14 @@ public class ReduceDialog extends JDialog implements ActionListener {
         	
         	int[] toppMulFacs = new int[tmpRows.size()];
         	int ix = 0;
-        	int curEnd = (Integer) trbd.getEndRows().elementAt(ix), curBet = (Integer) trbd.getBets().elementAt(ix);
+        	int curEnd = trbd.getEndRows().elementAt(ix), curBet = trbd.getBets().elementAt(ix);
         	
         	for(int i = 0; i < tmpRows.size(); i++) {
         		toppMulFacs[i] = curBet;
         		
         		if(i == curEnd - 1 && ix < trbd.getLines() - 1) {
-        			curEnd = (Integer) trbd.getEndRows().elementAt(++ix);
-        			curBet = (Integer) trbd.getBets().elementAt(ix);
+        			curEnd = trbd.getEndRows().elementAt(++ix);
+        			curBet = trbd.getBets().elementAt(ix);
         		}
         	}
         	
