@@ -870,8 +870,8 @@ public class ReduceDialog extends JDialog implements ActionListener {
         
         if(ae.getActionCommand().equals("update")) {
             try {
-                Integer x = Integer.parseInt(jtRows.getText());
-                numRows = Math.max(0, Math.min(x.intValue(), totRows));
+                int x = Integer.parseInt(jtRows.getText());
+                numRows = Math.max(0, Math.min(x, totRows));
             }
             catch(NumberFormatException nfe) { }
             
