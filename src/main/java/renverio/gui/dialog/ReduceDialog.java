@@ -31,7 +31,6 @@ import javax.swing.border.LineBorder;
 
 import renverio.data.Coupon;
 import renverio.data.CustomFileFilter;
-import renverio.data.Game;
 import renverio.data.HedgeRow;
 import renverio.data.RowFilter;
 import renverio.data.ValueRow;
@@ -286,7 +285,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
         tmpMenu.add(Box.createHorizontalStrut(SPACE_20));
         tmpMenu.add(allrows);
         
-        if(c.getType() == 4) {
+        if(c.getType() == Coupon.TOPPTIPSET_ID) {
         	Dimension hedgeFieldSize = new Dimension(40, 22);        	
             tmpMenu.add(Box.createHorizontalStrut(SPACE_50));
             tmpMenu.add(jbHedge);
@@ -493,7 +492,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
             	bg = GUIConst.getBg2C();
             }
             
-            JLabel game = new JLabel(((Game)c.getGames().elementAt(i)).toShortString());
+            JLabel game = new JLabel(c.getGames().elementAt(i).toShortString());
             game.setOpaque(false);
             game.setBackground(bg);
             
@@ -676,7 +675,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
     
     private void saveToFile(File f) {
         // rwsx file is made for all coupon types.
-        if(c.getType() == 4) {
+        if(c.getType() == Coupon.TOPPTIPSET_ID) {
         	ToppRowBetDialog trbd = new ToppRowBetDialog(sgui, selrows);
         	trbd.setLocationRelativeTo(this);
         	trbd.setVisible(true);
@@ -688,14 +687,14 @@ public class ReduceDialog extends JDialog implements ActionListener {
         	
         	int[] toppMulFacs = new int[tmpRows.size()];
         	int ix = 0;
-        	int curEnd = (Integer) trbd.getEndRows().elementAt(ix), curBet = (Integer) trbd.getBets().elementAt(ix);
+        	int curEnd = trbd.getEndRows().elementAt(ix), curBet = trbd.getBets().elementAt(ix);
         	
         	for(int i = 0; i < tmpRows.size(); i++) {
         		toppMulFacs[i] = curBet;
         		
         		if(i == curEnd - 1 && ix < trbd.getLines() - 1) {
-        			curEnd = (Integer) trbd.getEndRows().elementAt(++ix);
-        			curBet = (Integer) trbd.getBets().elementAt(ix);
+        			curEnd = trbd.getEndRows().elementAt(++ix);
+        			curBet = trbd.getBets().elementAt(ix);
         		}
         	}
         	
@@ -789,7 +788,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
             JFileChooser jfc = new JFileChooser(sgui.getSaveDir());
             
             // Sets the base name of the file to that of the coupon.
-            if(c.getType() == 6) {
+            if(c.getType() == Coupon.TOTOPOT_ID) {
                 jfc.setSelectedFile(new File(c.getDefaultFileName() + ".txt"));
             }
             else {
@@ -806,7 +805,7 @@ public class ReduceDialog extends JDialog implements ActionListener {
                 File f = new File(jfc.getSelectedFile().getParent() + "/" + 
                     CustomFileFilter.getFileBase(jfc.getSelectedFile()) + ".rwsx");
                 
-                if(c.getType() == 6) {
+                if(c.getType() == Coupon.TOTOPOT_ID) {
                     f = new File(jfc.getSelectedFile().getParent() + "/" + 
                         CustomFileFilter.getFileBase(jfc.getSelectedFile()) + "_rws.txt");
                 }
@@ -871,8 +870,8 @@ public class ReduceDialog extends JDialog implements ActionListener {
         
         if(ae.getActionCommand().equals("update")) {
             try {
-                Integer x = Integer.parseInt(jtRows.getText());
-                numRows = Math.max(0, Math.min(x.intValue(), totRows));
+                int x = Integer.parseInt(jtRows.getText());
+                numRows = Math.max(0, Math.min(x, totRows));
             }
             catch(NumberFormatException nfe) { }
             
