@@ -480,7 +480,7 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
         calcMaxHomeAway();
         if (e.getActionCommand().equals("Save")) {
             JFileChooser jfc = new JFileChooser(sgui.getSaveDir());
-            jfc.setFileFilter(new CustomFileFilter(6));
+            jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
             jfc.setSelectedFile(new File(coupon.getDefaultFileName() + ".rwsx"));
             int retVal = jfc.showSaveDialog(sgui);
             if (retVal == JFileChooser.APPROVE_OPTION) {

@@ -389,7 +389,7 @@ public class BombenScorePanel extends AbstractScorePanel implements ActionListen
 
 	private void calcAvgPct() {
 		// count how often each goal count occurs for each team in each game
-		int[][][] numSigns = new int[c.getNumGames()][11][2];
+		int[][][] numSigns = new int[c.getNumGames()][N_BOMBEN_RES][2];
 		for (int i = 0; i < rows.length; i++) {
 			for (int j = 0; j < c.getNumGames(); j++) {
 				numSigns[j][rows[i][j][0]][0]++;
@@ -403,7 +403,7 @@ public class BombenScorePanel extends AbstractScorePanel implements ActionListen
 			if (i % 2 != 0) {
 				bg = GUIConst.getBg2C();
 			}
-			for (int j = 0; j < 11; j++) {
+			for (int j = 0; j < N_BOMBEN_RES; j++) {
 				pcts[i][j][0] = (double) numSigns[i][j][0] / (double) rows.length * 100.0;
 				pcts[i][j][1] = (double) numSigns[i][j][1] / (double) rows.length * 100.0;
 			}

@@ -72,7 +72,7 @@ public class CouponStatPanel extends JPanel implements PropertyChangeListener{
 					this.add(new JLabel(wci.getNrRows()+" rows played, pot-sizes: "));
 					this.add(Box.createVerticalStrut(5));
 					String curr = " SEK";
-					if(c.getType()==1 || c.getType()==0 || c.getType() == 6)
+					if(c.getType()==Coupon.SUPERTOTOEXTRA_ID || c.getType()==Coupon.SUPERTOTO_ID || c.getType() == Coupon.TOTOPOT_ID)
 						curr = " \u20ac";
 					JPanel pctPanel = new JPanel(new GridLayout(0,2));
 					for(int i = 0;i<wins.length;i++){
