@@ -565,7 +565,7 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
 
     private void displayReduceDialog() {
         try {
-            valrows = (Vector<BombenRow>) crt.get();
+            valrows = crt.get();
         } catch (InterruptedException ie) {
             return;
         } catch (ExecutionException ee) {
