@@ -432,9 +432,8 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
     }
 
     private BombenSaveFile mkSaveFile(File f, Coupon c, int[][][] rows) {
-        BombenSaveFile bsavF = new BombenSaveFile(f, c, homeMax, awayMax,
+        return new BombenSaveFile(f, c, homeMax, awayMax,
                 valHome, valAway, null, null, valScores, rows);
-        return bsavF;
     }
 
     public double[][][] getValScores() {
@@ -508,8 +507,7 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
         }
         if (e.getActionCommand().equals("Update")) {
             try {
-                double x = Double.parseDouble(jtPayback.getText());
-                payback = x;
+                payback = Double.parseDouble(jtPayback.getText());
             } catch (NumberFormatException e1) {
             }
             showScoreData();
