@@ -31,7 +31,6 @@ public class BombenRowFilterPanel extends JPanel implements ActionListener {
 	private RenverioGUI sgui;
 	
 	public BombenRowFilterPanel(RenverioGUI sgui, BombenReduceDialog rd, Coupon c){
-		c.getNumGames();
 		this.rd = rd;
 		this.c = c;
 		this.sgui = sgui;
