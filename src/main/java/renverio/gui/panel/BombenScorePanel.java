@@ -363,7 +363,7 @@ public class BombenScorePanel extends AbstractScorePanel implements ActionListen
 				alive[i] = true;
 				for (int j = 0; j < scores.length; j++) {
 					int diff = 0;
-					// Only consider differences if the game isn't cancelled (status 20)
+					// Only consider differences if the game isn't postponed (status 20)
 					if (statuses[j] == 20) {
 						diff = 0;
 					} else {
