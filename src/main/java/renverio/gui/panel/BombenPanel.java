@@ -432,9 +432,8 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
     }
 
     private BombenSaveFile mkSaveFile(File f, Coupon c, int[][][] rows) {
-        BombenSaveFile bsavF = new BombenSaveFile(f, c, homeMax, awayMax,
+        return new BombenSaveFile(f, c, homeMax, awayMax,
                 valHome, valAway, null, null, valScores, rows);
-        return bsavF;
     }
 
     public double[][][] getValScores() {
@@ -480,7 +479,7 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
         calcMaxHomeAway();
         if (e.getActionCommand().equals("Save")) {
             JFileChooser jfc = new JFileChooser(sgui.getSaveDir());
-            jfc.setFileFilter(new CustomFileFilter(6));
+            jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
             jfc.setSelectedFile(new File(coupon.getDefaultFileName() + ".rwsx"));
             int retVal = jfc.showSaveDialog(sgui);
             if (retVal == JFileChooser.APPROVE_OPTION) {
@@ -508,8 +507,7 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
         }
         if (e.getActionCommand().equals("Update")) {
             try {
-                double x = Double.parseDouble(jtPayback.getText());
-                payback = x;
+                payback = Double.parseDouble(jtPayback.getText());
             } catch (NumberFormatException e1) {
             }
             showScoreData();
@@ -565,7 +563,7 @@ public class BombenPanel extends JPanel implements ActionListener, FocusListener
 
     private void displayReduceDialog() {
         try {
-            valrows = (Vector<BombenRow>) crt.get();
+            valrows = crt.get();
         } catch (InterruptedException ie) {
             return;
         } catch (ExecutionException ee) {
