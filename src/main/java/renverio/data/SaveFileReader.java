@@ -46,7 +46,7 @@ public class SaveFileReader {
 		rows = removeEmptyLines(rows);
 		
 		if(CustomFileFilter.isRwx(f) 
-				&& c.getType()==4) readTopptipset(rows,c);
+				&& c.getType()==Coupon.TOPPTIPSET_ID) readTopptipset(rows,c);
 		else readGenericSave(rows, c);
 		
 	}
@@ -66,7 +66,7 @@ public class SaveFileReader {
 		int index = 1;
 		if(rows.length<=index) return;
 		
-		if(c.getType()==5){
+		if(c.getType()==Coupon.BOMBEN_ID){
 			return;
 		}
 				

@@ -388,7 +388,7 @@ public final class SvSXML {
 					int score=Integer.parseInt(scaption);
 					int nwin=Integer.parseInt(snwin);
 					int amount=(int)Double.parseDouble(samount); // Also downcast to int
-					if (cs.getCoupon().getType()==5) {
+					if (cs.getCoupon().getType()==Coupon.BOMBEN_ID) {
 						amount=(int)Math.round(Double.parseDouble(sodds));
 						score=cs.getCoupon().getNumGames();
 						nwin=0;
