@@ -107,7 +107,7 @@ public class BombenSaveFile extends SaveFile {
 
 	@Override
 	public int typeOf() {
-		return 1;
+		return BOMBEN;
 	}
 
 	@Override

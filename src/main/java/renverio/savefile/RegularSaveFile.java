@@ -409,12 +409,12 @@ public class RegularSaveFile extends SaveFile
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(target)))
 		{
 			Coupon coupon = savF.getCoupon();
-			if(coupon.getType() == 2) writer.write("Stryktipset,Dubbelvinsten=Nej,Antal=0-1 " + "\r\n");
-			if(coupon.getType() == 3) writer.write("Europatipset,Dubbelvinsten=Nej,Antal=0-1 " + "\r\n");
+			if(coupon.getType() == Coupon.STRYKTIPSET_ID) writer.write("Stryktipset,Dubbelvinsten=Nej,Antal=0-1 " + "\r\n");
+			if(coupon.getType() == Coupon.EUROPATIPSET_ID) writer.write("Europatipset,Dubbelvinsten=Nej,Antal=0-1 " + "\r\n");
 			int[][] rows = savF.getRows();
 			for(int i = 0; i < rows.length; i++)
 			{
-				if(coupon.getType() == 2 || coupon.getType() == 3) writer.write("E," +  ValueRow.makeSaveRow(rows[i]) + "\r\n");
+				if(coupon.getType() == Coupon.STRYKTIPSET_ID || coupon.getType() == Coupon.EUROPATIPSET_ID) writer.write("E," +  ValueRow.makeSaveRow(rows[i]) + "\r\n");
 				else writer.write(ValueRow.makeSaveRow(rows[i]) + "\r\n");
 			}
 		}

@@ -64,7 +64,7 @@ public abstract class SaveFile
 		Coupon c = parseCoupon(jData.get("coupon"), saveFile);
 		if(c != null)
 		{
-			if(c.getType() == 5) savF = new BombenSaveFile(saveFile);
+			if(c.getType() == Coupon.BOMBEN_ID) savF = new BombenSaveFile(saveFile);
 			else savF = new RegularSaveFile(saveFile);
 		}
 		return savF;
