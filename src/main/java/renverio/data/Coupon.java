@@ -144,7 +144,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 
 	public JSONData toJSON(){
 		//no jackpot, rowPrice, winPlan
-		JSONData jCoupon = new JSONData(0); // dictionary
+		JSONData jCoupon = new JSONData(JSONData.DICT);
 		jCoupon.addDictElem("type", JSONData.mk(getNameFromType(type)));
 		if (isSVS()) {
 			jCoupon.addDictElem("svsPid",JSONData.mk(svsPid));
@@ -157,7 +157,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 		}
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		jCoupon.addDictElem("date", JSONData.mk(dateFormat.format(date)));
-		JSONData jGames = new JSONData(1); // list
+		JSONData jGames = new JSONData(JSONData.LIST);
 		for (Game g : games) {
 			jGames.addListElem(g.toJSON());
 		}
