@@ -76,7 +76,7 @@ public class BombenSaveFile extends SaveFile {
 	 * Updates the internal content representation from the data.
 	 */
 	private void fixContent() {
-		this.content = new JSONData(0);
+		this.content = new JSONData(JSONData.DICT);
 		this.content.addDictElem("coupon", coupon.toJSON());
 		if (valuationsHome != null || valuationsAway != null || betstatsHome != null || betstatsAway != null
 				|| valuationsScore != null)
@@ -253,9 +253,9 @@ public class BombenSaveFile extends SaveFile {
 	}
 
 	private JSONData statsToJSON() {
-		JSONData jStats = new JSONData(0);
+		JSONData jStats = new JSONData(JSONData.DICT);
 		if (awayMax != null && homeMax != null) {
-			JSONData jVals = new JSONData(0);
+			JSONData jVals = new JSONData(JSONData.DICT);
 			String aM = "";
 			String hM = "";
 			for (int i = 0; i < awayMax.length; i++) {
@@ -269,10 +269,10 @@ public class BombenSaveFile extends SaveFile {
 			jStats.addDictElem("maxScores", jVals);
 		}
 		if (valuationsAway != null && valuationsHome != null || valuationsScore != null) {
-			JSONData jVals = new JSONData(0);
+			JSONData jVals = new JSONData(JSONData.DICT);
 			if (valuationsHome != null && valuationsAway != null) {
-				JSONData jVH = new JSONData(1);
-				JSONData jVA = new JSONData(1);
+				JSONData jVH = new JSONData(JSONData.LIST);
+				JSONData jVA = new JSONData(JSONData.LIST);
 				for (int i = 0; i < valuationsHome.length; i++) {
 					String vH = "";
 					String vA = "";
@@ -282,10 +282,10 @@ public class BombenSaveFile extends SaveFile {
 					}
 					vH = vH.substring(0, vH.length() - 1);
 					vA = vA.substring(0, vA.length() - 1);
-					JSONData jVHE = new JSONData(0);
+					JSONData jVHE = new JSONData(JSONData.DICT);
 					jVHE.addDictElem("ix", JSONData.mk(i));
 					jVHE.addDictElem("data", JSONData.mk(vH));
-					JSONData jVAE = new JSONData(0);
+					JSONData jVAE = new JSONData(JSONData.DICT);
 					jVAE.addDictElem("ix", JSONData.mk(i));
 					jVAE.addDictElem("data", JSONData.mk(vA));
 					jVH.addListElem(jVHE);
@@ -295,14 +295,14 @@ public class BombenSaveFile extends SaveFile {
 				jVals.addDictElem("valsAway", jVA);
 			}
 			if (valuationsScore != null) {
-				JSONData jVS = new JSONData(1);
+				JSONData jVS = new JSONData(JSONData.LIST);
 				for (int i = 0; i < valuationsScore.length; i++) {
-					JSONData jVSE = new JSONData(0);
+					JSONData jVSE = new JSONData(JSONData.DICT);
 					jVSE.addDictElem("ix", JSONData.mk(i));
-					JSONData jVL = new JSONData(1);
+					JSONData jVL = new JSONData(JSONData.LIST);
 					for (int j = 0; j < valuationsScore[i].length; j++) {
 						for (int k = 0; k < valuationsScore[i][j].length; k++) {
-							JSONData jV = new JSONData(0);
+							JSONData jV = new JSONData(JSONData.DICT);
 							jV.addDictElem("goalH", JSONData.mk(j));
 							jV.addDictElem("goalA", JSONData.mk(k));
 							jV.addDictElem("odds", JSONData.mk(valuationsScore[i][j][k]));
@@ -317,10 +317,10 @@ public class BombenSaveFile extends SaveFile {
 			jStats.addDictElem("vals", jVals);
 		}
 		if (betstatsAway != null && betstatsHome != null) {
-			JSONData jbets = new JSONData(0);
+			JSONData jbets = new JSONData(JSONData.DICT);
 			if (betstatsHome != null && betstatsAway != null) {
-				JSONData jVH = new JSONData(1);
-				JSONData jVA = new JSONData(1);
+				JSONData jVH = new JSONData(JSONData.LIST);
+				JSONData jVA = new JSONData(JSONData.LIST);
 				for (int i = 0; i < betstatsHome.length; i++) {
 					String vH = "";
 					String vA = "";
@@ -330,10 +330,10 @@ public class BombenSaveFile extends SaveFile {
 					}
 					vH = vH.substring(0, vH.length() - 1);
 					vA = vA.substring(0, vA.length() - 1);
-					JSONData jVHE = new JSONData(0);
+					JSONData jVHE = new JSONData(JSONData.DICT);
 					jVHE.addDictElem("ix", JSONData.mk(i));
 					jVHE.addDictElem("data", JSONData.mk(vH));
-					JSONData jVAE = new JSONData(0);
+					JSONData jVAE = new JSONData(JSONData.DICT);
 					jVAE.addDictElem("ix", JSONData.mk(i));
 					jVAE.addDictElem("data", JSONData.mk(vA));
 					jVH.addListElem(jVHE);
@@ -348,11 +348,11 @@ public class BombenSaveFile extends SaveFile {
 	}
 
 	private JSONData rowsToJSON() {
-		JSONData jRows = new JSONData(1);
+		JSONData jRows = new JSONData(JSONData.LIST);
 		for (int i = 0; i < rows.length; i++) {
-			JSONData jRow = new JSONData(1);
+			JSONData jRow = new JSONData(JSONData.LIST);
 			for (int j = 0; j < rows[i].length; j++) {
-				JSONData jGame = new JSONData(0);
+				JSONData jGame = new JSONData(JSONData.DICT);
 				jGame.addDictElem("ix", JSONData.mk(j));
 				jGame.addDictElem("gH", JSONData.mk(rows[i][j][0]));
 				jGame.addDictElem("gA", JSONData.mk(rows[i][j][1]));

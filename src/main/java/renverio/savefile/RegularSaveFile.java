@@ -83,7 +83,7 @@ public class RegularSaveFile extends SaveFile
 
 	private void fixContent()
 	{
-		content = new JSONData(0);
+		content = new JSONData(JSONData.DICT);
 		content.addDictElem("coupon", coupon.toJSON());
 		if(valuations != null || betstats != null) content.addDictElem("stats", statsToJSON());
 		if(rows != null) content.addDictElem("rows", rowsToJSON());
@@ -294,16 +294,16 @@ public class RegularSaveFile extends SaveFile
 	// generates a stats JSONData from internal data
 	private JSONData statsToJSON()
 	{
-		JSONData jStats = new JSONData(0);
+		JSONData jStats = new JSONData(JSONData.DICT);
 		if(valuations != null)
 		{
-			JSONData jVals = new JSONData(1);
+			JSONData jVals = new JSONData(JSONData.LIST);
 			for(int i = 0; i < valuations.length; i++) jVals.addListElem(statToJSON(i, valuations[i]));
 			jStats.addDictElem("vals", jVals);
 
 		}
 		if(betstats != null) {
-			JSONData jBets = new JSONData(1);
+			JSONData jBets = new JSONData(JSONData.LIST);
 			for (int i = 0; i < betstats.length; i++) jBets.addListElem(statToJSON(i, betstats[i]));
 			jStats.addDictElem("bets", jBets);
 		}
@@ -313,7 +313,7 @@ public class RegularSaveFile extends SaveFile
 	// generates a stat JSONData from internal data
 	private JSONData statToJSON(int ix, double[] stat)
 	{
-		JSONData jStat = new JSONData(0);
+		JSONData jStat = new JSONData(JSONData.DICT);
 		jStat.addDictElem("ix", JSONData.mk(ix));
 		// check if is 0-1. In that case, force into 0-100
 		double sum = 0;
@@ -331,10 +331,10 @@ public class RegularSaveFile extends SaveFile
 	// generates a row JSONData from internal data
 	private JSONData rowsToJSON()
 	{
-		JSONData jRows = new JSONData(1);
+		JSONData jRows = new JSONData(JSONData.LIST);
 		for(int i = 0; i < rows.length; i++)
 		{
-			JSONData jRow = new JSONData(0);
+			JSONData jRow = new JSONData(JSONData.DICT);
 			String row = "";
 			for(int j = 0; j < rows[i].length; j++) row = row + int2sign(rows[i][j]) + ",";
 			row = row.substring(0, row.length() - 1);
@@ -348,7 +348,7 @@ public class RegularSaveFile extends SaveFile
 	// generates a hedge JSONData from internal data
 	private JSONData hedgeToJSON()
 	{
-		JSONData jHedges = new JSONData(1);
+		JSONData jHedges = new JSONData(JSONData.LIST);
 		for(HedgeRow hr: hedge) jHedges.addListElem(hr.toJSON());
 		return jHedges;
 	}
