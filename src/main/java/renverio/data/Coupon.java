@@ -343,7 +343,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 		return winPlan;
 	}
 	
-	public void setWinPlan(double[] plan){ winPlan = (double[]) plan.clone(); }
+	public void setWinPlan(double[] plan){ winPlan = plan.clone(); }
 	
 	public boolean isWinPotsSliding() {
 		return IS_WINPOT_SLIDING[type];

@@ -40,15 +40,15 @@ public final class MonteCarlo {
 					int nrRows = SvSXML.numRowsSVS(c);
 					if (nrRows > 0) {
 						System.out.println("NrRows: " + nrRows + " pot: "
-								+ ((double) nrRows * 0.7d));
+								+ (nrRows * 0.7d));
 						String[] data = FileOPs.readFileRows(dfile);
 						int[][] drows = new int[data.length][8];
 						int[] pays = new int[data.length];
 						int[] pctCalc = new int[data.length];
 						for (int d = 0; d < data.length; d++) {
 							double x = 1d;
-							pays[d] = (int) Math.round((double) nrRows * 0.7d
-									/ (double) Integer.parseInt(data[d]
+							pays[d] = (int) Math.round(nrRows * 0.7d
+									/ Integer.parseInt(data[d]
 											.split("-")[1].trim()));
 							String[] tmp = data[d].split("-")[0].trim()
 									.split(",");
@@ -66,7 +66,7 @@ public final class MonteCarlo {
 									x *= pcts[j][2] / 100d;
 								}
 							}
-							pctCalc[d] = (int) Math.round(x * (double) nrRows);
+							pctCalc[d] = (int) Math.round(x * nrRows);
 						}
 						mcc = new MonteCarloCoupon(8);
 						mcc.setSignPct(pcts);
@@ -108,11 +108,11 @@ public final class MonteCarlo {
 												continue;
 											int r = MonteCarloCoupon
 													.foldRow(drows[ri]);
-											errN += (double) Math
+											errN += Math
 													.abs(100
 															* (pctCalc[ri] - pays[ri])
 															/ pays[ri]);
-											errMc += (double) Math
+											errMc += Math
 													.abs(100
 															* (sysRows[r] - pays[ri])
 															/ pays[ri]);
@@ -130,9 +130,9 @@ public final class MonteCarlo {
 															+ pctCalc[ri]);
 										}
 										System.out.print("MC avg err: "
-												+ (errMc / (double) drows.length)
+												+ (errMc / drows.length)
 												+ "% N avg err: "
-												+ (errN / (double) drows.length)
+												+ (errN / drows.length)
 												+ "%");
 										System.out.println(" MC tot err: "
 												+ terrMc + " N tot err: "

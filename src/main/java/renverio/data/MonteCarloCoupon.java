@@ -46,7 +46,7 @@ public class MonteCarloCoupon {
 	public boolean generateCoupon(GammaDist dist) {
 		if (signPct == null || avgSize <= 0 || !(partSingle > 0d))
 			return false;
-		double scale = (double) avgSize / dist.getAvg();
+		double scale = avgSize / dist.getAvg();
 		nrRows = (int) Math.ceil(scale * dist.nextGamma());
 		nrRows = Math.min(6000, nrRows);
 		if (rng.nextDouble() < partSingle) {
