@@ -245,8 +245,7 @@ public final class SvSXML {
 		}
 		
 		public Coupon getCoupon() {
-			Coupon c=new Coupon(name,id,date,svsPid,svsRound,bombenNr,games);
-			return c;
+			return new Coupon(name,id,date,svsPid,svsRound,bombenNr,games);
 		}
 
 		public void startElement(
