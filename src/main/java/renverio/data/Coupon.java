@@ -297,7 +297,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 	
 	public String toString(){
 		String s = "";
-		if(date!=null){s=s+=dateFormat.format(date);}
+		if(date!=null){s+=dateFormat.format(date);}
 		if(type==BOMBEN_ID){
 			s=s+" - "+games.elementAt(0).getGameInfo().split(" ")[1]+" - "+games.size()+" matcher";
 		}else{

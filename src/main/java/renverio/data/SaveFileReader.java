@@ -265,7 +265,7 @@ public class SaveFileReader {
 		return atDate;
 	}
 	
-	public renverio.data.Game[] getGames(){
+	public Game[] getGames(){
 		return games;
 	}
 	

@@ -523,7 +523,7 @@ public final class SvSXML {
 				String percent=attributes.getValue("percent");
 				if (percent.contains("F"))
 					percent="10";
-				int sc=-1, pct=-1;;
+				int sc=-1, pct=-1;
 				try {
 					sc=Integer.parseInt(score.replaceAll("[^0-9]",""));
 					pct=Integer.parseInt(percent.replaceAll("[^0-9]",""));
