@@ -144,7 +144,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 
 	public JSONData toJSON(){
 		//no jackpot, rowPrice, winPlan
-		JSONData jCoupon = new JSONData(0); // dictionary
+		JSONData jCoupon = new JSONData(JSONData.DICT);
 		jCoupon.addDictElem("type", JSONData.mk(getNameFromType(type)));
 		if (isSVS()) {
 			jCoupon.addDictElem("svsPid",JSONData.mk(svsPid));
@@ -157,7 +157,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 		}
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		jCoupon.addDictElem("date", JSONData.mk(dateFormat.format(date)));
-		JSONData jGames = new JSONData(1); // list
+		JSONData jGames = new JSONData(JSONData.LIST);
 		for (Game g : games) {
 			jGames.addListElem(g.toJSON());
 		}
@@ -297,7 +297,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 	
 	public String toString(){
 		String s = "";
-		if(date!=null){s=s+=dateFormat.format(date);}
+		if(date!=null){s+=dateFormat.format(date);}
 		if(type==BOMBEN_ID){
 			s=s+" - "+games.elementAt(0).getGameInfo().split(" ")[1]+" - "+games.size()+" matcher";
 		}else{
@@ -343,7 +343,7 @@ public class Coupon implements Comparator<Coupon>, Comparable<Coupon> {
 		return winPlan;
 	}
 	
-	public void setWinPlan(double[] plan){ winPlan = (double[]) plan.clone(); }
+	public void setWinPlan(double[] plan){ winPlan = plan.clone(); }
 	
 	public boolean isWinPotsSliding() {
 		return IS_WINPOT_SLIDING[type];

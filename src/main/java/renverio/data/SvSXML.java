@@ -245,8 +245,7 @@ public final class SvSXML {
 		}
 		
 		public Coupon getCoupon() {
-			Coupon c=new Coupon(name,id,date,svsPid,svsRound,bombenNr,games);
-			return c;
+			return new Coupon(name,id,date,svsPid,svsRound,bombenNr,games);
 		}
 
 		public void startElement(
@@ -388,7 +387,7 @@ public final class SvSXML {
 					int score=Integer.parseInt(scaption);
 					int nwin=Integer.parseInt(snwin);
 					int amount=(int)Double.parseDouble(samount); // Also downcast to int
-					if (cs.getCoupon().getType()==5) {
+					if (cs.getCoupon().getType()==Coupon.BOMBEN_ID) {
 						amount=(int)Math.round(Double.parseDouble(sodds));
 						score=cs.getCoupon().getNumGames();
 						nwin=0;
@@ -524,7 +523,7 @@ public final class SvSXML {
 				String percent=attributes.getValue("percent");
 				if (percent.contains("F"))
 					percent="10";
-				int sc=-1, pct=-1;;
+				int sc=-1, pct=-1;
 				try {
 					sc=Integer.parseInt(score.replaceAll("[^0-9]",""));
 					pct=Integer.parseInt(percent.replaceAll("[^0-9]",""));
