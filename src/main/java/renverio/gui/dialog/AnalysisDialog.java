@@ -481,7 +481,7 @@ public class AnalysisDialog extends JDialog implements
 			if(this.incalc) {
 				oks[3] = true;
 				try {
-					valrows = (Vector<ValueRow>)crt.get();
+					valrows = crt.get();
 				} catch(Exception e) {
 					e.printStackTrace();
 					oks[3] = false;

@@ -308,7 +308,7 @@ public class BombenAnalysisDialog extends JDialog implements PropertyChangeListe
             } else if (((SwingWorker.StateValue) pce.getNewValue()).equals(SwingWorker.StateValue.DONE)) {
                 oks[4] = true;
                 try {
-                    valrows = (Vector<BombenRow>) cbt.get();
+                    valrows = cbt.get();
                 } catch (Exception e) {
                     e.printStackTrace();
                     oks[4] = false;

@@ -28,7 +28,6 @@ import javax.swing.border.BevelBorder;
 import renverio.data.CalcRowTaskThreaded;
 import renverio.data.Coupon;
 import renverio.data.CustomFileFilter;
-import renverio.data.Game;
 import renverio.data.ValueRow;
 import renverio.gui.RenverioGUI;
 import renverio.gui.component.GUIHelper;
@@ -168,8 +167,8 @@ public class ReducePanel extends JPanel implements ActionListener
 	for (int i=0; i<c.getNumGames(); i++)
 	    {
 		JPanel gameP = GUIHelper.jpVerBoxLayout();
-		JLabel game = new JLabel(((Game) c.getGames().elementAt(i)).toString());
-		JLabel gameinfo = new JLabel(((Game) c.getGames().elementAt(i)).getInfo());
+		JLabel game = new JLabel(c.getGames().elementAt(i).toString());
+		JLabel gameinfo = new JLabel(c.getGames().elementAt(i).getInfo());
 		Font labelFont = UIManager.getFont("Label.font");
 		game.setFont(labelFont.deriveFont(Font.BOLD,14f));
 		gameinfo.setFont(labelFont.deriveFont(Font.ITALIC,10f));
@@ -449,7 +448,7 @@ public class ReducePanel extends JPanel implements ActionListener
     private void displayReduceDialog()
     {
 	try {
-	    valrows = (Vector<ValueRow>)crt.get();
+	    valrows = crt.get();
 	}
 	catch (InterruptedException ie) { return; }
 	catch (ExecutionException ee) { return; }

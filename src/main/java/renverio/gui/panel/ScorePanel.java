@@ -39,7 +39,6 @@ import renverio.data.AutoUpdate;
 import renverio.data.Coupon;
 import renverio.data.CouponScore;
 import renverio.data.CustomFileFilter;
-import renverio.data.Game;
 import renverio.data.HedgeRow;
 import renverio.data.PoolValueItem;
 import renverio.data.WebResult;
@@ -185,8 +184,8 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 		gamesP = new JPanel(new GridLayout(c.getNumGames(), 1));
 		for (i = 0; i < c.getNumGames(); i++) {
 			JPanel gameP = GUIHelper.jpVerBoxLayout();
-			JLabel game = new JLabel(((Game) c.getGames().elementAt(i)).toString());
-			JLabel gameinfo = new JLabel(((Game) c.getGames().elementAt(i)).getInfo());
+			JLabel game = new JLabel(c.getGames().elementAt(i).toString());
+			JLabel gameinfo = new JLabel(c.getGames().elementAt(i).getInfo());
 			Font labelFont = UIManager.getFont("Label.font");
 			game.setFont(labelFont.deriveFont(Font.BOLD, 14.0f));
 			gameinfo.setFont(labelFont.deriveFont(Font.ITALIC, 10.0f));
@@ -391,7 +390,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 					bg = GUIConst.getBg2C();
 				}
 				grp = null;
-				grp = new GameResultPanel(scores[i], statuses[i], ((Game) c.getGames().elementAt(i)).getAtTime(), 60,
+				grp = new GameResultPanel(scores[i], statuses[i], c.getGames().elementAt(i).getAtTime(), 60,
 						38, scoreHasChanged(i));
 				JTextField score = grp.getJT();
 				grp.setBackground(bg);
