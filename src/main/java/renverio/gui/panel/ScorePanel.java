@@ -265,7 +265,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 
 		JLabel nr = new JLabel("Number of rows: " + numrows);
 		statP.add(nr);
-		if (c.getType() == 4 && totBet != numrows) {
+		if (c.getType() == Coupon.TOPPTIPSET_ID && totBet != numrows) {
 			nr = new JLabel("Total bet: " + totBet + " kr");
 			statP.add(nr);
 		}
@@ -743,7 +743,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	private void displayBestrows() {
 		double[] toppPay = null;
 		int dispRows = Math.min(100, rows.length);
-		if (c.getType() == 4) {
+		if (c.getType() == Coupon.TOPPTIPSET_ID) {
 			toppPay = calcToppPayout(dispRows);
 		} else {
 			toppPay = calcMaxPayout(dispRows);
@@ -774,7 +774,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 			}
 		}
 		int[] showToppMulFactors = null;
-		if (c.getType() == 4 && toppMulFactor != null) {
+		if (c.getType() == Coupon.TOPPTIPSET_ID && toppMulFactor != null) {
 			showToppMulFactors = new int[dispRows];
 			for (i = 0; i < showToppMulFactors.length; i++) {
 				showToppMulFactors[i] = toppMulFactor[bestrows[i]];

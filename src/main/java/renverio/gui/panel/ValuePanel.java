@@ -85,9 +85,9 @@ public class ValuePanel extends JPanel {
 		}
 		String curr = " SEK";
 		// coupon types paid out in euro
-		if (c.getType() == 1
-				|| c.getType() == 0
-				|| c.getType() == 6)
+		if (c.getType() == Coupon.SUPERTOTOEXTRA_ID
+				|| c.getType() == Coupon.SUPERTOTO_ID
+				|| c.getType() == Coupon.TOTOPOT_ID)
 			curr = " €";
 		if (status == VP_REPORTED) {
 			JLabel valLabel = new JLabel("Value (finished games): "
