@@ -124,7 +124,7 @@ public class BombenAnalysisDialog extends JDialog implements PropertyChangeListe
 
     private class TasksInBackground extends SwingWorker<Void, Void> {
 
-        private static final int N_BOMBEN_GAMES = 11;
+        private static final int N_BOMBEN_RES = 11;
 
         public TasksInBackground() {
         }
@@ -139,10 +139,10 @@ public class BombenAnalysisDialog extends JDialog implements PropertyChangeListe
 
         private void loadSaveFile() {
             setProgress(0);
-            scoreBetData = new double[c.getNumGames()][N_BOMBEN_GAMES][2];
-            valScores = new double[c.getNumGames()][N_BOMBEN_GAMES][N_BOMBEN_GAMES];
-            valHome = new double[c.getNumGames()][N_BOMBEN_GAMES];
-            valAway = new double[c.getNumGames()][N_BOMBEN_GAMES];
+            scoreBetData = new double[c.getNumGames()][N_BOMBEN_RES][2];
+            valScores = new double[c.getNumGames()][N_BOMBEN_RES][N_BOMBEN_RES];
+            valHome = new double[c.getNumGames()][N_BOMBEN_RES];
+            valAway = new double[c.getNumGames()][N_BOMBEN_RES];
             if (savF.hasData()) {
                 homeMax = savF.getHomeMax();
                 awayMax = savF.getAwayMax();
