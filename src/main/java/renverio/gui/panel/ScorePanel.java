@@ -419,7 +419,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	 * Helper method for generating a panel indicating percentage on the outcome, value upside, and bet stat for that outcome.
 	 * 
 	 * @param pct      percentage.
-	 * @param value    true if a correct outcome, false if not (determines colouring).
+	 * @param correct  true if a correct outcome, false if not (determines colouring).
 	 * @param valuation value of the outcome.
 	 * @param betstat   percentage of the bet on that outcome.
 	 * @param hedgeIcons vector of icons for the hedgerows that has this outcome.
@@ -427,7 +427,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	 *         pct%
 	 *         value - betstat%
 	 */
-	private JPanel mkPctPanel(double pct, boolean value, double valuation, double betstat, Vector<JLabel> hedgeIcons) {
+	private JPanel mkPctPanel(double pct, boolean correct, double valuation, double betstat, Vector<JLabel> hedgeIcons) {
 		JLabel jl1 = new JLabel(RowDisplay.givenPrec(pct, 1) + "%", SwingConstants.CENTER);
 		jl1.setOpaque(true);
 		JLabel jl2 = new JLabel(RowDisplay.givenPrec(valuation * 100.0, 1) + " - "
@@ -441,7 +441,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 		JPanel hedgeP = GUIHelper.jpHorBoxLayout();
 		hedgeP.add(Box.createHorizontalGlue());
 		jp.add(hedgeP, BorderLayout.NORTH);
-		if (value) {
+		if (correct) {
 			jl1.setBackground(mkColor(pct > 0.01, pct));
 			jl2.setBackground(mkColor(pct > 0.01, pct));
 			hedgeP.setBackground(mkColor(pct > 0.01, pct));
@@ -451,7 +451,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 				jl.setOpaque(true);
 				hedgeP.add(jl);
 				hedgeP.add(Box.createHorizontalGlue());
-				if (value) {
+				if (correct) {
 					jl.setBackground(mkColor(true, pct));
 					hedgeP.setBackground(mkColor(true, 50.0));
 				}
