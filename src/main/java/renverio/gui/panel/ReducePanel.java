@@ -363,8 +363,7 @@ public class ReducePanel extends JPanel implements ActionListener
 	if (e.getActionCommand().equals("Update"))
 	    {
 		try {
-		    double x = Double.parseDouble(jtPayback.getText());
-		    payback = x;
+		    payback = Double.parseDouble(jtPayback.getText());
 
 		    for (int i=0; i<coupon.getNumGames(); i++)
 			rcells.elementAt(i).update(payback,coupon.getNumGames());

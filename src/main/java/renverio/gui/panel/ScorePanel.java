@@ -389,7 +389,6 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 				if (i % 2 != 0) {
 					bg = GUIConst.getBg2C();
 				}
-				grp = null;
 				grp = new GameResultPanel(scores[i], statuses[i], c.getGames().elementAt(i).getAtTime(), 60,
 						38, scoreHasChanged(i));
 				JTextField score = grp.getJT();
@@ -1030,8 +1029,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	public void propertyChange(PropertyChangeEvent pce) {
 		if (pce.getSource().equals(webRes) && ((SwingWorker.StateValue) pce.getNewValue()).equals(SwingWorker.StateValue.DONE)) {
 			try {
-				int[][] tmpScores = null;
-				tmpScores = webRes.get();
+				int[][] tmpScores = webRes.get();
 				tmpScores = couponScore.getScores();
 				int[] tmpStatuses = couponScore.getStatuses();
 				oldScores = new int[scores.length][scores[0].length];
