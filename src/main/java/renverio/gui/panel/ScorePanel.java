@@ -39,7 +39,6 @@ import renverio.data.AutoUpdate;
 import renverio.data.Coupon;
 import renverio.data.CouponScore;
 import renverio.data.CustomFileFilter;
-import renverio.data.Game;
 import renverio.data.HedgeRow;
 import renverio.data.PoolValueItem;
 import renverio.data.WebResult;
@@ -185,8 +184,8 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 		gamesP = new JPanel(new GridLayout(c.getNumGames(), 1));
 		for (i = 0; i < c.getNumGames(); i++) {
 			JPanel gameP = GUIHelper.jpVerBoxLayout();
-			JLabel game = new JLabel(((Game) c.getGames().elementAt(i)).toString());
-			JLabel gameinfo = new JLabel(((Game) c.getGames().elementAt(i)).getInfo());
+			JLabel game = new JLabel(c.getGames().elementAt(i).toString());
+			JLabel gameinfo = new JLabel(c.getGames().elementAt(i).getInfo());
 			Font labelFont = UIManager.getFont("Label.font");
 			game.setFont(labelFont.deriveFont(Font.BOLD, 14.0f));
 			gameinfo.setFont(labelFont.deriveFont(Font.ITALIC, 10.0f));
@@ -266,7 +265,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 
 		JLabel nr = new JLabel("Number of rows: " + numrows);
 		statP.add(nr);
-		if (c.getType() == 4 && totBet != numrows) {
+		if (c.getType() == Coupon.TOPPTIPSET_ID && totBet != numrows) {
 			nr = new JLabel("Total bet: " + totBet + " kr");
 			statP.add(nr);
 		}
@@ -390,8 +389,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 				if (i % 2 != 0) {
 					bg = GUIConst.getBg2C();
 				}
-				grp = null;
-				grp = new GameResultPanel(scores[i], statuses[i], ((Game) c.getGames().elementAt(i)).getAtTime(), 60,
+				grp = new GameResultPanel(scores[i], statuses[i], c.getGames().elementAt(i).getAtTime(), 60,
 						38, scoreHasChanged(i));
 				JTextField score = grp.getJT();
 				grp.setBackground(bg);
@@ -420,7 +418,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	 * Helper method for generating a panel indicating percentage on the outcome, value upside, and bet stat for that outcome.
 	 * 
 	 * @param pct      percentage.
-	 * @param value    true if a correct outcome, false if not (determines colouring).
+	 * @param correct  true if a correct outcome, false if not (determines colouring).
 	 * @param valuation value of the outcome.
 	 * @param betstat   percentage of the bet on that outcome.
 	 * @param hedgeIcons vector of icons for the hedgerows that has this outcome.
@@ -428,7 +426,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	 *         pct%
 	 *         value - betstat%
 	 */
-	private JPanel mkPctPanel(double pct, boolean value, double valuation, double betstat, Vector<JLabel> hedgeIcons) {
+	private JPanel mkPctPanel(double pct, boolean correct, double valuation, double betstat, Vector<JLabel> hedgeIcons) {
 		JLabel jl1 = new JLabel(RowDisplay.givenPrec(pct, 1) + "%", SwingConstants.CENTER);
 		jl1.setOpaque(true);
 		JLabel jl2 = new JLabel(RowDisplay.givenPrec(valuation * 100.0, 1) + " - "
@@ -442,7 +440,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 		JPanel hedgeP = GUIHelper.jpHorBoxLayout();
 		hedgeP.add(Box.createHorizontalGlue());
 		jp.add(hedgeP, BorderLayout.NORTH);
-		if (value) {
+		if (correct) {
 			jl1.setBackground(mkColor(pct > 0.01, pct));
 			jl2.setBackground(mkColor(pct > 0.01, pct));
 			hedgeP.setBackground(mkColor(pct > 0.01, pct));
@@ -452,7 +450,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 				jl.setOpaque(true);
 				hedgeP.add(jl);
 				hedgeP.add(Box.createHorizontalGlue());
-				if (value) {
+				if (correct) {
 					jl.setBackground(mkColor(true, pct));
 					hedgeP.setBackground(mkColor(true, 50.0));
 				}
@@ -744,7 +742,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	private void displayBestrows() {
 		double[] toppPay = null;
 		int dispRows = Math.min(100, rows.length);
-		if (c.getType() == 4) {
+		if (c.getType() == Coupon.TOPPTIPSET_ID) {
 			toppPay = calcToppPayout(dispRows);
 		} else {
 			toppPay = calcMaxPayout(dispRows);
@@ -775,7 +773,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 			}
 		}
 		int[] showToppMulFactors = null;
-		if (c.getType() == 4 && toppMulFactor != null) {
+		if (c.getType() == Coupon.TOPPTIPSET_ID && toppMulFactor != null) {
 			showToppMulFactors = new int[dispRows];
 			for (i = 0; i < showToppMulFactors.length; i++) {
 				showToppMulFactors[i] = toppMulFactor[bestrows[i]];
@@ -1031,8 +1029,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	public void propertyChange(PropertyChangeEvent pce) {
 		if (pce.getSource().equals(webRes) && ((SwingWorker.StateValue) pce.getNewValue()).equals(SwingWorker.StateValue.DONE)) {
 			try {
-				int[][] tmpScores = null;
-				tmpScores = webRes.get();
+				int[][] tmpScores = webRes.get();
 				tmpScores = couponScore.getScores();
 				int[] tmpStatuses = couponScore.getStatuses();
 				oldScores = new int[scores.length][scores[0].length];
