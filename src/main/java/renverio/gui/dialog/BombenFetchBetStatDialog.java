@@ -17,7 +17,6 @@ import javax.swing.SwingWorker;
 
 import renverio.data.BombenWebBetStat;
 import renverio.data.Coupon;
-import renverio.data.Game;
 import renverio.gui.RenverioGUI;
 import renverio.gui.component.ProgressArrow;
 import renverio.gui.panel.BombenGameDataPanel;
@@ -105,7 +104,7 @@ public class BombenFetchBetStatDialog extends JDialog implements ActionListener,
                         homeStat[j] = stats[i][j][0];
                         awayStat[j] = stats[i][j][1];
                     }
-                    gameP.add(new BombenGameDataPanel((Game) c.getGames().elementAt(i), homeStat, awayStat));
+                    gameP.add(new BombenGameDataPanel(c.getGames().elementAt(i), homeStat, awayStat));
                 }
                 ok = new JButton("Use values");
                 ok.addActionListener(this);

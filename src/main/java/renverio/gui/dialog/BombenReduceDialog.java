@@ -24,7 +24,6 @@ import javax.swing.JTextField;
 import renverio.data.BombenRow;
 import renverio.data.Coupon;
 import renverio.data.CustomFileFilter;
-import renverio.data.Game;
 import renverio.data.RowFilter;
 import renverio.gui.RenverioGUI;
 import renverio.gui.component.GUIHelper;
@@ -141,7 +140,7 @@ public class BombenReduceDialog extends JDialog implements ActionListener {
 		sumAndDisplayStat();
 		calcAvgPct();
 		
-		if (((Game) c.getGames().elementAt(0)).getGameInfo().trim().split(" ")[0].startsWith("Fot")) {
+		if (c.getGames().elementAt(0).getGameInfo().trim().split(" ")[0].startsWith("Fot")) {
 			autoSelectNumRows(upd);
 		} else {
 			upd.doClick(200);
@@ -225,7 +224,7 @@ public class BombenReduceDialog extends JDialog implements ActionListener {
 			}
 
 			// send to GUI element
-			leftPtop.add(new BombenGameDataPanel((Game) c.getGames().elementAt(i),
+			leftPtop.add(new BombenGameDataPanel(c.getGames().elementAt(i),
 					 						  homeStat, awayStat));
 		}
 		leftP.revalidate();

@@ -26,7 +26,6 @@ import renverio.data.BombenFilter;
 import renverio.data.BombenRow;
 import renverio.data.CalcBombenTask;
 import renverio.data.Coupon;
-import renverio.data.Game;
 import renverio.data.HttpFileReader;
 import renverio.gui.RenverioGUI;
 import renverio.gui.component.GUIHelper;
@@ -188,7 +187,7 @@ implements ActionListener, PropertyChangeListener {
         for (int i=0; i<c.getNumGames(); i++) {
             JPanel tmpX = GUIHelper.jpHorBoxLayout();
             JPanel tmp2 = GUIHelper.jpHorBoxLayout();
-            jb = new JLabel(((Game) c.getGames().elementAt(i)).getTeamA()+": ",JLabel.RIGHT);
+            jb = new JLabel(c.getGames().elementAt(i).getTeamA()+": ",JLabel.RIGHT);
             jb.setPreferredSize(jbDim);
             tmp2.add(jb);
             tmp2.add(Box.createHorizontalStrut(5));
@@ -199,7 +198,7 @@ implements ActionListener, PropertyChangeListener {
             tmp2.add(Box.createHorizontalGlue());
             tmpX.add(tmp2);
             tmp2 = GUIHelper.jpHorBoxLayout();
-            jb = new JLabel(((Game) c.getGames().elementAt(i)).getTeamB()+": ",JLabel.RIGHT);
+            jb = new JLabel(c.getGames().elementAt(i).getTeamB()+": ",JLabel.RIGHT);
             jb.setPreferredSize(jbDim);
             tmp2.add(jb);
             tmp2.add(Box.createHorizontalStrut(5));

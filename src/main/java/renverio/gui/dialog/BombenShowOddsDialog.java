@@ -215,7 +215,7 @@ public class BombenShowOddsDialog extends JDialog implements ActionListener {
 		int def = sVals[0].length;
 		boolean[] detailedData = new boolean[sVals.length];
 		if(nVals == null) {
-			nVals = (double[][][]) sVals.clone();
+			nVals = sVals.clone();
 		}
 		
 		for(int i = 0; i < sVals.length; i++) {

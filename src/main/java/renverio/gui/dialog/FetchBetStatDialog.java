@@ -19,7 +19,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingWorker;
 
 import renverio.data.Coupon;
-import renverio.data.Game;
 import renverio.data.WebBetStat;
 import renverio.gui.RenverioGUI;
 import renverio.gui.component.GUIHelper;
@@ -105,7 +104,7 @@ public class FetchBetStatDialog extends JDialog implements ActionListener,
 					 else
 						jp.setBackground(GUIConst.getBg2C());
 					jp.setBorder(BorderFactory.createEmptyBorder(3, 6, 3, 6));
-					jp.add(new JLabel(((Game) c.getGames().elementAt(i)).toString()));
+					jp.add(new JLabel(c.getGames().elementAt(i).toString()));
 					jp.add(Box.createHorizontalGlue());
 					for (int j = 0; j < 3; j++) {
 						JLabel jb = new JLabel(RowDisplay

@@ -112,7 +112,7 @@ public class FetchValuationDialog extends JDialog implements ActionListener,
 			clear();
 			for (int i = 0; i < stats.length; i++)
 				if ((stats[i][0] > 0) && (stats[i][1] > 0) && (stats[i][2] > 0))
-					addGame(webvaluationPanelWithFilter(i, (Game) c
+					addGame(webvaluationPanelWithFilter(i, c
 							.getGames().elementAt(i),
 							Triplet.of(stats[i][0], stats[i][1], stats[i][2]),
 							Triplet.of(Filter2
@@ -123,7 +123,7 @@ public class FetchValuationDialog extends JDialog implements ActionListener,
 									.getAdjFactor(stats[i][2],
 											2))));
 				else
-					addGame(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+					addGame(WebValuation.webvaluationPanel(i, c.getGames()
 							.elementAt(i), "Still no valuation..."));
 			jbFilter.setEnabled(true);
 			jbFilter2.setEnabled(false);
@@ -141,10 +141,10 @@ public class FetchValuationDialog extends JDialog implements ActionListener,
 					stats[i][0] *= x;
 					stats[i][1] *= x;
 					stats[i][2] *= x;
-					addGame(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+					addGame(WebValuation.webvaluationPanel(i, c.getGames()
 							.elementAt(i), stats[i][0], stats[i][1], stats[i][2]));
 				} else
-					addGame(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+					addGame(WebValuation.webvaluationPanel(i, c.getGames()
 							.elementAt(i), "Still no valuation..."));
 			}
 			jbFilter.setEnabled(false);

@@ -11,7 +11,6 @@ import javax.swing.JPanel;
 
 import renverio.data.Coupon;
 import renverio.data.Filter2;
-import renverio.data.Game;
 import renverio.data.WebValuation;
 import renverio.gui.RenverioGUI;
 import renverio.util.Triplet;
@@ -65,7 +64,7 @@ public class FilterDialog extends JDialog implements ActionListener {
 		setSize(600, 390);
 
 		for (int i = 0; i < c.getNumGames(); i++)
-			gameP.add(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+			gameP.add(WebValuation.webvaluationPanel(i, c.getGames()
 					.elementAt(i), stats[i][0], stats[i][1], stats[i][2]));
 		gameP.revalidate();
 	}
@@ -84,13 +83,13 @@ public class FilterDialog extends JDialog implements ActionListener {
 			gameP.removeAll();
 			for (int i = 0; i < stats.length; i++)
 				if ((stats[i][0] > 0) && (stats[i][1] > 0) && (stats[i][2] > 0))
-					addGame(FetchValuationDialog.webvaluationPanelWithFilter(i, (Game) c.getGames().elementAt(i),
+					addGame(FetchValuationDialog.webvaluationPanelWithFilter(i, c.getGames().elementAt(i),
 							Triplet.of(stats[i][0], stats[i][1], stats[i][2]),
 							Triplet.of(Filter2.getAdjFactor(stats[i][0], 0),
 									Filter2.getAdjFactor(stats[i][1], 1),
 									Filter2.getAdjFactor(stats[i][2], 2))));
 			else
-				addGame(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+				addGame(WebValuation.webvaluationPanel(i, c.getGames()
 						.elementAt(i), "Still no valuation..."));
 			jbFilter.setEnabled(true);
 			jbFilter2.setEnabled(false);
@@ -108,10 +107,10 @@ public class FilterDialog extends JDialog implements ActionListener {
 					stats[i][0] *= x;
 					stats[i][1] *= x;
 					stats[i][2] *= x;
-					addGame(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+					addGame(WebValuation.webvaluationPanel(i, c.getGames()
 							.elementAt(i), stats[i][0], stats[i][1], stats[i][2]));
 				} else
-					addGame(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+					addGame(WebValuation.webvaluationPanel(i, c.getGames()
 							.elementAt(i), "Still no valuation..."));
 			}
 			jbFilter.setEnabled(false);
