@@ -86,7 +86,7 @@ public class CreateRwsDialog extends JDialog implements ActionListener {
 			setVisible(false);
 		}else if(ae.getActionCommand().equals("browseRwsx")) {
 			JFileChooser jfc = new JFileChooser(savDir);
-			jfc.setFileFilter(new CustomFileFilter(6));
+			jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 			int retVal = jfc.showOpenDialog(this);
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				File f = jfc.getSelectedFile();
@@ -96,7 +96,7 @@ public class CreateRwsDialog extends JDialog implements ActionListener {
 			}
 		}else if(ae.getActionCommand().equals("browseRws")) {
 			JFileChooser jfc = new JFileChooser(savDir);
-			jfc.setFileFilter(new CustomFileFilter(6));
+			jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 			int retVal = jfc.showOpenDialog(this);
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				File f = jfc.getSelectedFile();

@@ -72,8 +72,8 @@ public class FetchBetStatDialog extends JDialog implements ActionListener,
 			if (wbs.getRowPrice() > 0)
 				sgui.getTheCoupon().setRowPrice(wbs.getRowPrice());
 			if ((wbs.getBonusPot() > 0)
-					&& (c.getType() == 0)
-					&& (Coupon.GAME_JACKPOTS[0] < (wbs.getBonusPot() + wbs
+					&& (c.getType() == Coupon.SUPERTOTO_ID)
+					&& (Coupon.GAME_JACKPOTS[Coupon.SUPERTOTO_ID] < (wbs.getBonusPot() + wbs
 							.getXlMoney())))
 				sgui.getTheCoupon().setJackpot(
 						(int) (wbs.getBonusPot() + wbs.getXlMoney() + (wbs
