@@ -242,7 +242,7 @@ public class HedgeDialog extends JDialog implements ActionListener,
 	}
 
 	private String presentHedgeStr(Vector<HedgeRow> hrs) {
-		sortVec2(hrs);
+		sortByOdds(hrs);
 
 		double prob = optProb(hrs);
 
@@ -269,7 +269,7 @@ public class HedgeDialog extends JDialog implements ActionListener,
 	}
 
 	private String presentHedge(Vector<HedgeRow> hrs) {
-		sortVec2(hrs);
+		sortByOdds(hrs);
 
 		String s = "";
 		s += "******************* Hedge (" + hrs.size()
@@ -383,7 +383,7 @@ public class HedgeDialog extends JDialog implements ActionListener,
 		return res;
 	}
 
-	private void sortVec2(Vector<HedgeRow> vec) {
+	private void sortByOdds(Vector<HedgeRow> vec) {
 
 		boolean changed = true;
 		while (changed) {
