@@ -35,7 +35,7 @@ public class FetchValuationDialog extends JDialog implements ActionListener,
 	private JLabel label;
 	private JPanel gameP, mainP, choiceP;
 	private double[][] stats;
-	private JButton ok, jbFilter, jbFilter2, cancel;
+	private JButton ok, jbFilter, jbShowFilter, cancel;
 	private ProgressArrow prArr;
 	private WebValuation wv;
 	private RenverioGUI sgui;
@@ -71,11 +71,11 @@ public class FetchValuationDialog extends JDialog implements ActionListener,
 		ok.setActionCommand("fetchOK");
 		ok.setEnabled(false);
 		choiceP.add(ok);
-		jbFilter2 = new JButton("Show Filter");
-		jbFilter2.addActionListener(this);
-		jbFilter2.setActionCommand("showFilter");
-		jbFilter2.setEnabled(false);
-		choiceP.add(jbFilter2);
+		jbShowFilter = new JButton("Show Filter");
+		jbShowFilter.addActionListener(this);
+		jbShowFilter.setActionCommand("showFilter");
+		jbShowFilter.setEnabled(false);
+		choiceP.add(jbShowFilter);
 		jbFilter = new JButton("Apply Filter");
 		jbFilter.addActionListener(this);
 		jbFilter.setActionCommand("useFilter");
@@ -126,7 +126,7 @@ public class FetchValuationDialog extends JDialog implements ActionListener,
 					addGame(WebValuation.webvaluationPanel(i, c.getGames()
 							.elementAt(i), "Still no valuation..."));
 			jbFilter.setEnabled(true);
-			jbFilter2.setEnabled(false);
+			jbShowFilter.setEnabled(false);
 			ok.setEnabled(true);
 			cancel.setEnabled(true);
 		}
@@ -148,7 +148,7 @@ public class FetchValuationDialog extends JDialog implements ActionListener,
 							.elementAt(i), "Still no valuation..."));
 			}
 			jbFilter.setEnabled(false);
-			jbFilter2.setEnabled(false);
+			jbShowFilter.setEnabled(false);
 			ok.setEnabled(true);
 			cancel.setEnabled(true);
 		}
@@ -203,7 +203,7 @@ public class FetchValuationDialog extends JDialog implements ActionListener,
             if (stats != null) {
 				ok.setEnabled(true);
 				jbFilter.setEnabled(true);
-				jbFilter2.setEnabled(true);
+				jbShowFilter.setEnabled(true);
 				cancel.setEnabled(true);
 				prArr.cancel(true);
 				choiceP.revalidate();

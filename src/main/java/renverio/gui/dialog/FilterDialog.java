@@ -19,7 +19,7 @@ public class FilterDialog extends JDialog implements ActionListener {
 	private static final long serialVersionUID = 4662595189477080433L;
 	private JPanel gameP, mainP, choiceP;
 	private double[][] stats;
-	private JButton ok, jbFilter, jbFilter2, cancel;
+	private JButton ok, jbFilter, jbShowFilter, cancel;
 	private RenverioGUI sgui;
 	private Coupon c;
 
@@ -43,11 +43,11 @@ public class FilterDialog extends JDialog implements ActionListener {
 		ok.setActionCommand("OK");
 		ok.setEnabled(false);
 		choiceP.add(ok);
-		jbFilter2 = new JButton("Show Filter");
-		jbFilter2.addActionListener(this);
-		jbFilter2.setActionCommand("showFilter");
-		jbFilter2.setEnabled(true);
-		choiceP.add(jbFilter2);
+		jbShowFilter = new JButton("Show Filter");
+		jbShowFilter.addActionListener(this);
+		jbShowFilter.setActionCommand("showFilter");
+		jbShowFilter.setEnabled(true);
+		choiceP.add(jbShowFilter);
 		jbFilter = new JButton("Apply Filter");
 		jbFilter.addActionListener(this);
 		jbFilter.setActionCommand("useFilter");
@@ -92,7 +92,7 @@ public class FilterDialog extends JDialog implements ActionListener {
 				addGame(WebValuation.webvaluationPanel(i, c.getGames()
 						.elementAt(i), "Still no valuation..."));
 			jbFilter.setEnabled(true);
-			jbFilter2.setEnabled(false);
+			jbShowFilter.setEnabled(false);
 			ok.setEnabled(false);
 			cancel.setEnabled(true);
 		}
@@ -114,7 +114,7 @@ public class FilterDialog extends JDialog implements ActionListener {
 							.elementAt(i), "Still no valuation..."));
 			}
 			jbFilter.setEnabled(false);
-			jbFilter2.setEnabled(false);
+			jbShowFilter.setEnabled(false);
 			ok.setEnabled(true);
 			cancel.setEnabled(true);
 		}
