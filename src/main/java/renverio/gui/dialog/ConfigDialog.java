@@ -31,17 +31,17 @@ public class ConfigDialog extends JDialog implements ActionListener {
 		private JButton browse;
 		private JTextField jtf;
 		private String choose;
-		private String action;
+		private String setting;
 		private boolean onlyDir;
 		private Config conf;
 
 		public ConfigItem(String header, String choose, boolean onlyDir,
-			Config conf, String action) {
+			Config conf, String setting) {
 
 			Class[] args = {};
 			try {
-				Method getAction = conf.getClass().getDeclaredMethod("get"+action, args);
-				jtf = new JTextField((String) getAction.invoke(conf, args));
+				Method getter = conf.getClass().getDeclaredMethod("get"+setting, args);
+				jtf = new JTextField((String) getter.invoke(conf, args));
 			}catch(Exception e) {
 				jtf = new JTextField("");
 			}
@@ -60,7 +60,7 @@ public class ConfigDialog extends JDialog implements ActionListener {
 
 			this.choose = choose;
 			this.onlyDir = onlyDir;
-			this.action = action;
+			this.setting = setting;
 			this.conf = conf;
 			
 			GUIHelper.setSize(this, new Dimension(390, 65));
@@ -70,8 +70,8 @@ public class ConfigDialog extends JDialog implements ActionListener {
 			Class[] args = {String.class};
 			Object[] realArgs = {jtf.getText()};
 			try {
-				Method setAction = conf.getClass().getDeclaredMethod("set"+action, args);
-				jtf.setText((String) setAction.invoke(conf, realArgs));
+				Method setter = conf.getClass().getDeclaredMethod("set"+setting, args);
+				jtf.setText((String) setter.invoke(conf, realArgs));
 			}catch(Exception e) {
 				jtf.setText("");
 			}
