@@ -19,7 +19,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingWorker;
 
 import renverio.data.Coupon;
-import renverio.data.Game;
 import renverio.data.WebBetStat;
 import renverio.gui.RenverioGUI;
 import renverio.gui.component.GUIHelper;
@@ -73,8 +72,8 @@ public class FetchBetStatDialog extends JDialog implements ActionListener,
 			if (wbs.getRowPrice() > 0)
 				sgui.getTheCoupon().setRowPrice(wbs.getRowPrice());
 			if ((wbs.getBonusPot() > 0)
-					&& (c.getType() == 0)
-					&& (Coupon.GAME_JACKPOTS[0] < (wbs.getBonusPot() + wbs
+					&& (c.getType() == Coupon.SUPERTOTO_ID)
+					&& (Coupon.GAME_JACKPOTS[Coupon.SUPERTOTO_ID] < (wbs.getBonusPot() + wbs
 							.getXlMoney())))
 				sgui.getTheCoupon().setJackpot(
 						(int) (wbs.getBonusPot() + wbs.getXlMoney() + (wbs
@@ -105,7 +104,7 @@ public class FetchBetStatDialog extends JDialog implements ActionListener,
 					 else
 						jp.setBackground(GUIConst.getBg2C());
 					jp.setBorder(BorderFactory.createEmptyBorder(3, 6, 3, 6));
-					jp.add(new JLabel(((Game) c.getGames().elementAt(i)).toString()));
+					jp.add(new JLabel(c.getGames().elementAt(i).toString()));
 					jp.add(Box.createHorizontalGlue());
 					for (int j = 0; j < 3; j++) {
 						JLabel jb = new JLabel(RowDisplay

@@ -11,7 +11,6 @@ import javax.swing.JPanel;
 
 import renverio.data.Coupon;
 import renverio.data.Filter2;
-import renverio.data.Game;
 import renverio.data.WebValuation;
 import renverio.gui.RenverioGUI;
 import renverio.util.Triplet;
@@ -20,7 +19,7 @@ public class FilterDialog extends JDialog implements ActionListener {
 	private static final long serialVersionUID = 4662595189477080433L;
 	private JPanel gameP, mainP, choiceP;
 	private double[][] stats;
-	private JButton ok, jbFilter, jbFilter2, cancel;
+	private JButton ok, jbFilter, jbShowFilter, cancel;
 	private RenverioGUI sgui;
 	private Coupon c;
 
@@ -44,11 +43,11 @@ public class FilterDialog extends JDialog implements ActionListener {
 		ok.setActionCommand("OK");
 		ok.setEnabled(false);
 		choiceP.add(ok);
-		jbFilter2 = new JButton("Show Filter");
-		jbFilter2.addActionListener(this);
-		jbFilter2.setActionCommand("showFilter");
-		jbFilter2.setEnabled(true);
-		choiceP.add(jbFilter2);
+		jbShowFilter = new JButton("Show Filter");
+		jbShowFilter.addActionListener(this);
+		jbShowFilter.setActionCommand("showFilter");
+		jbShowFilter.setEnabled(true);
+		choiceP.add(jbShowFilter);
 		jbFilter = new JButton("Apply Filter");
 		jbFilter.addActionListener(this);
 		jbFilter.setActionCommand("useFilter");
@@ -65,7 +64,7 @@ public class FilterDialog extends JDialog implements ActionListener {
 		setSize(600, 390);
 
 		for (int i = 0; i < c.getNumGames(); i++)
-			gameP.add(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+			gameP.add(WebValuation.webvaluationPanel(i, c.getGames()
 					.elementAt(i), stats[i][0], stats[i][1], stats[i][2]));
 		gameP.revalidate();
 	}
@@ -84,16 +83,16 @@ public class FilterDialog extends JDialog implements ActionListener {
 			gameP.removeAll();
 			for (int i = 0; i < stats.length; i++)
 				if ((stats[i][0] > 0) && (stats[i][1] > 0) && (stats[i][2] > 0))
-					addGame(FetchValuationDialog.webvaluationPanelWithFilter(i, (Game) c.getGames().elementAt(i),
+					addGame(FetchValuationDialog.webvaluationPanelWithFilter(i, c.getGames().elementAt(i),
 							Triplet.of(stats[i][0], stats[i][1], stats[i][2]),
 							Triplet.of(Filter2.getAdjFactor(stats[i][0], 0),
 									Filter2.getAdjFactor(stats[i][1], 1),
 									Filter2.getAdjFactor(stats[i][2], 2))));
 			else
-				addGame(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+				addGame(WebValuation.webvaluationPanel(i, c.getGames()
 						.elementAt(i), "Still no valuation..."));
 			jbFilter.setEnabled(true);
-			jbFilter2.setEnabled(false);
+			jbShowFilter.setEnabled(false);
 			ok.setEnabled(false);
 			cancel.setEnabled(true);
 		}
@@ -108,14 +107,14 @@ public class FilterDialog extends JDialog implements ActionListener {
 					stats[i][0] *= x;
 					stats[i][1] *= x;
 					stats[i][2] *= x;
-					addGame(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+					addGame(WebValuation.webvaluationPanel(i, c.getGames()
 							.elementAt(i), stats[i][0], stats[i][1], stats[i][2]));
 				} else
-					addGame(WebValuation.webvaluationPanel(i, (Game) c.getGames()
+					addGame(WebValuation.webvaluationPanel(i, c.getGames()
 							.elementAt(i), "Still no valuation..."));
 			}
 			jbFilter.setEnabled(false);
-			jbFilter2.setEnabled(false);
+			jbShowFilter.setEnabled(false);
 			ok.setEnabled(true);
 			cancel.setEnabled(true);
 		}
