@@ -320,7 +320,7 @@ public class ReducePanel extends JPanel implements ActionListener
         if (e.getActionCommand().equals("Save"))
 	    {
 		JFileChooser jfc = new JFileChooser(sgui.getSaveDir());
-		jfc.setFileFilter(new CustomFileFilter(6));
+		jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 		jfc.setSelectedFile(new File(coupon.getDefaultFileName()+".rwsx"));
 		int retVal = jfc.showSaveDialog(sgui);
 		if (retVal == JFileChooser.APPROVE_OPTION)

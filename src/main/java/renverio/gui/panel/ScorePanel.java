@@ -959,7 +959,7 @@ public class ScorePanel extends AbstractScorePanel implements ActionListener, Mo
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getActionCommand().equals("load")) {
 			JFileChooser jfc = new JFileChooser(sgui.getSaveDir());
-			jfc.setFileFilter(new CustomFileFilter(6));
+			jfc.setFileFilter(new CustomFileFilter(CustomFileFilter.FIL_ROWXS));
 			int retVal = jfc.showOpenDialog(sgui);
 			if (retVal == JFileChooser.APPROVE_OPTION) {
 				System.out.println("load from file:" + jfc.getSelectedFile());
