@@ -23,12 +23,12 @@ public class CreateRwsDialog extends JDialog implements ActionListener {
 	private static final long serialVersionUID = 5423215042757655145L;
 
 	private String savDir;
-	private JTextField jtRwxsPath;
+	private JTextField jtRwsxPath;
 	private JTextField jtRwsPath;
 
 	public CreateRwsDialog(String savDir) {
-		JPanel rwxsP, rwsP, okP, mainP;
-		JLabel rwxsL, rwsL;
+		JPanel rwsxP, rwsP, okP, mainP;
+		JLabel rwsxL, rwsL;
 		JButton browse1, browse2, ok, cancel;
 
 		setSize(new Dimension(400, 150));
@@ -38,16 +38,16 @@ public class CreateRwsDialog extends JDialog implements ActionListener {
 		browse1 = new JButton("Browse");
 		browse1.setActionCommand("browseRwsx");
 		browse1.addActionListener(this);
-		jtRwxsPath = new JTextField(20);
-		GUIHelper.setSize(jtRwxsPath, 230, 26);		
-		rwxsL = new JLabel("Save file:");
-		rwxsP = GUIHelper.jpHorBoxLayout();
-		rwxsP.add(Box.createHorizontalStrut(5));
-		rwxsP.add(rwxsL);
-		rwxsP.add(Box.createHorizontalStrut(2));
-		rwxsP.add(jtRwxsPath);
-		rwxsP.add(Box.createHorizontalStrut(5));
-		rwxsP.add(browse1);
+		jtRwsxPath = new JTextField(20);
+		GUIHelper.setSize(jtRwsxPath, 230, 26);		
+		rwsxL = new JLabel("Save file:");
+		rwsxP = GUIHelper.jpHorBoxLayout();
+		rwsxP.add(Box.createHorizontalStrut(5));
+		rwsxP.add(rwsxL);
+		rwsxP.add(Box.createHorizontalStrut(2));
+		rwsxP.add(jtRwsxPath);
+		rwsxP.add(Box.createHorizontalStrut(5));
+		rwsxP.add(browse1);
 		
 		browse2 = new JButton("Browse");
 		browse2.setActionCommand("browseRws");
@@ -72,7 +72,7 @@ public class CreateRwsDialog extends JDialog implements ActionListener {
 		okP = GUIHelper.horEvenLayout(ok, cancel);
 
 		mainP = GUIHelper.jpVerBoxLayout();
-		mainP.add(rwxsP);
+		mainP.add(rwsxP);
 		mainP.add(rwsP);
 		mainP.add(Box.createVerticalGlue());
 		mainP.add(okP);
@@ -91,7 +91,7 @@ public class CreateRwsDialog extends JDialog implements ActionListener {
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				File f = jfc.getSelectedFile();
 				File rwsFile = new File(jfc.getSelectedFile().getParent()+"/"+CustomFileFilter.getFileBase(jfc.getSelectedFile())+".rws");
-				jtRwxsPath.setText(f.getAbsolutePath());
+				jtRwsxPath.setText(f.getAbsolutePath());
 				if(jtRwsPath.getText().equals("")) jtRwsPath.setText(rwsFile.getAbsolutePath());
 			}
 		}else if(ae.getActionCommand().equals("browseRws")) {
@@ -103,7 +103,7 @@ public class CreateRwsDialog extends JDialog implements ActionListener {
 				jtRwsPath.setText(f.getAbsolutePath());
 			}
 		}else if(ae.getActionCommand().equals("ok")) {
-			File rwsx = new File(jtRwxsPath.getText());
+			File rwsx = new File(jtRwsxPath.getText());
 			File rws = new File(jtRwsPath.getText());
 			if(!rwsx.canRead()) return;
 			SaveFile savF = SaveFile.mk(rwsx);

@@ -25,55 +25,55 @@ public class MergeSaveFileDialog extends JDialog implements ActionListener {
 	
 	private static final long serialVersionUID = 5423215042757655145L;
 	private String savDir;
-	private JTextField jtRwxsPath1, jtRwxsPath2, jtRwxsPath3;
+	private JTextField jtRwsxPath1, jtRwsxPath2, jtRwsxPath3;
 	
 	public MergeSaveFileDialog(String savDir) {
 		this.setSize(new Dimension(400, 175));
 		this.savDir = savDir;
 		
 		JButton browse;
-		JLabel rwxsL;
+		JLabel rwsxL;
 		JPanel rwsxP;
 
 		browse = new JButton("Browse");
 		browse.setActionCommand("browseRwsx1");
 		browse.addActionListener(this);
-		jtRwxsPath1 = new JTextField(20);
-		GUIHelper.setSize(jtRwxsPath1, 230, 26);
-		rwxsL = new JLabel("Save file 1:");
+		jtRwsxPath1 = new JTextField(20);
+		GUIHelper.setSize(jtRwsxPath1, 230, 26);
+		rwsxL = new JLabel("Save file 1:");
 		rwsxP = GUIHelper.jpHorBoxLayout();
 		rwsxP.add(Box.createHorizontalStrut(5));
-		rwsxP.add(rwxsL);
+		rwsxP.add(rwsxL);
 		rwsxP.add(Box.createHorizontalStrut(2));
-		rwsxP.add(jtRwxsPath1);
+		rwsxP.add(jtRwsxPath1);
 		rwsxP.add(Box.createHorizontalStrut(5));
 		rwsxP.add(browse);
 
 		browse = new JButton("Browse");
 		browse.setActionCommand("browseRwsx2");
 		browse.addActionListener(this);
-		jtRwxsPath2 = new JTextField(20);
-		GUIHelper.setSize(jtRwxsPath2, 230, 26);
-		rwxsL = new JLabel("Save file 2:");
+		jtRwsxPath2 = new JTextField(20);
+		GUIHelper.setSize(jtRwsxPath2, 230, 26);
+		rwsxL = new JLabel("Save file 2:");
 		JPanel rwsxP2 = GUIHelper.jpHorBoxLayout();
 		rwsxP2.add(Box.createHorizontalStrut(5));
-		rwsxP2.add(rwxsL);
+		rwsxP2.add(rwsxL);
 		rwsxP2.add(Box.createHorizontalStrut(2));
-		rwsxP2.add(jtRwxsPath2);
+		rwsxP2.add(jtRwsxPath2);
 		rwsxP2.add(Box.createHorizontalStrut(5));
 		rwsxP2.add(browse);
 
 		browse = new JButton("Browse");
 		browse.setActionCommand("browseRwsx3");
 		browse.addActionListener(this);
-		jtRwxsPath3 = new JTextField(20);
-		GUIHelper.setSize(jtRwxsPath3, 230, 26);
-		rwxsL = new JLabel("Merged file:");
+		jtRwsxPath3 = new JTextField(20);
+		GUIHelper.setSize(jtRwsxPath3, 230, 26);
+		rwsxL = new JLabel("Merged file:");
 		JPanel rwsxP3 = GUIHelper.jpHorBoxLayout();
 		rwsxP3.add(Box.createHorizontalStrut(5));
-		rwsxP3.add(rwxsL);
+		rwsxP3.add(rwsxL);
 		rwsxP3.add(Box.createHorizontalStrut(2));
-		rwsxP3.add(jtRwxsPath3);
+		rwsxP3.add(jtRwsxPath3);
 		rwsxP3.add(Box.createHorizontalStrut(5));
 		rwsxP3.add(browse);
 
@@ -106,9 +106,9 @@ public class MergeSaveFileDialog extends JDialog implements ActionListener {
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				File f = jfc.getSelectedFile();
 				File f2 = new File(jfc.getSelectedFile().getParent() + "/" + CustomFileFilter.getFileBase(jfc.getSelectedFile()) + "_merged.rwsx");
-				jtRwxsPath1.setText(f.getAbsolutePath());
-				if(jtRwxsPath3.getText().equals(""))
-					jtRwxsPath3.setText(f2.getAbsolutePath());
+				jtRwsxPath1.setText(f.getAbsolutePath());
+				if(jtRwsxPath3.getText().equals(""))
+					jtRwsxPath3.setText(f2.getAbsolutePath());
 			}
 		}
 		else if(ae.getActionCommand().equals("browseRwsx2")) {
@@ -117,7 +117,7 @@ public class MergeSaveFileDialog extends JDialog implements ActionListener {
 			int retVal = jfc.showOpenDialog(this);
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				File f = jfc.getSelectedFile();
-				jtRwxsPath2.setText(f.getAbsolutePath());
+				jtRwsxPath2.setText(f.getAbsolutePath());
 			}
 		}
 		else if(ae.getActionCommand().equals("browseRwsx3")) {
@@ -126,13 +126,13 @@ public class MergeSaveFileDialog extends JDialog implements ActionListener {
 			int retVal = jfc.showOpenDialog(this);
 			if(retVal == JFileChooser.APPROVE_OPTION) {
 				File f = jfc.getSelectedFile();
-				jtRwxsPath3.setText(f.getAbsolutePath());
+				jtRwsxPath3.setText(f.getAbsolutePath());
 			}
 		}
 		else if(ae.getActionCommand().equals("ok")) {
-			File rwsx1 = new File(jtRwxsPath1.getText());
-			File rwsx2 = new File(jtRwxsPath2.getText());
-			File rwsx3 = new File(jtRwxsPath3.getText());
+			File rwsx1 = new File(jtRwsxPath1.getText());
+			File rwsx2 = new File(jtRwsxPath2.getText());
+			File rwsx3 = new File(jtRwsxPath3.getText());
 			if(!rwsx1.canRead() || !rwsx2.canRead())
 				return;
 			SaveFile savF1 = SaveFile.mk(rwsx1);
