@@ -14,7 +14,7 @@ public class CalcRowTaskThreaded extends SwingWorker<Vector<ValueRow>, Void> {
 	private static final int PBAR_UPDATE_FREQ = 20000;
 	
 	private static final double SLIDE_THRESHOLD = 0.2;
-	private static final double SEC_MSECS = 1000 * 1000;
+	private static final double NSECS_PER_MSEC = 1000 * 1000;
 	private static final int KB_BYTES = 1024;
 	
 	private static final int PRICE_POOLS = 4;
@@ -328,10 +328,10 @@ public class CalcRowTaskThreaded extends SwingWorker<Vector<ValueRow>, Void> {
     	t3 = System.nanoTime();
     	
     	if (debugOn)
-    		System.out.println("Time calculate slh per row     : " + ((t2-t1)/SEC_MSECS) + " ms.");
+    		System.out.println("Time calculate slh per row     : " + ((t2-t1)/NSECS_PER_MSEC) + " ms.");
     	
     	if (debugOn)
-    		System.out.println("Time calculate wins per row    : " + ((t3-t2)/SEC_MSECS) + " ms.");
+    		System.out.println("Time calculate wins per row    : " + ((t3-t2)/NSECS_PER_MSEC) + " ms.");
 
     	t2 = System.nanoTime();
 
@@ -344,9 +344,9 @@ public class CalcRowTaskThreaded extends SwingWorker<Vector<ValueRow>, Void> {
 		
     	if (debugOn)
     		System.out.println("Time to construct rows + values: "
-        			+ ((t3-t2)/SEC_MSECS) + " ms.\nTime to sort rows              : "
-        			+ ((t4-t3)/SEC_MSECS) + " ms.\nTotal time                     : "
-        			+ ((t4-t1)/SEC_MSECS) + " ms.\nReturned number of rows        : "
+        			+ ((t3-t2)/NSECS_PER_MSEC) + " ms.\nTime to sort rows              : "
+        			+ ((t4-t3)/NSECS_PER_MSEC) + " ms.\nTotal time                     : "
+        			+ ((t4-t1)/NSECS_PER_MSEC) + " ms.\nReturned number of rows        : "
         			+ valrows.size()); 
 
     	return valrows;
