@@ -81,7 +81,7 @@ public final class BetBrainProxy {
 	 * @throws BBConnectionLimit
 	 *             the BB connection limit
 	 */
-	public static URLConnection getSessionConnection2(URL u) throws IOException, BBConnectionLimit {
+	public static URLConnection getUnthrottledSessionConnection(URL u) throws IOException, BBConnectionLimit {
 		return getSessionConnection(u, 4, false);
 	}
 

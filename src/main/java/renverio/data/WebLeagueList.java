@@ -66,7 +66,7 @@ public class WebLeagueList extends SwingWorker<Void, Void>
 			node.add(curNode);
 			try {
 				URL url = new URL(betbrainMain+"/leftMenuReq?disc="+bbc.getSportId()+"&region="+bbc.getId().replace("l_", ""));
-				URLConnection conn = BetBrainProxy.getSessionConnection2(url);
+				URLConnection conn = BetBrainProxy.getUnthrottledSessionConnection(url);
 				DataInputStream in = new DataInputStream(conn.getInputStream());
 				BufferedReader d = new BufferedReader(new InputStreamReader(in, "UTF8"));
 				BetbrainSportsHandler bsh = new BetbrainSportsHandler();
