@@ -102,7 +102,7 @@ public class BombenDataFile {
 		if (file.isFile()) {
 			try {
 				ZipFile zfile = new ZipFile(file);
-				ZipEntry zentry = (ZipEntry) zfile.entries().nextElement();
+				ZipEntry zentry = zfile.entries().nextElement();
 				InputStreamReader isr = new InputStreamReader(zfile.getInputStream(zentry));
 				return new BufferedReader(isr);
 			} catch (Exception ex) {
