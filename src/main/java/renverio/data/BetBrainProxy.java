@@ -124,8 +124,7 @@ public final class BetBrainProxy {
 		if (cookie == null || cookie.length() < 5) {
 			cookie = getJSessionCookie();
 		}
-		URLConnection con;
-		con = u.openConnection();
+		URLConnection con = u.openConnection();
 		con.setRequestProperty("Cookie", cookie);
 		if (limit)
 			connectionBarrier();
@@ -261,8 +260,7 @@ public final class BetBrainProxy {
 	 * @return the current date in ms, from 1970
 	 */
 	public static long now() {
-		Date d = new Date();
-		return d.getTime();
+		return new Date().getTime();
 	}
 
 	/**
@@ -271,14 +269,12 @@ public final class BetBrainProxy {
 	 * @return The cookie as string
 	 */
 	private static String getJSessionCookie() {
-		String s;
 		try {
 			// read session token from header
 			URL u = new URL("http://www.betbrain.com:80/");
 			URLConnection con = u.openConnection();
-			String s1;
-			for (int i = 0; (s1 = con.getHeaderField(i)) != null; i++) {
-				s = s1;
+			String s;
+			for (int i = 0; (s = con.getHeaderField(i)) != null; i++) {
 				// stop when the session id token is found
 				if (s.contains("JSESSION")) {
 					return s.split(";")[0];

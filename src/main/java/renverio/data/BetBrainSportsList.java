@@ -65,8 +65,7 @@ public class BetBrainSportsList extends SwingWorker<Void, Void> {
 		 * Get all sports and countries from BetBrain.
 		 */
 		try {
-			URL bb;
-			bb = new URL(betbrain);
+			URL bb = new URL(betbrain);
 			URLConnection con = BetBrainProxy.getSessionConnection(bb);
 			DataInputStream dis = new DataInputStream(con.getInputStream());
 			BufferedReader in = new BufferedReader(new InputStreamReader(dis, "UTF8"));

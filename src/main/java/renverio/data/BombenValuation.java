@@ -236,8 +236,7 @@ public class BombenValuation extends SwingWorker<double[][][], JPanel>{
 		HashMap<String, int[]> mapScore = new HashMap<String, int[]>();
 
 		// Parse Page
-		String tmpStr = buf.toString();
-		String[] cmds = tmpStr.split(";");
+		String[] cmds = buf.toString().split(";");
 		for (String cmd : cmds)
 		{
 			// Add score map
