@@ -120,7 +120,6 @@ public class BombenValuation extends SwingWorker<double[][][], JPanel>{
 							in.close();
 						}
 
-						jp = null;
 						if (statHome[i][0]>0 && statAway[i][0]>0)
 							jp = new BombenGameDataPanel(c.getGames().elementAt(i),statHome[i],statAway[i]);
 						else
