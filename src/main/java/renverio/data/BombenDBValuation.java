@@ -135,7 +135,7 @@ public class BombenDBValuation {
 	/**
 	 * Checks if everything is initialized well.
 	 *
-	 * @return true, if is inits the ok
+	 * @return true, if the database connection was set up
 	 */
 	private boolean isInitOk() {
 		return initOk;

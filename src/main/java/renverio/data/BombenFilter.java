@@ -1,7 +1,7 @@
 package renverio.data;
 
 /**
- * Expects low and high vectors that have the same size as BombenResult.RESULTS.<br>
+ * Expects low and high arrays with one limit for each number of goals (0-10), 11 in all.<br>
  * So also the same indices; <br>
 * low0--------high0<br> 
 * ............<br>

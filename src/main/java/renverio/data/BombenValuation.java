@@ -165,7 +165,7 @@ public class BombenValuation extends SwingWorker<double[][][], JPanel>{
 	}
 
 	private void calcHomeAwayStats(int i, double[][] vals) {
-		// Set winodds and Find Max Home
+		// Set win odds of the scores up to the maximum goals
 		for (int j=0;j<N_BOMBEN_RES;j++)
 			for (int k=0;k<N_BOMBEN_RES;k++)
 			{
