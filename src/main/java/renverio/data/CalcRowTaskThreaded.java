@@ -371,8 +371,6 @@ public class CalcRowTaskThreaded extends SwingWorker<Vector<ValueRow>, Void> {
 
 		pfs[3] = pfs[2] = pfs[1] = 0;
 		pvs[3] = pvs[2] = pvs[1] = 0;
-		pvs[0] = 1;
-		pfs[0] = 1;
 		pvs[0] = rowProbVal[row];
 		pfs[0] = rowProbBet[row];
 		int slideInd = 0;
