@@ -120,7 +120,6 @@ public class BombenValuation extends SwingWorker<double[][][], JPanel>{
 							in.close();
 						}
 
-						jp = null;
 						if (statHome[i][0]>0 && statAway[i][0]>0)
 							jp = new BombenGameDataPanel(c.getGames().elementAt(i),statHome[i],statAway[i]);
 						else
@@ -166,7 +165,7 @@ public class BombenValuation extends SwingWorker<double[][][], JPanel>{
 	}
 
 	private void calcHomeAwayStats(int i, double[][] vals) {
-		// Set winodds and Find Max Home
+		// Set win odds of the scores up to the maximum goals
 		for (int j=0;j<N_BOMBEN_RES;j++)
 			for (int k=0;k<N_BOMBEN_RES;k++)
 			{
@@ -236,8 +235,7 @@ public class BombenValuation extends SwingWorker<double[][][], JPanel>{
 		HashMap<String, int[]> mapScore = new HashMap<String, int[]>();
 
 		// Parse Page
-		String tmpStr = buf.toString();
-		String[] cmds = tmpStr.split(";");
+		String[] cmds = buf.toString().split(";");
 		for (String cmd : cmds)
 		{
 			// Add score map
