@@ -38,11 +38,11 @@ public class WebCouponInfo extends SwingWorker<double[], Void> {
       if (!jCoupon.containsKey("statistics")) {
         return null;
       }
-      JSONData jStats = (JSONData) jCoupon.getDict().get("statistics");
+      JSONData jStats = jCoupon.getDict().get("statistics");
       if (!jStats.containsKey("rowCount") || !jStats.containsKey("rowPrice"))
         return null;
-      String sNrRows = ((JSONData) jStats.getDict().get("rowCount")).getData();
-      String sRowPrice = ((JSONData) jStats.getDict().get("rowPrice")).getData();
+      String sNrRows = jStats.getDict().get("rowCount").getData();
+      String sRowPrice = jStats.getDict().get("rowPrice").getData();
       nrRows = Integer.parseInt(sNrRows);
       this.rowPrice = Double.parseDouble(sRowPrice);
       // Extract win plan here

@@ -37,7 +37,7 @@ public class WebGetCoupons extends SwingWorker<Void, Void> {
 				!ubJData.containsKey("coupons") || 
 				!ubJData.get("coupons").containsKey("coupon"))
 			return null;
-		JSONData coupons = (JSONData) ubJData.get("coupons").getDict().get("coupon");
+		JSONData coupons = ubJData.get("coupons").getDict().get("coupon");
 		if (coupons.isList()) {
 			for (JSONData coupon: coupons.getList()) {
 				if (coupon.isDict())
@@ -201,8 +201,8 @@ public class WebGetCoupons extends SwingWorker<Void, Void> {
 				!home.containsKey("defaultName") ||
 				!away.containsKey("defaultName") )
 				continue;
-			String sHome = ((JSONData) home.getDict().get("defaultName")).getData();
-			String sAway = ((JSONData) away.getDict().get("defaultName")).getData();			
+			String sHome = home.getDict().get("defaultName").getData();
+			String sAway = away.getDict().get("defaultName").getData();			
 			Date d = null;
 			try {
 				d = sdf.parse(sDate);

@@ -187,7 +187,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		JSONData jData = JSONData.parseTerm(page);
 		if (page == null || page.equals(""))
 			return;
-		JSONData jCoupon = (JSONData) jData.getDict().get("coupon");
+		JSONData jCoupon = jData.getDict().get("coupon");
 		if(!jCoupon.containsKey("events") || !jCoupon.get("events").containsKey("event"))
 			return;
 		JSONData jEvents = jCoupon.get("events").get("event");
@@ -236,7 +236,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		for(JSONData jValue : vValues) {
 			if(!jValue.containsKey("@index"))
 				continue;
-			int ix = Integer.parseInt(((JSONData) jValue.getDict().get("@index")).getData());
+			int ix = Integer.parseInt(jValue.getDict().get("@index").getData());
 			if(jValue.containsKey("record")) {
 				Vector<PoolValueItem> vals = (ix == 0) ? values : new Vector<PoolValueItem>();
 				multiValues.add(vals);
@@ -260,9 +260,9 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		if(!rec.containsKey("@numberOfCorrectPicks") || !rec.containsKey("@numberOfRows")
 				|| !rec.containsKey("@valueAmount"))
 			return null;
-		int rights = Integer.parseInt(((JSONData) rec.getDict().get("@numberOfCorrectPicks")).getData());
-		int numrows = Integer.parseInt(((JSONData) rec.getDict().get("@numberOfRows")).getData());
-		double value = Double.parseDouble(((JSONData) rec.getDict().get("@valueAmount")).getData());
+		int rights = Integer.parseInt(rec.getDict().get("@numberOfCorrectPicks").getData());
+		int numrows = Integer.parseInt(rec.getDict().get("@numberOfRows").getData());
+		double value = Double.parseDouble(rec.getDict().get("@valueAmount").getData());
 		return new PoolValueItem(rights, numrows, value);
 	}
 	

@@ -145,16 +145,16 @@ extends SwingWorker<double[][],JPanel>{
 			String [] tmpFrags = WebResult.removeShort(runner.get("name").getData()," ", alias);
 			if (id1==null && tmpFrags.length > 0 && WebResult.isMatch(teamAFrags, tmpFrags) >= tmpFrags.length) id1 = runner.get("runnerId").getData();
 			if (id2==null && tmpFrags.length > 0 && WebResult.isMatch(teamBFrags, tmpFrags) >= tmpFrags.length) id2 = runner.get("runnerId").getData();
-			if (idX==null && ((JSONData) runner.getDict().get("name")).getData().equals("The Draw")) idX = ((JSONData) runner.getDict().get("runnerId")).getData();
+			if (idX==null && runner.getDict().get("name").getData().equals("The Draw")) idX = runner.getDict().get("runnerId").getData();
 		}
 		double d2 = -1.0;
 		double dX = -1.0;
 		double d1 = -1.0;
 		for(JSONData rprice : rprices.getList()){
 			if (!rprice.isDict()) continue;
-			if (((JSONData) rprice.getDict().get("runnerId")).getData().equals(id1)) d1 = Double.parseDouble(((JSONData) ((JSONData) ((JSONData) rprice.getDict().get("bestLays")).getList().firstElement()).getDict().get("price")).getData());
-			if (((JSONData) rprice.getDict().get("runnerId")).getData().equals(idX)) dX = Double.parseDouble(((JSONData) ((JSONData) ((JSONData) rprice.getDict().get("bestLays")).getList().firstElement()).getDict().get("price")).getData());
-			if (((JSONData) rprice.getDict().get("runnerId")).getData().equals(id2)) d2 = Double.parseDouble(((JSONData) ((JSONData) ((JSONData) rprice.getDict().get("bestLays")).getList().firstElement()).getDict().get("price")).getData());
+			if (rprice.getDict().get("runnerId").getData().equals(id1)) d1 = Double.parseDouble(rprice.getDict().get("bestLays").getList().firstElement().getDict().get("price").getData());
+			if (rprice.getDict().get("runnerId").getData().equals(idX)) dX = Double.parseDouble(rprice.getDict().get("bestLays").getList().firstElement().getDict().get("price").getData());
+			if (rprice.getDict().get("runnerId").getData().equals(id2)) d2 = Double.parseDouble(rprice.getDict().get("bestLays").getList().firstElement().getDict().get("price").getData());
 		}
 		
 		// try to get the data normally - but then sometimes it is not possible
@@ -169,17 +169,17 @@ extends SwingWorker<double[][],JPanel>{
 			JSONData j1 = rprices.getList().elementAt(0);
 			JSONData j2 = rprices.getList().elementAt(1);
 			JSONData jX = rprices.getList().elementAt(2);
-			d1 = Double.parseDouble(((JSONData) ((JSONData) ((JSONData) j1.getDict().get("bestLays")).getList().firstElement()).getDict().get("price")).getData());
-			dX = Double.parseDouble(((JSONData) ((JSONData) ((JSONData) jX.getDict().get("bestLays")).getList().firstElement()).getDict().get("price")).getData());
-			d2 = Double.parseDouble(((JSONData) ((JSONData) ((JSONData) j2.getDict().get("bestLays")).getList().firstElement()).getDict().get("price")).getData());
-			id1 = ((JSONData) j1.getDict().get("runnerId")).getData();
-			id2 = ((JSONData) j2.getDict().get("runnerId")).getData();
+			d1 = Double.parseDouble(j1.getDict().get("bestLays").getList().firstElement().getDict().get("price").getData());
+			dX = Double.parseDouble(jX.getDict().get("bestLays").getList().firstElement().getDict().get("price").getData());
+			d2 = Double.parseDouble(j2.getDict().get("bestLays").getList().firstElement().getDict().get("price").getData());
+			id1 = j1.getDict().get("runnerId").getData();
+			id2 = j2.getDict().get("runnerId").getData();
 			for(JSONData runner : runners.getList()){
-				if (((JSONData) runner.getDict().get("runnerId")).getData().equals(id1)){
-					System.err.println("No perfect match: "+teamA+" matched by "+((JSONData) runner.getDict().get("name")).getData());
+				if (runner.getDict().get("runnerId").getData().equals(id1)){
+					System.err.println("No perfect match: "+teamA+" matched by "+runner.getDict().get("name").getData());
 				}
-				if (((JSONData) runner.getDict().get("runnerId")).getData().equals(id2)){
-					System.err.println("No perfect match: "+teamB+" matched by "+((JSONData) runner.getDict().get("name")).getData());
+				if (runner.getDict().get("runnerId").getData().equals(id2)){
+					System.err.println("No perfect match: "+teamB+" matched by "+runner.getDict().get("name").getData());
 				}
 			}
 			if (d1 > 0 && d2 > 0 && dX > 0){
@@ -212,7 +212,7 @@ extends SwingWorker<double[][],JPanel>{
 		public BFTree(int bfId, String str) {
 			this.bfId = bfId;
 			this.str = str;
-			parent = (BFTree) null;
+			parent = null;
 		}
 
 		public boolean isLeaf(){
@@ -473,9 +473,9 @@ extends SwingWorker<double[][],JPanel>{
 					stats[stInd][1]+=arr[1];
 					stats[stInd][2]+=arr[2];
 				}
-				stats[stInd][0] /= (double) vals.size();
-				stats[stInd][1] /= (double) vals.size();
-				stats[stInd][2] /= (double) vals.size();
+				stats[stInd][0] /= vals.size();
+				stats[stInd][1] /= vals.size();
+				stats[stInd][2] /= vals.size();
 			} else stats[stInd][2] = stats[stInd][1] = stats[stInd][0] = -1;
 		}
 
@@ -539,9 +539,9 @@ extends SwingWorker<double[][],JPanel>{
 					stats[stInd][1]+=arr[1];
 					stats[stInd][2]+=arr[2];
 				}
-				stats[stInd][0] /= (double) vals.size();
-				stats[stInd][1] /= (double) vals.size();
-				stats[stInd][2] /= (double) vals.size();
+				stats[stInd][0] /= vals.size();
+				stats[stInd][1] /= vals.size();
+				stats[stInd][2] /= vals.size();
 			} else stats[stInd][2] = stats[stInd][1] = stats[stInd][0] = -1;
 		}
 
