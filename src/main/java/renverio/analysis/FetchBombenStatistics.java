@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import renverio.data.Coupon;
 import renverio.data.CouponScore;
-import renverio.data.Game;
 import renverio.data.GameScore;
 import renverio.data.PoolValueItem;
 import renverio.data.SvSXML;
@@ -26,7 +25,7 @@ public class FetchBombenStatistics {
 				System.err.println("ERR on " + round); continue;
 			}
 			
-			String gameType = ((Game) c.getGames().elementAt(0)).getGameInfo().trim().split(" ")[0];
+			String gameType = c.getGames().elementAt(0).getGameInfo().trim().split(" ")[0];
 			if (gameType.startsWith("Fotb"))
 				gameType = "Fotboll";
 			else
