@@ -29,8 +29,8 @@ public class WebBetStat extends SwingWorker<double[][], Void> {
   @Override
   protected double[][] doInBackground() throws Exception {
     label.setText("Connecting...");
-    if (c.getType() == 0
-        || c.getType() == 1) {
+    if (c.getType() == Coupon.SUPERTOTO_ID
+        || c.getType() == Coupon.SUPERTOTOEXTRA_ID) {
       String sUrl = "https://poolbets.hs.llnwd.net/pia/api/v1/cache/coupon/supertoto/complete/"
           + c.getId() + ".json?lang=sv";
       String page = HTMLTools.getWebResource(sUrl);
@@ -38,10 +38,10 @@ public class WebBetStat extends SwingWorker<double[][], Void> {
         parseSupertoto(page);
       }
       WebCouponInfo.getSEWinPlan(c);
-    } else if (c.getType() == 2 || c.getType() == 3
-        || c.getType() == 4) {
+    } else if (c.getType() == Coupon.STRYKTIPSET_ID || c.getType() == Coupon.EUROPATIPSET_ID
+        || c.getType() == Coupon.TOPPTIPSET_ID) {
       stats = SvSXML.getBetStat(c);
-    } else if (c.getType() == 6) {
+    } else if (c.getType() == Coupon.TOTOPOT_ID) {
      TotoPotXML tpx = new TotoPotXML(c);
      stats = tpx.getBetStats();
      nrRows = tpx.getNrRows();

@@ -23,8 +23,8 @@ public class WebCouponInfo extends SwingWorker<double[], Void> {
   @Override
   protected double[] doInBackground() throws Exception { 
     wins = null;
-    if (c != null && (c.getType() == 0
-        || c.getType() == 1)) {
+    if (c != null && (c.getType() == Coupon.SUPERTOTO_ID
+        || c.getType() == Coupon.SUPERTOTOEXTRA_ID)) {
       String sUrl = "https://poolbets.hs.llnwd.net/pia/api/v1/cache/coupon/supertoto/complete/"
           + c.getId() + ".json?lang=sv";
       String page = HTMLTools.getWebResource(sUrl);
@@ -70,7 +70,7 @@ public class WebCouponInfo extends SwingWorker<double[], Void> {
       for (int i = 0; i < c.getWin(); i++) {
         wins[i] = c.getPayback() * nrRows * c.getWinPlan()[i];
       }
-    } else if (c != null && c.getType() == 6) {
+    } else if (c != null && c.getType() == Coupon.TOTOPOT_ID) {
       TotoPotXML tpx = new TotoPotXML(c);
       if (tpx.getBetStats() == null)
         return null;
@@ -93,7 +93,7 @@ public class WebCouponInfo extends SwingWorker<double[], Void> {
   
   // ENHANCE may want to have a static class to store the swedish winplans  
   public static void getSEWinPlan(Coupon c) {
-    if (c == null || c.getType() != 1) {
+    if (c == null || c.getType() != Coupon.SUPERTOTOEXTRA_ID) {
       return;
     }
     String infoUrl = "https://poolbets.hs.llnwd.net/pia/api/v1/cache/coupon/" + c.getId() +

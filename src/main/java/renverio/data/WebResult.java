@@ -70,13 +70,13 @@ public class WebResult extends SwingWorker<int[][], Void> {
 				GregorianCalendar gc = new GregorianCalendar();
 				gc.setTime(c.getDate());
 				String strUrl = "";
-				if (c.getType() == 3)
+				if (c.getType() == Coupon.EUROPATIPSET_ID)
 					strUrl += "https://svenskaspel.se/p4.aspx?pageid=10&";
-				else if (c.getType() == 2)
+				else if (c.getType() == Coupon.STRYKTIPSET_ID)
 					strUrl += "https://svenskaspel.se/p4.aspx?pageid=23&";
-				else if (c.getType() == 4)
+				else if (c.getType() == Coupon.TOPPTIPSET_ID)
 					strUrl += "https://svenskaspel.se/p4.aspx?pageid=24&";
-				else if (c.getType() == 5)
+				else if (c.getType() == Coupon.BOMBEN_ID)
 					strUrl += "https://svenskaspel.se/p4.aspx?pageid=18&";
 				strUrl += "selectDateYear=" + gc.get(Calendar.YEAR) + "&selectDateMonth=" + (gc.get(Calendar.MONTH)+1) + "&selectDateDay=" + 
 						gc.get(Calendar.DAY_OF_MONTH);
@@ -94,7 +94,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 					reader.close();
 				}
 
-				if (c.getType() == 5)
+				if (c.getType() == Coupon.BOMBEN_ID)
 					svsBombenHandler(s, c.getBombenNr());
 				else
 					svsHandler(s);
@@ -126,7 +126,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 				valueStatus = OTHER;
 				return null;
 			}
-			if(c.isSVS() && c.getType() != 5) {
+			if(c.isSVS() && c.getType() != Coupon.BOMBEN_ID) {
 				Pair<Vector<PoolValueItem>, int[]> res = SvSXML.getLivePrognosis(cs);
 				values = res.getFst();
 				livePrognosisRow = res.getSnd();
@@ -144,10 +144,10 @@ public class WebResult extends SwingWorker<int[][], Void> {
 				else
 					url = new URL("http://goalwire.com/en/livescore/soccer");
 				handleParse(url, new GoalwireGeneralCBHandler(FOOTBALL));
-				if(c.getType() == 5 || c.getType() == 1) {
+				if(c.getType() == Coupon.BOMBEN_ID || c.getType() == Coupon.SUPERTOTOEXTRA_ID) {
 					final String baseUrl = "http://goalwire.com/en/livescore/";
 					for(String[] conf : Config.getLeagueConf()) {
-						if(!conf[0].equals("Football") && c.getType() != 99) {
+						if(!conf[0].equals("Football") && c.getType() != Coupon.JUSTABUNCHOFGAMES_ID) {
 							url = new URL(baseUrl + conf[0].replaceAll(" ", "_").toLowerCase());
 							handleParse(url, new GoalwireGeneralCBHandler(OTHER));
 						}
