@@ -33,6 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 import renverio.data.BetStat;
+import renverio.data.Coupon;
 import renverio.data.JSONData;
 import renverio.data.SyndicateInfo;
 import renverio.savefile.BombenSaveFile;
@@ -299,7 +300,7 @@ public class SvsSession {
 			MultipartEntity reqEntity = new MultipartEntity();
 			
 			File tmpRws = null;
-			if (savF.getCoupon().getType() == 5) {
+			if (savF.getCoupon().getType() == Coupon.BOMBEN_ID) {
 				tmpRws = BombenSaveFile.writeTmpRows((BombenSaveFile)savF);
 			} else {
 				tmpRws = RegularSaveFile.writeTmpRows((RegularSaveFile)savF);
