@@ -35,7 +35,7 @@ public class PlayedPatternAnalysis {
 		for (int i=0; i<14; i++)
 			games.add(new Game("foo", "foo",null,null));
 		// Pool set to SuperToto by default
-		c = new Coupon(games, "SuperToto", sfr.getCid(), sfr.getAtDate(), 0, null, null, 0, new int[4], 0.10, 0, 0, 0, 50000);
+		c = new Coupon(games, "SuperToto", sfr.getCid(), sfr.getAtDate(), Coupon.SUPERTOTO_ID, null, null, 0, new int[4], 0.10, 0, 0, 0, 50000);
 		CouponScore cs = new CouponScore(c);
 		
 		WebResult wr = new WebResult(cs, null);
