@@ -100,8 +100,7 @@ public final class HTMLTools {
 		{
 			buf.append(tmp);
 		}
-		String s = buf.toString();
-		return s;
+		return buf.toString();
 	}
 	
 

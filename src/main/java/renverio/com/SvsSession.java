@@ -272,8 +272,7 @@ public class SvsSession {
 		String tmp = "";
 		while ((tmp = reader.readLine()) != null)
 			buf.append(tmp);
-		String s = buf.toString();
-		return s;
+		return buf.toString();
 	}
 
 	public String getAlias() {
