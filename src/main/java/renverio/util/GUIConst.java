@@ -86,8 +86,7 @@ public final class GUIConst {
     public final static Font F_MONOBOLD11 = new Font("Monospaced", Font.BOLD, 11);
 
     public static Color setAlpha(Color baseCol, int alpha) {
-        Color cTemp = new Color(baseCol.getRed(), baseCol.getGreen(), baseCol.getBlue(), alpha);
-        return cTemp;
+        return new Color(baseCol.getRed(), baseCol.getGreen(), baseCol.getBlue(), alpha);
     }
 
     public static void setTheme(int theme) {
