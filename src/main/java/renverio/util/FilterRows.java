@@ -61,7 +61,7 @@ public final class FilterRows
 					break;
 				}
 			}
-			if (resRows.size() >= 20001)
+			if (resRows.size() >= MAX_ROWS + 1)
 				break;
 			if (keep)
 				resRows.add(fileArows[i]);
