@@ -506,12 +506,12 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		int x = 0;
 		int j = 0;
 		for(int i = 0; i < arr.length; i++) {
-			if(isShort(arr[i]))
+			if(isNotShort(arr[i]))
 				++x;
 		}
 		String[] arr2 = new String[x];
 		for(int i = 0; i < arr.length; i++) {
-			if(isShort(arr[i]))
+			if(isNotShort(arr[i]))
 				arr2[j++] = arr[i];
 		}
 		for(int i = 0; i < arr2.length; i++)
@@ -519,7 +519,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		return arr2;
 	}
 	
-	private static boolean isShort(String s) {
+	private static boolean isNotShort(String s) {
 		if((s.length() <= 2) && !s.matches("[0-9][0-9]") && (!s.matches("AZ")))
 			return false;
 		return true;
