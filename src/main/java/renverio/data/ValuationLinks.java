@@ -81,8 +81,8 @@ public class ValuationLinks extends SwingWorker<Vector<BetBrainLink>, JPanel > {
     for( BetBrainLink bbLink : links ) {
       String[] tmpTeamAFrags = WebResult.removeShort( bbLink.getTeamA(), " ", alias );
       String[] tmpTeamBFrags = WebResult.removeShort( bbLink.getTeamB(), " ", alias );
-      int s1 = isMatch( teamAFrags, tmpTeamAFrags );
-      int s2 = isMatch( teamBFrags, tmpTeamBFrags );
+      int s1 = matchScore( teamAFrags, tmpTeamAFrags );
+      int s2 = matchScore( teamBFrags, tmpTeamBFrags );
       if ( s1 > 0 && s2 > 0 ) {
         if( s1 + s2 > best ) {
           best = s1 + s2;
@@ -97,11 +97,11 @@ public class ValuationLinks extends SwingWorker<Vector<BetBrainLink>, JPanel > {
     matches.add(match);
   }
   
-  private static int isMatch(String[] arr1, String[] arr2) {
-    return isMatch( arr1, arr2, 0, arr2.length );
+  private static int matchScore(String[] arr1, String[] arr2) {
+    return matchScore( arr1, arr2, 0, arr2.length );
   }
   
-  private static int isMatch(String[] arr1, String[] arr2, int start, int end) {
+  private static int matchScore(String[] arr1, String[] arr2, int start, int end) {
     int score = 0;
     for (int i = 0; i < arr1.length; i++)
       for (int j = start; j < end; j++) {

@@ -524,7 +524,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 			return false;
 		return true;
 	}
-	public static int isMatch(String[] arr1, String[] arr2) {
+	public static int matchScore(String[] arr1, String[] arr2) {
 		int score = 0;
 		for(int i = 0; i < arr1.length; i++) {
 			for(int j = 0; j < arr2.length; j++) {
@@ -641,7 +641,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 					String[] arrA1 = removeShort(g.getTeamB(), " ", alias);
 					String[] arrH2 = removeShort(teamH, " ", alias);
 					String[] arrA2 = removeShort(teamA, " ", alias);
-					if(isMatch(arrH1, arrH2) > 0 && isMatch(arrA1, arrA2) > 0) {
+					if(matchScore(arrH1, arrH2) > 0 && matchScore(arrA1, arrA2) > 0) {
 						cs.update(i, this.goalH, this.goalA, status, minute);
 					}
 					++i;
@@ -747,7 +747,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 						String[] arrA1 = removeShort(g.getTeamB(), " ", alias);
 						String[] arrH2 = removeShort(teamH, " ", alias);
 						String[] arrA2 = removeShort(teamA, " ", alias);
-						if (isMatch(arrH1, arrH2) > 0 && isMatch(arrA1, arrA2) > 0) {
+						if (matchScore(arrH1, arrH2) > 0 && matchScore(arrA1, arrA2) > 0) {
 							cs.update(i, this.goalH, this.goalA, status, this.minute);
 						}
 						++i;
@@ -844,7 +844,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 						String[] arrA1 = removeShort(g.getTeamB(), " ", alias);
 						String[] arrH2 = removeShort(teamH, " ", alias);
 						String[] arrA2 = removeShort(teamA, " ", alias);
-						if (isMatch(arrH1, arrH2) > 0 && isMatch(arrA1, arrA2) > 0) {
+						if (matchScore(arrH1, arrH2) > 0 && matchScore(arrA1, arrA2) > 0) {
 							cs.update(i, this.goalH, this.goalA, status);
 						}
 						++i;

@@ -143,8 +143,8 @@ extends SwingWorker<double[][],JPanel>{
 		for(JSONData runner : runners.getList()){
 			if (!runner.isDict()) continue;
 			String [] tmpFrags = WebResult.removeShort(runner.get("name").getData()," ", alias);
-			if (id1==null && tmpFrags.length > 0 && WebResult.isMatch(teamAFrags, tmpFrags) >= tmpFrags.length) id1 = runner.get("runnerId").getData();
-			if (id2==null && tmpFrags.length > 0 && WebResult.isMatch(teamBFrags, tmpFrags) >= tmpFrags.length) id2 = runner.get("runnerId").getData();
+			if (id1==null && tmpFrags.length > 0 && WebResult.matchScore(teamAFrags, tmpFrags) >= tmpFrags.length) id1 = runner.get("runnerId").getData();
+			if (id2==null && tmpFrags.length > 0 && WebResult.matchScore(teamBFrags, tmpFrags) >= tmpFrags.length) id2 = runner.get("runnerId").getData();
 			if (idX==null && runner.getDict().get("name").getData().equals("The Draw")) idX = runner.getDict().get("runnerId").getData();
 		}
 		double d2 = -1.0;
