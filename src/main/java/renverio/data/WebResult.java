@@ -70,13 +70,13 @@ public class WebResult extends SwingWorker<int[][], Void> {
 				GregorianCalendar gc = new GregorianCalendar();
 				gc.setTime(c.getDate());
 				String strUrl = "";
-				if (c.getType() == 3)
+				if (c.getType() == Coupon.EUROPATIPSET_ID)
 					strUrl += "https://svenskaspel.se/p4.aspx?pageid=10&";
-				else if (c.getType() == 2)
+				else if (c.getType() == Coupon.STRYKTIPSET_ID)
 					strUrl += "https://svenskaspel.se/p4.aspx?pageid=23&";
-				else if (c.getType() == 4)
+				else if (c.getType() == Coupon.TOPPTIPSET_ID)
 					strUrl += "https://svenskaspel.se/p4.aspx?pageid=24&";
-				else if (c.getType() == 5)
+				else if (c.getType() == Coupon.BOMBEN_ID)
 					strUrl += "https://svenskaspel.se/p4.aspx?pageid=18&";
 				strUrl += "selectDateYear=" + gc.get(Calendar.YEAR) + "&selectDateMonth=" + (gc.get(Calendar.MONTH)+1) + "&selectDateDay=" + 
 						gc.get(Calendar.DAY_OF_MONTH);
@@ -94,7 +94,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 					reader.close();
 				}
 
-				if (c.getType() == 5)
+				if (c.getType() == Coupon.BOMBEN_ID)
 					svsBombenHandler(s, c.getBombenNr());
 				else
 					svsHandler(s);
@@ -126,7 +126,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 				valueStatus = OTHER;
 				return null;
 			}
-			if(c.isSVS() && c.getType() != 5) {
+			if(c.isSVS() && c.getType() != Coupon.BOMBEN_ID) {
 				Pair<Vector<PoolValueItem>, int[]> res = SvSXML.getLivePrognosis(cs);
 				values = res.getFst();
 				livePrognosisRow = res.getSnd();
@@ -144,10 +144,10 @@ public class WebResult extends SwingWorker<int[][], Void> {
 				else
 					url = new URL("http://goalwire.com/en/livescore/soccer");
 				handleParse(url, new GoalwireGeneralCBHandler(FOOTBALL));
-				if(c.getType() == 5 || c.getType() == 1) {
+				if(c.getType() == Coupon.BOMBEN_ID || c.getType() == Coupon.SUPERTOTOEXTRA_ID) {
 					final String baseUrl = "http://goalwire.com/en/livescore/";
 					for(String[] conf : Config.getLeagueConf()) {
-						if(!conf[0].equals("Football") && c.getType() != 99) {
+						if(!conf[0].equals("Football") && c.getType() != Coupon.JUSTABUNCHOFGAMES_ID) {
 							url = new URL(baseUrl + conf[0].replaceAll(" ", "_").toLowerCase());
 							handleParse(url, new GoalwireGeneralCBHandler(OTHER));
 						}
@@ -187,7 +187,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		JSONData jData = JSONData.parseTerm(page);
 		if (page == null || page.equals(""))
 			return;
-		JSONData jCoupon = (JSONData) jData.getDict().get("coupon");
+		JSONData jCoupon = jData.getDict().get("coupon");
 		if(!jCoupon.containsKey("events") || !jCoupon.get("events").containsKey("event"))
 			return;
 		JSONData jEvents = jCoupon.get("events").get("event");
@@ -236,7 +236,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		for(JSONData jValue : vValues) {
 			if(!jValue.containsKey("@index"))
 				continue;
-			int ix = Integer.parseInt(((JSONData) jValue.getDict().get("@index")).getData());
+			int ix = Integer.parseInt(jValue.getDict().get("@index").getData());
 			if(jValue.containsKey("record")) {
 				Vector<PoolValueItem> vals = (ix == 0) ? values : new Vector<PoolValueItem>();
 				multiValues.add(vals);
@@ -260,9 +260,9 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		if(!rec.containsKey("@numberOfCorrectPicks") || !rec.containsKey("@numberOfRows")
 				|| !rec.containsKey("@valueAmount"))
 			return null;
-		int rights = Integer.parseInt(((JSONData) rec.getDict().get("@numberOfCorrectPicks")).getData());
-		int numrows = Integer.parseInt(((JSONData) rec.getDict().get("@numberOfRows")).getData());
-		double value = Double.parseDouble(((JSONData) rec.getDict().get("@valueAmount")).getData());
+		int rights = Integer.parseInt(rec.getDict().get("@numberOfCorrectPicks").getData());
+		int numrows = Integer.parseInt(rec.getDict().get("@numberOfRows").getData());
+		double value = Double.parseDouble(rec.getDict().get("@valueAmount").getData());
 		return new PoolValueItem(rights, numrows, value);
 	}
 	
@@ -506,12 +506,12 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		int x = 0;
 		int j = 0;
 		for(int i = 0; i < arr.length; i++) {
-			if(isShort(arr[i]))
+			if(isNotShort(arr[i]))
 				++x;
 		}
 		String[] arr2 = new String[x];
 		for(int i = 0; i < arr.length; i++) {
-			if(isShort(arr[i]))
+			if(isNotShort(arr[i]))
 				arr2[j++] = arr[i];
 		}
 		for(int i = 0; i < arr2.length; i++)
@@ -519,12 +519,12 @@ public class WebResult extends SwingWorker<int[][], Void> {
 		return arr2;
 	}
 	
-	private static boolean isShort(String s) {
+	private static boolean isNotShort(String s) {
 		if((s.length() <= 2) && !s.matches("[0-9][0-9]") && (!s.matches("AZ")))
 			return false;
 		return true;
 	}
-	public static int isMatch(String[] arr1, String[] arr2) {
+	public static int matchScore(String[] arr1, String[] arr2) {
 		int score = 0;
 		for(int i = 0; i < arr1.length; i++) {
 			for(int j = 0; j < arr2.length; j++) {
@@ -641,7 +641,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 					String[] arrA1 = removeShort(g.getTeamB(), " ", alias);
 					String[] arrH2 = removeShort(teamH, " ", alias);
 					String[] arrA2 = removeShort(teamA, " ", alias);
-					if(isMatch(arrH1, arrH2) > 0 && isMatch(arrA1, arrA2) > 0) {
+					if(matchScore(arrH1, arrH2) > 0 && matchScore(arrA1, arrA2) > 0) {
 						cs.update(i, this.goalH, this.goalA, status, minute);
 					}
 					++i;
@@ -747,7 +747,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 						String[] arrA1 = removeShort(g.getTeamB(), " ", alias);
 						String[] arrH2 = removeShort(teamH, " ", alias);
 						String[] arrA2 = removeShort(teamA, " ", alias);
-						if (isMatch(arrH1, arrH2) > 0 && isMatch(arrA1, arrA2) > 0) {
+						if (matchScore(arrH1, arrH2) > 0 && matchScore(arrA1, arrA2) > 0) {
 							cs.update(i, this.goalH, this.goalA, status, this.minute);
 						}
 						++i;
@@ -844,7 +844,7 @@ public class WebResult extends SwingWorker<int[][], Void> {
 						String[] arrA1 = removeShort(g.getTeamB(), " ", alias);
 						String[] arrH2 = removeShort(teamH, " ", alias);
 						String[] arrA2 = removeShort(teamA, " ", alias);
-						if (isMatch(arrH1, arrH2) > 0 && isMatch(arrA1, arrA2) > 0) {
+						if (matchScore(arrH1, arrH2) > 0 && matchScore(arrA1, arrA2) > 0) {
 							cs.update(i, this.goalH, this.goalA, status);
 						}
 						++i;
